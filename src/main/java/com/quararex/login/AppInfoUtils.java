@@ -1,0 +1,54 @@
+package com.quararex.login;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+public final class AppInfoUtils {
+  /**
+   * Returns versionCode as decimal text, e.g. 12 becomes "12". Any lookup failure returns "0".
+   */
+  public static String getVersionCode(Context context) {
+    Object result;
+    try {
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      result = packageInfo.versionCode + "";
+    } catch (Exception e) {
+      Logger.errorWithThrowable("E", "e", e);
+      result = "0";
+    }
+
+    return (String)result;
+  }
+
+  public static String getMetaData(Context context, String key) {
+    String result = null;
+
+    try {
+      // 128 is PackageManager.GET_META_DATA. A missing bundle or key yields null.
+      Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(key);
+      if(value != null) {
+        result = value.toString();
+      }
+    } catch (Exception e) {
+      Logger.errorWithThrowable("E", "e", e);
+    }
+
+    return result;
+  }
+
+  /**
+   * Falls back to "0" only when the lookup throws.
+   */
+  public static String getVersionName(Context context) {
+    Object result;
+    try {
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      result = packageInfo.versionName;
+    } catch (Exception e) {
+      Logger.errorWithThrowable("E", "e", e);
+      result = "0";
+    }
+
+    return (String)result;
+  }
+}

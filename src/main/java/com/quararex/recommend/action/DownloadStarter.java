@@ -1,0 +1,56 @@
+package com.quararex.recommend.action;
+
+import com.quararex.recommend.base.http.TaskListener;
+import com.quararex.recommend.base.http.TaskQueue;
+import com.quararex.recommend.RecommendManager;
+import com.quararex.recommend.download.DownloadRequest;
+import com.quararex.recommend.download.ResumableDownloadRequest;
+import com.quararex.recommend.model.DownloadTask;
+
+import java.io.File;
+
+public final class DownloadStarter {
+	
+	/**
+	 * 启动下载
+	 */
+	public static void startDownload(DownloadTask appTask, TaskListener listener, boolean bKeepTask, boolean bSuspended) {
+		if(appTask == null)
+			return;
+		
+		appTask.state = 0;
+		
+		String packageName = appTask.packageName;
+		DownloadRequest taskRequest = null;
+		if(bSuspended == false) {
+			taskRequest = new DownloadRequest(RecommendManager.getInstance().getContext(), listener);
+		}else {
+			taskRequest = new ResumableDownloadRequest(RecommendManager.getInstance().getContext(), listener);
+		}
+		
+		taskRequest.setPackageName(packageName);
+		
+		// the save directory is the path itself, or its parent when it names an apk file
+		String fileName = appTask.filePath;
+		if(fileName.lastIndexOf(".apk") == -1) {
+			taskRequest.setSaveDir(appTask.filePath);
+		}else {
+			File file = new File(appTask.filePath);
+			taskRequest.setSaveDir(file.getParent());
+		}
+		taskRequest.setSource(appTask.downloadUrl, appTask.fileName);		
+		
+		if(bKeepTask) {
+			if(appTask.taskId == 0L) {
+				appTask.taskId = TaskQueue.add(taskRequest, null, false);
+			}else {
+				if(bSuspended)
+					appTask.suspended = true;
+				TaskQueue.enqueue(appTask.taskId, taskRequest);
+			}
+		}else {
+			taskRequest.reset();
+			appTask.taskId = TaskQueue.add(taskRequest, null, false);
+		}
+	}
+}

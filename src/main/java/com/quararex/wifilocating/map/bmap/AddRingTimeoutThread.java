@@ -1,0 +1,28 @@
+package com.quararex.wifilocating.map.bmap;
+
+/**
+ * 定位超时监控
+ */
+final class AddRingTimeoutThread extends Thread {
+  final MapAPDetailActivity activity;
+
+  AddRingTimeoutThread(MapAPDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      // Same guard as the locating timeout, keyed on "addring"; a newer query or a pause drops it.
+      int tag = MapAPDetailActivity.queryCount;
+      Thread.sleep(20000);
+      if (!activity.paused && tag == MapAPDetailActivity.queryCount
+          && activity.tracer.isRecorded("addring")) {
+        activity.workHandler.post(new AddRingFailedRunnable(this));
+      }
+    }
+    catch (InterruptedException e) {
+      // ignore
+    }
+  }
+}

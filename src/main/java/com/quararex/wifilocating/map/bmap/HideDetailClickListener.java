@@ -1,0 +1,20 @@
+package com.quararex.wifilocating.map.bmap;
+
+import android.view.View;
+
+final class HideDetailClickListener implements View.OnClickListener {
+  final MapAPDetailActivity activity;
+
+  HideDetailClickListener(MapAPDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Hides both the close button and the container it belongs to.
+   */
+  @Override
+  public final void onClick(View v) {
+    activity.adCloseButton.setVisibility(View.GONE);
+    activity.adContainer.setVisibility(View.GONE);
+  }
+}

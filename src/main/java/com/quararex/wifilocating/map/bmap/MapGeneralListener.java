@@ -1,0 +1,23 @@
+package com.quararex.wifilocating.map.bmap;
+
+import com.baidu.mapapi.MKGeneralListener;
+
+/**
+ * 网络监听, 权限码监听
+ */
+final class MapGeneralListener implements MKGeneralListener {
+
+  /**
+   * Neither handler changes any state; each only formats the code into a local string.
+   */
+  @Override
+  public final void onGetNetworkState(int error) {
+    String err = "onGetNetworkState error is " + error;
+  }
+
+  @Override
+  public final void onGetPermissionState(int error) {
+    String err = "onGetPermissionState error is " + error;
+  }
+
+}

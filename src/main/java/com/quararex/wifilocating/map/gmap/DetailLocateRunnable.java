@@ -1,0 +1,26 @@
+package com.quararex.wifilocating.map.gmap;
+
+final class DetailLocateRunnable
+    implements Runnable
+{
+
+    final MapAPDetailActivity detailActivity;
+
+    DetailLocateRunnable(MapAPDetailActivity detailActivity)
+    {
+        this.detailActivity = detailActivity;
+    }
+
+    public final void run()
+    {
+        // Skipped while paused or already locating, so repeated posts issue only one request.
+        if(!detailActivity.paused && !detailActivity.stateTracker.isState("locating"))
+        {
+            // In any state other than zero, the map is released before the new request.
+            if(!detailActivity.stateTracker.isState("zero"))
+                detailActivity.releaseMap();
+            detailActivity.stateTracker.setState("locating");
+            detailActivity.mapManager.locator.requestLocation();
+        }
+    }
+}

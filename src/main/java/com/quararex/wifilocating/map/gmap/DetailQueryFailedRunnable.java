@@ -1,0 +1,32 @@
+package com.quararex.wifilocating.map.gmap;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.pridato.wifinder17luyouqi.R;
+
+final class DetailQueryFailedRunnable
+    implements Runnable
+{
+
+    final MapAPDetailActivity detailActivity;
+
+    DetailQueryFailedRunnable(MapAPDetailActivity detailActivity)
+    {
+        this.detailActivity = detailActivity;
+    }
+
+    /**
+     * While paused nothing happens. Otherwise the state becomes queryErr, the spinner hides, and a
+     * short toast (duration 0) appears.
+     */
+    public final void run()
+    {
+        if(!detailActivity.paused)
+        {
+            detailActivity.stateTracker.setState("queryErr");
+            detailActivity.progressBar.setVisibility(View.GONE);
+            Toast.makeText(detailActivity, detailActivity.getString(R.string.act_mapapaddress_detail_failed), 0).show();
+        }
+    }
+}

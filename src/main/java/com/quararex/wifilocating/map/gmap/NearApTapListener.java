@@ -1,0 +1,24 @@
+package com.quararex.wifilocating.map.gmap;
+
+import org.json.JSONObject;
+
+/**
+ * Passes a tapped item's JSON to handleTap. The index is not used.
+ */
+final class NearApTapListener
+    implements QueryCallback
+{
+
+    final MapNearAPActivity nearApActivity;
+
+    NearApTapListener(MapNearAPActivity nearApActivity)
+    {
+        this.nearApActivity = nearApActivity;
+    }
+
+    public final void onQueryResult(JSONObject jsonobject, int i)
+    {
+        (new StringBuilder()).append("onTap ").append(i).append(":").append(jsonobject.toString()).toString();
+        MapNearAPActivity.handleTap(nearApActivity, jsonobject);
+    }
+}

@@ -1,0 +1,31 @@
+package com.quararex.wifilocating.map.gmap;
+
+/**
+ * Fires a locate timeout after 20 s. It fires only if no newer query has started, the state is
+ * still locating, and the activity is not paused.
+ */
+final class NearApTimeoutThread extends Thread
+{
+
+    final MapNearAPActivity nearApActivity;
+
+    NearApTimeoutThread(MapNearAPActivity nearApActivity)
+    {
+        super();
+        this.nearApActivity = nearApActivity;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            // A snapshot of queryCounter. A change during the sleep means a newer query owns the
+            // state.
+            int i = MapNearAPActivity.queryCounter;
+            Thread.sleep(20000L);
+            if(!nearApActivity.paused && i == MapNearAPActivity.queryCounter && nearApActivity.stateTracker.isState("locating"))
+                nearApActivity.workHandler.post(new NearApTimeoutRunnable(this));
+        }
+        catch(InterruptedException interruptedexception) { }
+    }
+}

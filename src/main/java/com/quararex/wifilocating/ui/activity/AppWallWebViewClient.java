@@ -1,0 +1,52 @@
+package com.quararex.wifilocating.ui.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class AppWallWebViewClient extends WebViewClient {
+    final AppWallActivity activity;
+
+    AppWallWebViewClient(AppWallActivity appwallactivity) {
+        activity = appwallactivity;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        // Reaching the end of the bundled fallback page means the real page failed. Show the
+        // no-internet layout and keep loaded false.
+        if (activity.loadingTracker.isState("loadingBlank")) {
+            activity.loaded = false;
+            activity.loadingTracker.setState("loadBlankEnd");
+            activity.webView.setVisibility(View.GONE);
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.noInternetLayout.setVisibility(View.VISIBLE);
+            return;
+        } else {
+            // Only a load in state "loading" counts as success. Finishes in any other state change
+            // nothing.
+            if (activity.loadingTracker.isState("loading")) {
+                activity.loaded = true;
+                activity.loadingTracker.setState("loadEnd");
+                activity.noInternetLayout.setVisibility(View.GONE);
+                activity.progressLayout.setVisibility(View.GONE);
+                activity.webView.setVisibility(View.VISIBLE);
+                return;
+            }
+            return;
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int errorCode,
+                                      String description, String failingUrl) {
+        String msg = (new StringBuilder()).append("load error: ")
+                .append(failingUrl).toString();
+        // Only an error during "loading" swaps in the bundled page. Once the state is
+        // "loadingBlank", later errors are ignored, so the fallback cannot loop.
+        if (activity.loadingTracker.isState("loading")) {
+            activity.loadingTracker.setState("loadingBlank");
+            activity.webView.loadUrl("file:///android_asset/html/applist.html");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.quararex.wifilocating.ui.activity;
+
+final class ShowDialogRunnable2 implements Runnable {
+    final WifiOneBaseUiHandler handler;
+    final int dialogId;
+
+    ShowDialogRunnable2(
+            WifiOneBaseUiHandler wifionebaseuihandler, int id) {
+        handler = wifionebaseuihandler;
+        dialogId = id;
+    }
+
+    @Override
+    public final void run() {
+        // Target availability was checked when this was posted, not at run time.
+        handler.activity.showConnectDialog(dialogId);
+    }
+}

@@ -1,0 +1,5 @@
+package com.quararex.wifilocating.ui.activity.support;
+
+public interface SimpleCallback {
+    void onDone();
+}
