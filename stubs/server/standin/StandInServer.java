@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own servers (not the real ones): one small HTTP server on 127.0.0.1:80.
- * The app's fixed host names reach it through the JVM's hosts file (stubs/server/hosts, given as
+ * (-Dstandin.ip picks another loopback address.) The app's fixed host names reach it through the JVM's hosts file (stubs/server/hosts, given as
  * -Djdk.net.hosts.file), so the code's URLs stay as they are. Each part of the app adds its
  * endpoints as one Part class in this folder and one line in PARTS; a part answers from what it
  * stores of the requests it receives.
@@ -77,7 +77,7 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), 80), 0);
         server.createContext("/", StandInServer::dispatch);
         server.start();
     }
