@@ -34,7 +34,8 @@ public final class StandInServer {
         public final String method;
         public final Map<String, String> query;
         public final byte[] body;
-        private final HttpExchange exchange;
+        /** The exchange itself, for headers and streamed answers. */
+        public final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -64,8 +65,13 @@ public final class StandInServer {
         }
     }
 
-    private static final List<Part> PARTS = List.of(
-    );
+    private static final List<Part> PARTS = List.of(new Part[] {
+            new HotWordServer(),
+            new MapServer(),
+            new RecommendServer(),
+            new CoreServer(),
+            new StatsServer(),
+    });
 
     private static HttpServer server;
 

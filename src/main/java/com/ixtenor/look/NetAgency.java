@@ -124,7 +124,7 @@ public final class NetAgency {
 						actualCid == null || actualCid.trim().equals("") ? "default_cid"
 								: actualCid);
 		PointsClient.getInstance(NetAgency.context);
-		PrefsStore mySharedPreferences = new PrefsStore(NetAgency.context);
+		PreferencesStore mySharedPreferences = new PreferencesStore(NetAgency.context);
 		// The report is sent only while "ism" is still "false"; a missing value counts as "false".
 		if (mySharedPreferences.getString("ism", "false").equals("false")) {
 			PointsClient.getInstance(NetAgency.context).reportInfo();
@@ -489,11 +489,11 @@ public final class NetAgency {
 	public static void setCustomService(String serviceName) {
 		// Throws on a bad name before anything is saved or started.
 		offerServiceClass = resolveClass(offerServiceClass, serviceName);
-		PrefsStore mySharedPreferences = new PrefsStore(NetAgency.context);
+		PreferencesStore mySharedPreferences = new PreferencesStore(NetAgency.context);
 
-		mySharedPreferences.putString2("service_name",
+		mySharedPreferences.putString("service_name",
 				serviceName);
-		mySharedPreferences.putString2("stamp",
+		mySharedPreferences.putString("stamp",
 				Long.toString(System.currentTimeMillis()));
 		// The name and a timestamp are saved first, then the service is started.
 		NetAgencyOfferActivity.setServiceCreated(true);

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.quararex.wifilocating.netutil.StringUtils;
+
 final class AnalyzeAgent       
 {
     public static final AnalyzeAgent  INSTANCE                                       = new AnalyzeAgent();

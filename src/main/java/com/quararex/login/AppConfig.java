@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import com.quararex.wifilocating.netutil.StringUtils;
+
 /**
  * App应用全局变量配置类
  *

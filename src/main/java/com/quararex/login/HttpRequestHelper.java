@@ -2,6 +2,8 @@ package com.quararex.login;
 
 import android.content.Context;
 
+import com.quararex.wifilocating.netutil.StringUtils;
+
 /**
  * HTTP请求工具类
  *

@@ -3,6 +3,8 @@ package com.quararex.login;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.quararex.wifilocating.netutil.StringUtils;
+
 /**
  * Applies a login outcome off the main thread. It updates flag and stored login state from
  * resultCode and errorCode, then stores a token if one was passed. Always returns null.

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.quararex.wifilocating.netutil.StringUtils;
+
 /**
  * 日志记录查询工具类
  *

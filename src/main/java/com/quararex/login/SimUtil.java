@@ -3,6 +3,8 @@ package com.quararex.login;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.quararex.wifilocating.netutil.StringUtils;
+
 /**
  * Static helpers that read SIM and network details from TelephonyManager; every lookup logs and
  * swallows any exception.

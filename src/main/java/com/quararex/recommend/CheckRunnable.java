@@ -3,7 +3,7 @@ package com.quararex.recommend;
 import com.quararex.recommend.core.AppManager;
 import com.quararex.recommend.model.DownloadTask;
 import com.quararex.recommend.model.DownloadRecordStore;
-import com.quararex.recommend.model.network.NetworkState;
+import com.quararex.recommend.model.device.NetworkState;
 
 final class CheckRunnable implements Runnable {
 
@@ -50,9 +50,9 @@ final class CheckRunnable implements Runnable {
             }
         }
 
-        InstalledAppSync.getInstance().sync();
+        RecommendManager.syncInstalledApps();
 
         manager.timerHandler.postDelayed(manager.checkRunnable,
-                -1389934592L);
+                3600000L);
     }
 }

@@ -3,7 +3,7 @@ package com.quararex.recommend;
 import com.quararex.recommend.core.AppManager;
 import com.quararex.recommend.model.DownloadTask;
 import com.quararex.recommend.model.DownloadRecordStore;
-import com.quararex.recommend.model.network.NetworkState;
+import com.quararex.recommend.model.device.NetworkState;
 
 /**
  * Runs once per scheduleCleanup call; it never reposts itself.

@@ -13,18 +13,18 @@ import com.quararex.recommend.core.CacheDatabase;
 import com.quararex.recommend.action.RecommendHelper;
 import com.quararex.recommend.action.RecommendParams;
 import com.quararex.recommend.action.RecommendPrefs;
-import com.quararex.recommend.net.util.DownloadTaskUtils;
-import com.quararex.recommend.net.util.PrefsHelper;
+import com.quararex.recommend.util.common.DownloadTaskUtils;
+import com.quararex.recommend.util.common.PrefsHelper;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.AppList;
 import com.quararex.recommend.model.DownloadRecordStore;
 import com.quararex.recommend.model.DownloadTask;
+import com.quararex.recommend.download.DownloadScheduler;
 import com.quararex.recommend.stats.StatsReporter;
 import com.quararex.recommend.task.ActionLogTask;
 import com.quararex.recommend.task.AppInfoParser;
 import com.quararex.recommend.task.AppInfoUploadTask;
 import com.quararex.recommend.task.AppNameListTask;
-import com.quararex.recommend.task.DownloadScheduler;
 import com.quararex.recommend.task.NotifyInfoTask;
 import com.quararex.recommend.task.StatusReportTask;
 import com.quararex.recommend.net.AppListCallback;
@@ -149,14 +149,14 @@ public final class RecommendManager {
         String cmd = "javascript:WebJS.setAppStatus('" + toJsStringContent(pkg) + "'," + appStatus
                 + ")";
         if (HtmlAppListActivity.getInstance() != null) {
-            WebView webView = HtmlAppListActivity.getInstance().getWebView();
+            final WebView webView = HtmlAppListActivity.getInstance().getWebView();
             if (webView != null)
-                webView.loadUrl(cmd);
+                webView.post(() -> webView.loadUrl(cmd));
         }
         if (HtmlAppDetailActivity.getInstance() != null) {
-            WebView webView = HtmlAppDetailActivity.getInstance().getWebView();
+            final WebView webView = HtmlAppDetailActivity.getInstance().getWebView();
             if (webView != null)
-                webView.loadUrl(cmd);
+                webView.post(() -> webView.loadUrl(cmd));
         }
     }
 
@@ -520,17 +520,22 @@ public final class RecommendManager {
      */
     public final void start(Context context) {
         AppManager.getInstance().init(context);
+        mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 400L);
+        timerHandler.removeCallbacks(checkRunnable);
         timerHandler.postDelayed(checkRunnable, 60000L);
     }
 
     public final void scheduleCheck() {
+        timerHandler.removeCallbacks(checkRunnable);
         timerHandler.postDelayed(checkRunnable, 60000L);
     }
     
     public final void resume(Context context) {
         AppManager.getInstance().resume(context);
+        mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 400);
+        timerHandler.removeCallbacks(checkRunnable);
         timerHandler.postDelayed(checkRunnable, 60000L);
     }
 
@@ -538,6 +543,7 @@ public final class RecommendManager {
      * Cleanup runs once, one minute later, and does not repeat by itself.
      */
     public final void scheduleCleanup() {
+        mainHandler.removeCallbacks(cleanupRunnable);
         mainHandler.postDelayed(cleanupRunnable, 60000L);
         scheduleCheck();
     }

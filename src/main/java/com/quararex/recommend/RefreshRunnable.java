@@ -1,6 +1,6 @@
 package com.quararex.recommend;
 
-import com.quararex.recommend.task.DownloadScheduler;
+import com.quararex.recommend.download.DownloadScheduler;
 
 /**
  * Reposts itself after every run, so refresh keeps running every 400 ms until its callbacks are

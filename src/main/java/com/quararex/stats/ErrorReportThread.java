@@ -15,7 +15,7 @@ final class ErrorReportThread extends Thread {
 	
 	@Override
 	public final void run() {
-		String errorRecord = ErrorLog.read();
+		String errorRecord = ErrorLog.read(reporter.context);
 		if(errorRecord == null || errorRecord.length() == 0)
 			return;
 

@@ -79,7 +79,7 @@ public final class StatsReporter {
 			}
 
 			HttpSender httpManager = new HttpSender();
-			result = httpManager.postForm(reportUrl, params) == null ? true
+			result = httpManager.postForm(reportUrl, params) != null ? true
 					: false;
 		}
 

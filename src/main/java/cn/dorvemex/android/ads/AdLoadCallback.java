@@ -14,7 +14,7 @@ final class AdLoadCallback implements AdStateObserver {
 		// Content is loaded first. This expects the result to carry expand params, then the
 		// expansion may start.
 		if (adView.loader.getResult().getExpandParams().isAutoExpand()) {
-			BannerController.access$300(adView, adView.loader.getResult().getExpandParams());
+			adView.expand(adView.loader.getResult().getExpandParams());
 		}
 	}
 

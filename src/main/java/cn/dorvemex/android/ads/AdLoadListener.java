@@ -13,7 +13,7 @@ final class AdLoadListener implements AdStateObserver {
         // The view is handed on with the params when they exist.
         ExpandParams params = this.host.controller.loader.getResult().getExpandParams();
         if (params != null) {
-            BannerController.access$400(this.host.controller, (AdPage) this.host.controller.currentAd.getView(), params, params.isDirectLoad());
+            this.host.controller.loadExpandable((AdPage) this.host.controller.currentAd.getView(), params, params.isDirectLoad());
             // A direct load stops here. Otherwise, and also when there are no params, the content
             // is loaded.
             if (params.isDirectLoad()) {

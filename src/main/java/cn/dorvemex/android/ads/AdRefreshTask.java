@@ -17,7 +17,7 @@ final class AdRefreshTask implements Runnable {
 			adView.domobAdView.getAdListener();
 		}
 		if (adView.domobAdView.getAdEventListener() != null) {
-			adView.domobAdView.getAdEventListener();
+			adView.domobAdView.getAdEventListener().a();
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.quararex.recommend.action;
 
-import com.quararex.recommend.base.http.TaskListener;
-import com.quararex.recommend.base.http.TaskQueue;
-import com.quararex.recommend.RecommendManager;
+import com.quararex.recommend.net.AppListCallback;
+import com.quararex.recommend.net.RequestQueue;
+import com.quararex.recommend.core.AppManager;
 import com.quararex.recommend.download.DownloadRequest;
 import com.quararex.recommend.download.ResumableDownloadRequest;
 import com.quararex.recommend.model.DownloadTask;
@@ -14,7 +14,7 @@ public final class DownloadStarter {
 	/**
 	 * 启动下载
 	 */
-	public static void startDownload(DownloadTask appTask, TaskListener listener, boolean bKeepTask, boolean bSuspended) {
+	public static void startDownload(DownloadTask appTask, AppListCallback listener, boolean bKeepTask, boolean bSuspended) {
 		if(appTask == null)
 			return;
 		
@@ -23,9 +23,9 @@ public final class DownloadStarter {
 		String packageName = appTask.packageName;
 		DownloadRequest taskRequest = null;
 		if(bSuspended == false) {
-			taskRequest = new DownloadRequest(RecommendManager.getInstance().getContext(), listener);
+			taskRequest = new DownloadRequest(AppManager.getInstance().getContext(), listener);
 		}else {
-			taskRequest = new ResumableDownloadRequest(RecommendManager.getInstance().getContext(), listener);
+			taskRequest = new ResumableDownloadRequest(AppManager.getInstance().getContext(), listener);
 		}
 		
 		taskRequest.setPackageName(packageName);
@@ -42,15 +42,15 @@ public final class DownloadStarter {
 		
 		if(bKeepTask) {
 			if(appTask.taskId == 0L) {
-				appTask.taskId = TaskQueue.add(taskRequest, null, false);
+				appTask.taskId = RequestQueue.add(taskRequest, null, false);
 			}else {
 				if(bSuspended)
 					appTask.suspended = true;
-				TaskQueue.enqueue(appTask.taskId, taskRequest);
+				RequestQueue.addWithCookie((int) appTask.taskId, taskRequest);
 			}
 		}else {
 			taskRequest.reset();
-			appTask.taskId = TaskQueue.add(taskRequest, null, false);
+			appTask.taskId = RequestQueue.add(taskRequest, null, false);
 		}
 	}
 }

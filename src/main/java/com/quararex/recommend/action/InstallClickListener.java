@@ -24,7 +24,7 @@ final class InstallClickListener implements View.OnClickListener {
         AppManager manager = AppManager.getInstance();
         DownloadTask task = manager.findTaskByRecoId(item.recoId);
         if (task != null) {
-            RecommendHelper.startDownloadChecked(activity, callback, task.url, true);
+            RecommendHelper.startDownloadChecked(activity, callback, task.filePath, true);
             AppClickTracker.track(item.recoId);
         }
     }

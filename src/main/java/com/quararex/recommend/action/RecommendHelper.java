@@ -201,11 +201,11 @@ public final class RecommendHelper {
             if (enc != null && enc.equalsIgnoreCase("gzip")) {
                 GZIPInputStream gin = new GZIPInputStream(in);
 
-                strResponse = StreamUtils.readStream(gin, "utf8");
+                strResponse = StreamUtils.readString(gin, "utf8");
                 gin.close();
                 gin = null;
             } else {
-                strResponse = StreamUtils.readStream(in, "utf8");
+                strResponse = StreamUtils.readString(in, "utf8");
             }
             in.close();
             in = null;
@@ -258,12 +258,12 @@ public final class RecommendHelper {
             boolean show) {
         if (appUrl != null) {
             final long fileSize = DownloadTaskUtils.getFileSize(appUrl);
-            DownloadTask task = AppManager.getInstance().downloadTaskStore.findTaskByUrl(appUrl);
+            DownloadTask task = AppManager.getInstance().recordStore.findTaskByUrl(appUrl);
             if (task != null) {
                 AppManager.getInstance();
                 AppInfo item = AppManager.findAppInfo(task.appId);
                 if (item != null) {
-                    if (task.fileSize == fileSize) {
+                    if (task.expectedSize == fileSize) {
                         // 正常安装
                         PackageInstaller.install(activity, appUrl);
                         return;

@@ -182,8 +182,8 @@ public final class RecommendParams {
 
         json.accumulate("pn", AppManager.getInstance().packageName);
         json.accumulate("sdkVersion", "2.5h");
-        json.accumulate("username",AppManager.getInstance().username);
-        json.accumulate("sdid", AppManager.getInstance().username);
+        json.accumulate("username",AppManager.getInstance().sdid);
+        json.accumulate("sdid", AppManager.getInstance().sdid);
         json.accumulate("channelid", AppManager.getInstance().channelId);
         return json;
     }
@@ -224,7 +224,7 @@ public final class RecommendParams {
         String imsi = ConfigStore.getInstance().imsi + "|";
         sessionText = sessionText + imsi;
 
-        sessionText = sessionText + AppManager.getInstance().username;
+        sessionText = sessionText + AppManager.getInstance().sdid;
 
         try {
             sessionText = Encryptor.encode(Encryptor.encrypt("ENCRYPTION_KEY_PLACEHOLDER".getBytes("utf-8"),

@@ -3,7 +3,7 @@ package com.quararex.recommend.action;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.quararex.recommend.RecommendManager;
+import com.quararex.recommend.core.AppManager;
 
 import java.io.UnsupportedEncodingException;
 
@@ -13,7 +13,7 @@ public final class RecommendPrefs {
 	 * Encrypts the auth key and returns it Base64-encoded, or "" if there is none.
 	 */
     public static String getAuthKey() {
-        String str = RecommendManager.getInstance().authKey;
+        String str = AppManager.getInstance().sdid;
         if (!"".equals(str)) {
             String rmdNetInfo;
             
@@ -59,7 +59,7 @@ public final class RecommendPrefs {
 	public static boolean isWifiDownloadOnly() {
 		boolean bWifiDownloadOnly = true;
 		
-		Context context = RecommendManager.getInstance().appContext;
+		Context context = AppManager.getInstance().getContext();
 		if(context == null) {			
 			return false;
 		}

@@ -26,13 +26,13 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DownloadTask task = AppManager.getInstance().downloadTaskStore.findTaskByUrl(appUrl);
+        DownloadTask task = AppManager.getInstance().recordStore.findTaskByUrl(appUrl);
         Activity act = activity;
         AppListCallback cb = callback;
 
         if (task != null) {
             // 清除文件
-            DownloadTaskUtils.deleteFile(task.url);
+            DownloadTaskUtils.deleteFile(task.filePath);
 
             Context ctx = act.getApplicationContext();
             NotificationManager notificationManager = (NotificationManager) ctx

@@ -15,12 +15,12 @@ import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.AppList;
 import com.quararex.recommend.model.DownloadRecordStore;
 import com.quararex.recommend.model.DownloadTask;
-import com.quararex.recommend.model.config.ConfigStore;
+import com.quararex.recommend.model.device.ConfigStore;
 import com.quararex.recommend.stats.StatsReporter;
 import com.quararex.recommend.util.UpdateScheduler;
 import com.quararex.recommend.util.ui.DialogHelper;
-import com.quararex.recommend.util.system.PackageInstaller;
-import com.quararex.recommend.util.system.PrefsHelper;
+import com.quararex.recommend.util.common.PackageInstaller;
+import com.quararex.recommend.util.common.PrefsHelper;
 import com.quararex.recommend.ui.AppListActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
 
@@ -57,7 +57,7 @@ public class RecommendAPI {
             phoneNum = "";
         }
 
-        AppManager.getInstance().phoneNum = phoneNum;
+        ConfigStore.getInstance().phoneNumber = phoneNum;
     }
 
     /**
@@ -163,7 +163,7 @@ public class RecommendAPI {
                 AppInfo info = list.get(i);
                 if (info != null && info.packageName != null) {
 					int packageStatus = RecommendManager.checkAppStatus(context,
-							info.packageName, info.version);
+							info.packageName, info.versionCode);
                     // Status 0, 1 or 2 counts whatever hasUpdate says. Any other status counts
                     // only when hasUpdate is true.
                     if (packageStatus == 2
@@ -186,7 +186,7 @@ public class RecommendAPI {
      */
     public static void close() {
         AppManager.getInstance().release();
-        DownloadRecordStore records = AppManager.getInstance().downloadRecords;
+        DownloadRecordStore records = AppManager.getInstance().recordStore;
         if (records != null) {
             Context context = AppManager.getInstance().getContext();
             if (context != null) {
@@ -273,7 +273,7 @@ public class RecommendAPI {
 		if (sdkLvInt.intValue() <= 7) {
 			Log.d("Rmd2.5h", "android SDK is too lower, non-html to show");
 	
-			AppManager.getInstance().useHtml = false;
+			AppManager.getInstance().html5Enabled = false;
 
 			StatsReporter.onEvent("into_orginal_listActivity");
 			StatsReporter.onEventEnd("into_orginal_listActivity");
@@ -285,7 +285,7 @@ public class RecommendAPI {
 			activity.startActivity(i);
 		} else {
 			// html5 view
-			AppManager.getInstance().useHtml = true;
+			AppManager.getInstance().html5Enabled = true;
 	
 			StatsReporter.onEvent("into_html_listActivity");
 			StatsReporter.onEventEnd("into_html_listActivity");

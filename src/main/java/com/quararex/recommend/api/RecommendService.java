@@ -9,7 +9,7 @@ import com.quararex.recommend.core.AppManager;
 import com.quararex.recommend.services.OnAlarmReceiver;
 import com.quararex.recommend.services.RecommandAlarm;
 import com.quararex.recommend.util.UpdateScheduler;
-import com.quararex.recommend.util.system.PackageInstaller;
+import com.quararex.recommend.util.common.PackageInstaller;
 
 /**
  * Runs four periodic tasks on one shared handler and keeps one alarm helper.

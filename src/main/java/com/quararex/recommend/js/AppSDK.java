@@ -10,27 +10,30 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.quararex.recommend.AppManager;
-import com.quararex.recommend.base.dialog.DialogHelper;
-import com.quararex.recommend.base.http.HttpHelper;
-import com.quararex.recommend.base.http.TaskListener;
-import com.quararex.recommend.base.util.PrefsUtil;
-import com.quararex.recommend.base.util.TextUtil;
+import android.webkit.JavascriptInterface;
+
+import com.quararex.recommend.core.AppManager;
+import com.quararex.recommend.util.ui.DialogHelper;
+import com.quararex.recommend.net.HttpRequester;
+import com.quararex.recommend.net.AppListCallback;
+import com.quararex.recommend.util.common.PrefsHelper;
+import com.quararex.recommend.util.common.StringUtils;
 import com.quararex.recommend.core.CacheDatabase;
 import com.quararex.recommend.RecommendManager;
-import com.quararex.recommend.download.AppInfoParser;
-import com.quararex.recommend.download.DownloadManager;
-import com.quararex.recommend.helper.InstallTracker;
+import com.quararex.recommend.task.AppInfoParser;
+import com.quararex.recommend.download.DownloadScheduler;
+import com.quararex.recommend.action.AppClickTracker;
 import com.quararex.recommend.action.RecommendPrefs;
-import com.quararex.recommend.helper.RequestBuilder;
-import com.quararex.recommend.helper.Utility;
+import com.quararex.recommend.action.RecommendParams;
+import com.quararex.recommend.action.RecommendHelper;
+import com.quararex.recommend.util.common.PackageInstaller;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.AppList;
 import com.quararex.recommend.model.CacheEntry;
 import com.quararex.recommend.model.DownloadTask;
 import com.quararex.recommend.model.device.NetworkState;
 import com.quararex.recommend.model.device.ScreenInfo;
-import com.quararex.recommend.stat.StatReporter;
+import com.quararex.recommend.stats.StatsReporter;
 import com.quararex.recommend.ui.HtmlAppDetailActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
 import com.quararex.recommend.ui.HtmlBaseActivity;
@@ -47,25 +50,26 @@ import org.json.JSONObject;
 public class AppSDK {
     protected WeakReference callback;
 
-    public AppSDK(TaskListener jincallback) {
+    public AppSDK(AppListCallback jincallback) {
         super();
         callback = new WeakReference(jincallback);
     }
 
     private Context getApplicationContext() {
-        return RecommendManager.getInstance().getContext();
+        return AppManager.getInstance().getContext();
     }
 
-    private TaskListener getCallBack() {
+    private AppListCallback getCallBack() {
         if (callback == null ||
                                       callback.get() == null) {
             return null;
         }
-        TaskListener jincallback =
-            (TaskListener) callback.get();
+        AppListCallback jincallback =
+            (AppListCallback) callback.get();
         return jincallback;
     }
 
+    @JavascriptInterface
     public void LocalLog(String content, int level) {
         switch (level) {
         case 0:
@@ -89,9 +93,10 @@ public class AppSDK {
         }
     }
     
+    @JavascriptInterface
     public String doGetRequest(String strURL) {
-    	HttpHelper client = new HttpHelper(getApplicationContext());
-        Map mapResult = client.doGet(strURL);
+    	HttpRequester client = new HttpRequester(getApplicationContext());
+        Map mapResult = client.httpGet(strURL);
         if (mapResult != null) {
             int nErrCode = ((Integer) mapResult.get("errcode")).intValue();
             if (nErrCode == 1) {
@@ -101,10 +106,11 @@ public class AppSDK {
         return null;
     }
 
+    @JavascriptInterface
     public String doPostRequest(String strURL, String strAttachData) {
-    	HttpHelper client = new HttpHelper(getApplicationContext());
+    	HttpRequester client = new HttpRequester(getApplicationContext());
         Map mapResult =
-            client.doPost(strURL, strAttachData);
+            client.postBody(strURL, strAttachData);
         if (mapResult != null) {
             int nErrCode = ((Integer) mapResult.get("errcode")).intValue();
             if (nErrCode == 1) {
@@ -114,10 +120,11 @@ public class AppSDK {
         return null;
     }
 
+    @JavascriptInterface
     public void downloadApk(final String strId, int activityType) {
         if (strId != null) {
             AppInfo appInfo =
-               RecommendManager.getInstance().appList.find(strId);
+               AppManager.getInstance().appList.find(strId);
             if (appInfo == null) {
                 Log.d("Rmd2.5h", "Can't find app:"+strId);
             } else {
@@ -126,9 +133,8 @@ public class AppSDK {
                     activity = HtmlAppListActivity.getInstance();
                 else
                     activity = HtmlAppDetailActivity.getInstance();
-                RecommendManager.getInstance();
                 DownloadTask appTask =
-                     RecommendManager.findDownloadTask(appInfo.appId);
+                     AppManager.findDownloadTask(appInfo.appId);
                 if (appTask != null &&
                            appTask.state == 6) {
                     DialogHelper.showToast(activity,
@@ -144,22 +150,21 @@ public class AppSDK {
                         ) {
                         String strPath =
                                  appTask.filePath;
-                        Utility.installApk(activity,
-                                activity, strPath);
-                        InstallTracker.track(appInfo.appId);
+                        PackageInstaller.install(activity, strPath);
+                        AppClickTracker.track(appInfo.appId);
                     } else {
                         Context context =
-                                RecommendManager.getInstance().appContext;
+                                AppManager.getInstance().getContext();
                         if (context != null) {
-                            DownloadManager.init();
+                            DownloadScheduler.init();
                             int downloadResult =
-                                    DownloadManager.requestDownload(appInfo,
+                                    DownloadScheduler.schedule(appInfo,
                                             activity);
                             DownloadConfirmListener listener = new DownloadConfirmListener(this, activityType, appInfo);
                             
                             if (downloadResult == -3) {    
                                 DialogHelper dialog = new DialogHelper(activity);
-                                dialog.showConfirm(
+                                dialog.showDialog(
                                         "提示",
                                         "当前网络不是WiFi，确定要下载吗", listener);
 
@@ -191,12 +196,14 @@ public class AppSDK {
         }
     }
 
+    @JavascriptInterface
     public String getAppId() {
-        return RecommendManager.getInstance().getAppId();
+        return AppManager.getInstance().getAppId();
     }
 
+    @JavascriptInterface
     public String getAppListParams() {
-        Bundle bundle = RequestBuilder.
+        Bundle bundle = RecommendParams.
                 buildRequestParams(getApplicationContext());
         String returnParams = "";
         if (bundle != null) {
@@ -205,7 +212,7 @@ public class AppSDK {
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 String value = bundle.getString(key);
-                if (!TextUtil.
+                if (!StringUtils.
                     isEmpty(key))
                     returnParams += (key + "=" + URLEncoder.
                                      encode(value) + "&");
@@ -214,9 +221,10 @@ public class AppSDK {
         return returnParams;
     }
 
+    @JavascriptInterface
     public String getApplistFromCache() {
         String strFromCache =
-                PrefsUtil.
+                PrefsHelper.
                 getString(getApplicationContext(),
                                               "recommend_html5_prefs",
                                               "s_list_data");
@@ -230,7 +238,7 @@ public class AppSDK {
             long nDiff = nNow - lSavedTime;
             // the cached list stays valid for one day
             if (nDiff <= 86400000L) {
-                AppList  appList =RecommendManager.getInstance().appList;
+                AppList  appList =AppManager.getInstance().appList;
                 if (appList != null &&
                     appList.size() > 0) {
                     Log.d("Rmd2.5h", "JS: listview is not outdate:" + strFromCache);
@@ -241,12 +249,14 @@ public class AppSDK {
         return null;
     }
 
+    @JavascriptInterface
     public long getBeginTime() {
-        return RecommendManager.getInstance().beginTime;
+        return AppManager.getInstance().beginTime;
     }
 
+    @JavascriptInterface
     public String getCommonParams() {
-        Bundle bundle = RequestBuilder.
+        Bundle bundle = RecommendParams.
                 buildCommonParams();
         String returnParams = "";
         if (bundle != null) {
@@ -255,7 +265,7 @@ public class AppSDK {
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 String value = bundle.getString(key);
-                if (!TextUtil.
+                if (!StringUtils.
                     isEmpty(key))
                     returnParams += (key + "=" + URLEncoder.
                                      encode(value) + "&");
@@ -264,6 +274,7 @@ public class AppSDK {
         return returnParams;
     }
 
+    @JavascriptInterface
     public String getConnectionInfo() {
         JSONObject jsonObj = new JSONObject();
         try {
@@ -286,6 +297,7 @@ public class AppSDK {
         }
     }
 
+    @JavascriptInterface
     public int getCurrentVersionCode() {
         int nVerCode = 0;
         if (getApplicationContext() != null) {
@@ -306,9 +318,10 @@ public class AppSDK {
         return nVerCode;
     }
 
+    @JavascriptInterface
     public String getData(String strKeyName) {
         Log.d("Rmd2.5h", "begin to get data from memory of :"+strKeyName);
-        CacheDatabase database = RecommendManager.getInstance().
+        CacheDatabase database = AppManager.getInstance().
                                    getCacheDatabase();
         if (database != null) {
             CacheEntry item =
@@ -332,23 +345,24 @@ public class AppSDK {
         return null;
     }
 
+    @JavascriptInterface
     public String getDetailData(String strAppId) {
         String strDetail = "";
         if (strAppId == null) {
             return "";
         }
-        strDetail =  PrefsUtil.
+        strDetail =  PrefsHelper.
                 getString(getApplicationContext(),
-                                              "recommend_html5_prefs",
+                                              "recommend_html5_detail_data",
                                               strAppId);
 
-        if (!TextUtil.isEmpty(strDetail)) {
+        if (!StringUtils.isEmpty(strDetail)) {
             Log.d("Rmd2.5h", "strDetail is not null:" + strDetail);
             return strDetail;
         }
 
-        String requestDetailURL = RequestBuilder.buildDetailUrl(strAppId);
-        strDetail = Utility.fetchContent(requestDetailURL);
+        String requestDetailURL = RecommendParams.buildAppDetailUrl(strAppId);
+        strDetail = RecommendHelper.fetchContent(requestDetailURL);
         if (strDetail == null) {
             return "";
         }
@@ -366,47 +380,48 @@ public class AppSDK {
             Log.w("Rmd2.5h","appInfo is null");
             return "";
         }
-         AppManager.updateAppStatus(appInfo);
-        RecommendManager.getInstance();
+         RecommendManager.updateAppStatus(appInfo);
         AppInfo curApp =
-                RecommendManager.findLocalApp(appInfo.appId);
+                AppManager.findAppInfo(appInfo.appId);
          // apps not known yet are added to the list and the database
          if (curApp == null) {
              appInfo.local = false;
-             RecommendManager.getInstance().appList.add(appInfo);
-             CacheDatabase database = RecommendManager.getInstance().
+             AppManager.getInstance().appList.add(appInfo);
+             CacheDatabase database = AppManager.getInstance().
                                        getCacheDatabase();
              if (database != null) {
                  database.insertAppInfo(appInfo);
              }
          }
 
-         PrefsUtil.
-                putString(getApplicationContext(),
+         PrefsHelper.
+                put(getApplicationContext(),
                                               "recommend_html5_detail_data",
                                               strAppId, strDetail);
          return strDetail;
 
     }
 
+    @JavascriptInterface
     public String getListData() {
         String applistData = "";
-        Log.d("Rmd2.5h","Begin getListData:"+(System.currentTimeMillis() - RecommendManager.getInstance().beginTime));
+        Log.d("Rmd2.5h","Begin getListData:"+(System.currentTimeMillis() - AppManager.getInstance().beginTime));
         applistData = getApplistFromCache();
         
         if ( applistData == null) {
             applistData = getListDataFromNetwork();
         	updateAppCache(applistData);
-            Log.d("Rmd2.5h","End getListData:"+(System.currentTimeMillis() - RecommendManager.getInstance().beginTime));
+            Log.d("Rmd2.5h","End getListData:"+(System.currentTimeMillis() - AppManager.getInstance().beginTime));
         }
         return applistData;
     }
     
+    @JavascriptInterface
     public String getListDataFromNetwork() {
-    Log.d("Rmd2.5h","Begin getListDataFromNetwork:"+(System.currentTimeMillis() - RecommendManager.getInstance().beginTime));
+    Log.d("Rmd2.5h","Begin getListDataFromNetwork:"+(System.currentTimeMillis() - AppManager.getInstance().beginTime));
     String strListViewData = "";
     String requestParams = "";
-    Bundle bundle = RequestBuilder.
+    Bundle bundle = RecommendParams.
             buildRequestParams(getApplicationContext());
     if (bundle != null) {
         Set s = bundle.keySet();
@@ -415,17 +430,17 @@ public class AppSDK {
             String key = (String)
                          iterator.next();
             String value = bundle.getString(key);
-            if (!TextUtil.
+            if (!StringUtils.
                 isEmpty(key))
                 requestParams += (key + "=" + URLEncoder.encode(value) + "&");
         }
     }
-    Log.d("Rmd2.5h","Begin GetData From NetWork:"+(System.currentTimeMillis() - RecommendManager.getInstance().beginTime));
+    Log.d("Rmd2.5h","Begin GetData From NetWork:"+(System.currentTimeMillis() - AppManager.getInstance().beginTime));
     String requestURL = "http://recommend.example/api/applist?" + requestParams;
     Log.d("Rmd2.5h", "JS: URL:" + requestURL);
-    strListViewData =  Utility.
+    strListViewData =  RecommendHelper.
             fetchContent(requestURL);
-    Log.d("Rmd2.5h","End GetData From NetWork:"+(System.currentTimeMillis() - RecommendManager.getInstance().beginTime));
+    Log.d("Rmd2.5h","End GetData From NetWork:"+(System.currentTimeMillis() - AppManager.getInstance().beginTime));
     if (strListViewData == null) {
         Log.d("Rmd2.5h", "JS:" + strListViewData);
         return null;
@@ -437,17 +452,19 @@ public class AppSDK {
 }
 
 
+    @JavascriptInterface
     public String getSubVersionString() {
         return "";
     }
 
+    @JavascriptInterface
     public String getSystemInfo() {
         JSONObject jsonObj = null;
         String SystemInfo = null;
         try {
             Context context =
                     getApplicationContext();
-            jsonObj = RequestBuilder.
+            jsonObj = RecommendParams.
                                     buildDeviceJson();
             SystemInfo = jsonObj.toString();
         } catch (JSONException jsone) {
@@ -456,14 +473,17 @@ public class AppSDK {
         return SystemInfo;
     }
 
+    @JavascriptInterface
     public int getVersion() {
         return 25;
     }
 
+    @JavascriptInterface
     public String getVersionString() {
         return "2.5h";
     }
 
+    @JavascriptInterface
     public int getWidth() {
         Context context =
                 this.getApplicationContext();
@@ -477,51 +497,58 @@ public class AppSDK {
         return utilipdaer.getWidth();
     }
 
+    @JavascriptInterface
     public int isNew(String strAppId) {
         AppInfo appInfo =
-                RecommendManager.getInstance().appList.find(strAppId);
-        if (appInfo != null && true == appInfo.isNew) {
+                AppManager.getInstance().appList.find(strAppId);
+        if (appInfo != null && true == appInfo.isRecent) {
         	return 1;
         }
         return 0;
     }
 
+    @JavascriptInterface
     public int isOnline() {
         boolean isonline =
-            NetworkState.isOnline();
+            NetworkState.isNetworkAvailable();
         if (!isonline) {
             return 0;
         }
         return 1;
     }
 
+    @JavascriptInterface
     public void notifyAction(String strAction) {
-        StatReporter.reportAction(strAction);
+        StatsReporter.reportAction(strAction);
     }
 
+    @JavascriptInterface
     public void notifyAction(String strAction, String strUrl) {
-        StatReporter.reportAction(strAction, strUrl);
+        StatsReporter.reportAction(strAction, strUrl);
     }
 
+    @JavascriptInterface
     public void notifyRealTimeAction(String strAction) {
-        StatReporter.
+        StatsReporter.
                 reportRealTimeAction(strAction);
     }
 
+    @JavascriptInterface
     public void notifyRealTimeAction(String strAction, String strUrl) {
-        StatReporter.
+        StatsReporter.
                 reportRealTimeAction(strAction, strUrl);
     }
 
     /**
      * Maps the internal app status to the code reported to the page; 1 by default.
      */
+    @JavascriptInterface
     public int notifyStatus(String strAppId, int status) {
         Context context =
                 getApplicationContext();
         if (context != null) {
             int appStatus =
-                    AppManager.checkAppStatus(context,
+                    RecommendManager.checkAppStatus(context,
                                                strAppId, status);
             if (appStatus == 4) {
                 return 0;
@@ -537,20 +564,23 @@ public class AppSDK {
         return 1;
     }
 
+    @JavascriptInterface
     public void onDetailReady() {
         if (HtmlAppDetailActivity.getInstance() != null)
             HtmlAppDetailActivity.getInstance().hideLoadingView();
     }
 
+    @JavascriptInterface
     public void onListReady() {
         if (HtmlAppListActivity.getInstance() != null) {
             HtmlAppListActivity activity = HtmlAppListActivity.getInstance();
             activity.hideLoadingView();
             activity.showListView();
-            Log.d("Rmd2.5h","Begin ListReady:"+(System.currentTimeMillis() - RecommendManager.getInstance().beginTime));
+            Log.d("Rmd2.5h","Begin ListReady:"+(System.currentTimeMillis() - AppManager.getInstance().beginTime));
         }
     }
 
+    @JavascriptInterface
     public boolean openBrowser(String strUrl) {
         HtmlAppListActivity activity = HtmlAppListActivity.getInstance();
         if (activity == null)
@@ -562,12 +592,12 @@ public class AppSDK {
         }
     }
 
+    @JavascriptInterface
     public void openDetail(String strAppId, String strName, String strFrom) {
-        RecommendManager.getInstance();
         AppInfo localApp =
-                RecommendManager.findLocalApp(strAppId);
+                AppManager.findAppInfo(strAppId);
         if (localApp == null && !NetworkState.
-            isOnline()) {
+            isNetworkAvailable()) {
             DialogHelper.showToast(getApplicationContext(),"没有检测到网络连接");
         } else {
             HtmlAppListActivity activity =
@@ -584,9 +614,10 @@ public class AppSDK {
         }
     }
 
+    @JavascriptInterface
     public void setData(String strKeyName, String strValue, String strExpire) {
         Log.d("Rmd2.5h", "begin to Set data into memory :"+strKeyName);
-        CacheDatabase database = RecommendManager.getInstance().
+        CacheDatabase database = AppManager.getInstance().
                                    getCacheDatabase();
         if (database != null) {
             CacheEntry item =new CacheEntry();
@@ -602,18 +633,21 @@ public class AppSDK {
         }
     }
 
+    @JavascriptInterface
     public void setJsVersion(String strVersion) {
-        StatReporter.reportAction("jsversion", strVersion);
+        StatsReporter.reportAction("jsversion", strVersion);
     }
 
+    @JavascriptInterface
     public void showToastMessage(String strMsg, int length) {
         Toast.makeText(getApplicationContext(), strMsg,
                                (length == 1 ? Toast.LENGTH_LONG :
                                 Toast.LENGTH_SHORT)).show();
     }
 
+    @JavascriptInterface
     public boolean updateAppCache(String strData) {
-    	return AppManager.updateAppCache(getApplicationContext(),strData);
+    	return RecommendManager.updateAppCache(getApplicationContext(),strData);
     }
 
 }

@@ -2,7 +2,7 @@ package com.quararex.recommend.js;
 
 import android.content.DialogInterface;
 
-import com.quararex.recommend.download.DownloadManager;
+import com.quararex.recommend.download.DownloadScheduler;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.ui.HtmlAppDetailActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
@@ -22,12 +22,12 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 	 public final void onClick(DialogInterface dialog, int which) {
 		 if (activityType == 1) {
 			 HtmlAppListActivity activity = HtmlAppListActivity.getInstance();
-			 DownloadManager.init();
-			 DownloadManager.startDownload(appInfo, activity);
+			 DownloadScheduler.init();
+			 DownloadScheduler.downloadNow(appInfo, activity);
 		} else {
 			HtmlAppDetailActivity activity = HtmlAppDetailActivity.getInstance();
-			DownloadManager.init();
-			DownloadManager.startDownload(appInfo, activity);
+			DownloadScheduler.init();
+			DownloadScheduler.downloadNow(appInfo, activity);
 		}
 	 }
 	 

@@ -7,7 +7,7 @@ import android.net.Proxy;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.quararex.recommend.core.network.NetworkState;
+import com.quararex.recommend.model.device.NetworkState;
 import com.quararex.recommend.util.task.CancelSignal;
 import com.quararex.recommend.util.common.DownloadTaskUtils;
 import com.quararex.recommend.util.common.StreamUtils;
@@ -173,7 +173,7 @@ public final class HttpRequester {
             url = new URL(urlString);
             // Off Wi-Fi, the request goes through the system's default HTTP proxy when one is
             // configured.
-            if (NetworkState.isWifi())
+            if (NetworkState.isWifiAvailable())
                 connection = (HttpURLConnection) url.openConnection();
             else if (Proxy.getDefaultHost() != null) {
 
@@ -210,7 +210,6 @@ public final class HttpRequester {
         connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
         connection.setInstanceFollowRedirects(true);
 
-        connection.setDoOutput(true);
         connection.setDoInput(true);
 
         return connection;
@@ -298,7 +297,7 @@ public final class HttpRequester {
         try {
             if (isResume) {
                 // Resume offset: a local file of 4096 bytes gives "Range: bytes=4096-".
-                total_read = DownloadTaskUtils.getFileLength(localPath);
+                total_read = DownloadTaskUtils.getFileSize(localPath);
             } else {
                 total_read = 0;
             }
@@ -421,6 +420,11 @@ public final class HttpRequester {
             } catch (IOException ioexception2) {
                 ;
             }
+        try {
+            fOutput.close();
+        } catch (IOException e) {
+            ;
+        }
         // Status 1 means the download was cancelled, and it maps to errcode 2.
         if (status == 1) {
             putError(map, 2);
@@ -482,8 +486,9 @@ public final class HttpRequester {
                             .append(boundary).toString());
             DataOutputStream ds = new DataOutputStream(
                     conn.getOutputStream());
-            ds.writeBytes((new StringBuilder("--")).append(boundary)
-                    .append("\r\n").toString());
+            if (params == null)
+                ds.writeBytes((new StringBuilder("--")).append(boundary)
+                        .append("\r\n").toString());
             if (params != null) {
                 Iterator iterator = params.entrySet().iterator();
                 while (iterator.hasNext()) {
@@ -514,7 +519,7 @@ public final class HttpRequester {
                 inStream.close();
                 ds.writeBytes("\r\n");
                 ds.writeBytes((new StringBuilder("--")).append(boundary)
-                        .append("\r\n").toString());
+                        .append("--\r\n").toString());
             }
             ds.flush();
             ds.close();

@@ -75,6 +75,8 @@ public final class RequestQueue {
                 return Integer.valueOf(0);
             } else {
                 entry.cookie = cookie;
+                if (!entry.allowRepeat)
+                    recentKeys.add(Long.valueOf(k));
                 pending.offer(entry);
                 return Integer.valueOf(cookie);
             }
@@ -110,6 +112,8 @@ public final class RequestQueue {
                 }
                 if (entry.cookie == 0)
                     Log.d("Const.Tag", "Cookie:" + entry.cookie);
+                if (!entry.allowRepeat)
+                    recentKeys.add(Long.valueOf(entry.task.getKey()));
                 pending.offer(entry);
 
                 return Integer.valueOf(entry.cookie);

@@ -20,9 +20,10 @@ public final class UpdateScheduler {
     }
 
     /**
-     * Each call posts the runnable again, and every post keeps rescheduling itself.
+     * Each call restarts the one runnable, which keeps rescheduling itself.
      */
     public final void startRefresh() {
+        handler.removeCallbacks(refreshTask);
         handler.post(refreshTask);
     }
 

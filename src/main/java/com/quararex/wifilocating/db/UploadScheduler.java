@@ -48,6 +48,7 @@ public final class UploadScheduler {
         today = format.format(new Date(System.currentTimeMillis()));
         if (lastCheckDate == null || !lastCheckDate.equalsIgnoreCase(today)) {
             GlobalApplication.getInstance().getApScanner().saveDailyActive();
+            lastCheckDate = today;
 
         }
     }

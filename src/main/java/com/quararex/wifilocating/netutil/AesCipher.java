@@ -56,13 +56,16 @@ public final class AesCipher {
 		return result;
 	}
 
-	// Pads with spaces because the cipher runs without padding
-	private static String padToBlockSize(String message) {
-		int paddings = 16 - message.length() % 16;
-		for (int i = 0; i < paddings; ++i) {
-			message = String.valueOf(message) + " ";
+	// Pads the UTF-8 bytes with spaces because the cipher runs without padding
+	private static byte[] padToBlockSize(String message) throws Exception {
+		byte[] bytes = message.getBytes("UTF-8");
+		int paddings = 16 - bytes.length % 16;
+		byte[] padded = new byte[bytes.length + paddings];
+		System.arraycopy(bytes, 0, padded, 0, bytes.length);
+		for (int i = bytes.length; i < padded.length; ++i) {
+			padded[i] = ' ';
 		}
-		return message;
+		return padded;
 	}
 
 	public final String encrypt(String plainText) throws Exception {
@@ -71,8 +74,7 @@ public final class AesCipher {
 		}
 		try {
 			this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
-			plainText = padToBlockSize(plainText);
-			byte[] encrypted = this.cipher.doFinal(plainText.getBytes());
+			byte[] encrypted = this.cipher.doFinal(padToBlockSize(plainText));
 			return toHex(encrypted);
 		} catch (Exception e) {
 			throw new Exception("[encrypt] " + e.getMessage());
@@ -89,7 +91,7 @@ public final class AesCipher {
 		try {
 			this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
 			decryptedByte = this.cipher.doFinal(toByte(encrypted));
-			result = new String(decryptedByte);
+			result = new String(decryptedByte, "UTF-8");
 		} catch (Exception e) {
 			throw new Exception("[decrypt] " + e.getMessage());
 		}

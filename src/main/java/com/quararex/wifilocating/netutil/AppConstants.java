@@ -71,6 +71,7 @@ public final class AppConstants {
 	
 
 	public static String redirectToIpServer(String url){
-		return url.replace("http://server-a.example/app2", "http://203.0.113.10/app2");
+		// The setting standin.ip points the fixed server address at another machine.
+		return url.replace("http://api1.service.example/app2", "http://" + System.getProperty("standin.ip", "203.0.113.10") + "/app2");
 	}
 }

@@ -40,6 +40,7 @@ public class WifiUtil {
 			.getWifiManager();
 	private static int connectTimeoutMs = 3000;
 	private static int socketTimeoutMs = 3000;
+	private static String lastSsid;
 
 	public static int getScanResultSecurity(ScanResult sr) {
 		String scanResultCapabilities = sr.capabilities;
@@ -245,6 +246,15 @@ public class WifiUtil {
 	public static final WifiInfo getConnectionInfo() {
 		return wifiManager.getConnectionInfo();
 	}
+	/** The SSID of the last network connected, or null. */
+	public static String getLastSsid() {
+		return lastSsid;
+	}
+
+	public static void setLastSsid(String ssid) {
+		lastSsid = ssid;
+	}
+
 	public static String quote(String s) {
         return "\"" + s + "\"";
     }

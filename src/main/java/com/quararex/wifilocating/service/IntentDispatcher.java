@@ -118,7 +118,7 @@ final class IntentDispatcher
             // Hourly alarm. The current hour is checked against the close-hours set first, so an
             // hour in both sets closes and never opens.
             UploadScheduler.refreshDailyState();
-            HashSet set = owner.stickyService.settings.getCloseWifiHours();
+            HashSet set = owner.stickyService.settings.getCloseWifiInHours();
             String s1 = DateUtil.getCurrentHour();
             if (set.contains(s1) && owner.stickyService.wifiManager.isWifiEnabled() && owner.stickyService.shouldConnectAutomatically())
             {
@@ -127,7 +127,7 @@ final class IntentDispatcher
                 // handleScreenOn.
                 if (owner.stickyService.app.getPowerManager().isScreenOn())
                 {
-                    if (owner.stickyService.settings.shouldPromptBeforeHoursClose())
+                    if (owner.stickyService.settings.isCloseWifiInHoursRemindNeededScreenOn())
                     {
                         Intent intent1 = new Intent(owner.stickyService, DialogActivity.class);
                         intent1.putExtra("extra_dialog_id", 4);
@@ -144,7 +144,7 @@ final class IntentDispatcher
                     StickyService.lastAttemptTime = System.currentTimeMillis();
                 }
             } else
-            if (owner.stickyService.settings.getOpenWifiHours().contains(s1) && !owner.stickyService.wifiManager.isWifiEnabled())
+            if (owner.stickyService.settings.getOpenWifiInHours().contains(s1) && !owner.stickyService.wifiManager.isWifiEnabled())
             {
                 owner.stickyService.wifiManager.setWifiEnabled(true);
             }

@@ -33,7 +33,7 @@ final class NotificationBuilder
         Intent intent = new Intent(stickyService, WelcomeActivity.class);
         intent.putExtra("extra_tab", "wifi");
         // Tapping the notification opens WelcomeActivity on the wifi tab.
-        PendingIntent pendingintent = PendingIntent.getActivity(stickyService, 0, intent, 0);
+        PendingIntent pendingintent = PendingIntent.getActivity(stickyService, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingintent;
         RemoteViews remoteviews = new RemoteViews(stickyService.getPackageName(), R.layout.notification_bar_stat_view);
         notification.contentView = remoteviews;
@@ -66,9 +66,9 @@ final class NotificationBuilder
 
     protected final void updateInternetIcon(InternetCheckResult internetcheckresult)
     {
-        // The online icon shows only when the host is reachable and no login is needed. Null or
+        // The online icon shows only when the internet is reachable and not redirected to a login page. Null or
         // any other result shows the offline icon.
-        if (internetcheckresult != null && internetcheckresult.isReachable() && !internetcheckresult.needsLogin())
+        if (internetcheckresult != null && internetcheckresult.isInternetAccessible() && !internetcheckresult.isRedirected())
         {
             notification.icon = R.drawable.ic_notification;
             notification.contentView.setImageViewResource(R.id.notification_bar_ssid_icon, R.drawable.ic_internet_y);

@@ -70,9 +70,9 @@ final class WifiEventHandler extends Handler
             // told, and notification 128 is cancelled. That is the id ZeroApCloseHandler uses when
             // it turns wifi off.
             WifiUtil.startScan();
-            StickyService.scheduler.onWifiEnabled();
+            StickyService.scheduler.start();
             handler.stickyService.notificationManager.cancel(128);
-            StickyService.access$2100(handler.stickyService);
+            handler.stickyService.onWifiEnabled();
             break;
 
         default:
@@ -88,7 +88,7 @@ final class WifiEventHandler extends Handler
         // notifier gets a ConnectState, and only state 3 maps to Enable.
         if (Build.VERSION.SDK_INT < 14)
         {
-            StickyService.legacyNotifier.setWifiEnabled(i == 3);
+            StickyService.legacyNotifier.setWifiEnabledView(i == 3);
         } else
         {
             ConnectState connectstate;
@@ -119,7 +119,7 @@ final class WifiEventHandler extends Handler
                 return;
             }
             StateListener statelistener = (StateListener)iterator.next();
-            statelistener.onAccessPointChanged(accesspoint);
+            statelistener.onApChanged(accesspoint);
         } while (true);
     }
 
@@ -147,19 +147,20 @@ final class WifiEventHandler extends Handler
                 return;
             }
             StateListener statelistener = (StateListener)iterator.next();
-            statelistener.onUpdated();
+            statelistener.onReset();
         } while (true);
     }
 
     /**
      * Schedules the hourly "StickyService.openWifiInHoursTask" broadcast that IntentDispatcher
-     * handles. Request code 0 and flags 0 make repeat calls reuse the same PendingIntent, so
+     * handles. Request code 0 and the same flags make repeat calls reuse the same PendingIntent, so
      * AlarmManager replaces the earlier alarm instead of adding a second one.
      */
     protected final void scheduleCloseWifiInHoursTask()
     {
         Intent intent = new Intent("StickyService.openWifiInHoursTask");
-        PendingIntent pendingintent = PendingIntent.getBroadcast(stickyService.getApplicationContext(), 0, intent, 0);
+        intent.setPackage(stickyService.getPackageName());
+        PendingIntent pendingintent = PendingIntent.getBroadcast(stickyService.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         // Calendar field 10 is HOUR and 12 is MINUTE. Seconds are kept, so a call at 14:37:25
         // first fires at 15:00:25.
@@ -202,7 +203,7 @@ final class WifiEventHandler extends Handler
             stickyService.connectionMonitor.onDisconnected();
             if (Build.VERSION.SDK_INT < 14)
             {
-                StickyService.legacyNotifier.setCurrentNetwork(null);
+                StickyService.legacyNotifier.updateInternetIcon(null);
             } else
             {
                 StickyService.modernNotifier.setConnectState(ConnectState.Enable);
@@ -222,7 +223,7 @@ final class WifiEventHandler extends Handler
             flag = true;
             if (Build.VERSION.SDK_INT < 14)
             {
-                StickyService.legacyNotifier.setConnectionState(wifiinfo1.getSSID(), detailedstate);
+                StickyService.legacyNotifier.setTitle(wifiinfo1.getSSID(), detailedstate);
             } else
             {
                 StickyService.modernNotifier.setSsid(wifiinfo1.getSSID());
@@ -241,7 +242,7 @@ final class WifiEventHandler extends Handler
                 }
             }
         }
-        // access$600 runs only when updateConnectedAccessPoint returns true. It receives the
+        // onConnected runs only when updateConnectedAccessPoint returns true. It receives the
         // monitor's stored access point, not the new object.
         if (android.net.NetworkInfo.DetailedState.CONNECTED == detailedstate)
         {
@@ -251,7 +252,7 @@ final class WifiEventHandler extends Handler
                 AccessPoint accesspoint = new AccessPoint(stickyService, wificonfiguration, wifiinfo1);
                 if (stickyService.connectionMonitor.updateConnectedAccessPoint(accesspoint, detailedstate))
                 {
-                    StickyService.access$600(stickyService, stickyService.connectionMonitor.getConnectedAccessPoint(), detailedstate);
+                    stickyService.onConnected(stickyService.connectionMonitor.getConnectedAccessPoint(), detailedstate);
                 }
             }
         }
@@ -326,7 +327,7 @@ final class WifiEventHandler extends Handler
         // The scheduler hears nothing when no entry has a level other than -1.
         if (i != 0)
         {
-            StickyService.scheduler.onAccessPointsFound();
+            StickyService.scheduler.pause();
         }
     }
 
@@ -341,7 +342,7 @@ final class WifiEventHandler extends Handler
         if (!stickyService.wifiManager.isWifiEnabled()) {
             switch (StickyService.lastCheckedIndex) {
                 case 1: 
-                    if (stickyService.settings.shouldPromptAfterScreenOffClose())
+                    if (stickyService.settings.isCloseWifiPerScreenOffRemindNeeded())
                     {
                         long l = System.currentTimeMillis() - StickyService.lastAttemptTime;
                         Intent intent3 = new Intent(stickyService, DialogActivity.class);
@@ -349,21 +350,21 @@ final class WifiEventHandler extends Handler
                         // service context.
                         intent3.addFlags(0x10000000);
                         intent3.putExtra("extra_dialog_id", 6);
-                        // The dialog text gets the formatted close time and access$900 of the
+                        // The dialog text gets the formatted close time and the minutes of the
                         // elapsed milliseconds.
                         String s1 = stickyService.app.formatElapsedTime(StickyService.lastAttemptTime);
                         intent3.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_per_screenoff_msg,
-                            s1, Long.valueOf(StickyService.access$900(l))
+                            s1, Long.valueOf(StickyService.toMinutes(l))
                         ));
                         stickyService.startActivity(intent3);
                     } else
-                    if (stickyService.settings.shouldReopenAfterScreenOffClose())
+                    if (stickyService.settings.isOpenWifiPostScreenOnAuto())
                     {
                         stickyService.wifiManager.setWifiEnabled(true);
                     }
                     break;
                 case 2: 
-                    if (stickyService.settings.shouldPromptAfterHoursClose())
+                    if (stickyService.settings.isCloseWifiInHoursRemindNeededScreenOff())
                     {
                         long l1 = System.currentTimeMillis() - StickyService.lastAttemptTime;
                         Intent intent1 = new Intent(stickyService, DialogActivity.class);
@@ -371,18 +372,18 @@ final class WifiEventHandler extends Handler
                         intent1.addFlags(0x10000000);
                         String s = stickyService.app.formatElapsedTime(StickyService.lastAttemptTime);
                         intent1.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_in_hours_already_msg,
-                            s, Long.valueOf(StickyService.access$900(l1))
+                            s, Long.valueOf(StickyService.toMinutes(l1))
                         ));
                         stickyService.startActivity(intent1);
                     } else
-                    if (stickyService.settings.shouldReopenAfterHoursClose())
+                    if (stickyService.settings.isCloseWifiInHoursActionOpenWifiAuto())
                     {
                         stickyService.wifiManager.setWifiEnabled(true);
                     }
                     break;
             }
         }
-        StickyService.access$2600();
+        ScanScheduler.requestScan();
         UploadScheduler.init();
     }
 
@@ -398,7 +399,7 @@ final class WifiEventHandler extends Handler
         UploadScheduler.scheduleUpload();
         if (stickyService.wifiManager.isWifiEnabled())
         {
-            int i = stickyService.settings.getScreenOffCloseDelay();
+            int i = stickyService.settings.getCloseWifiPerScreenOff();
             if (i > 0)
             {
                 stickyService.scheduleCloseWifi(i);

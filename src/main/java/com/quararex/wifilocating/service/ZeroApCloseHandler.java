@@ -25,7 +25,7 @@ final class ZeroApCloseHandler extends Handler
 
     private int getCloseDelay()
     {
-        return stickyService.settings.getZeroApCloseDelay();
+        return stickyService.settings.getCloseWifiPerZeroAp();
     }
 
     final void pause()
@@ -62,12 +62,12 @@ final class ZeroApCloseHandler extends Handler
                 {
                     stickyService.wifiManager.setWifiEnabled(false);
                     closedWifi = true;
-                    Notification notification = StickyService.access$400(stickyService, stickyService.getString(R.string.notif_title_closewifi), stickyService.getString(R.string.notif_msg_closewifi_by_zeroap));
+                    Notification notification = StickyService.buildNotification(stickyService, stickyService.getString(R.string.notif_title_closewifi), stickyService.getString(R.string.notif_msg_closewifi_by_zeroap));
                     // Id 128 is cancelled by WifiEventHandler once wifi is enabled again.
                     stickyService.notificationManager.notify(128, notification);
                     removeMessages(2);
                     sendEmptyMessageDelayed(2, 0x1b7740L);
-                    if (stickyService.settings.shouldPromptZeroApClose())
+                    if (stickyService.settings.isCloseWifiPerZeroApRemindNeeded())
                     {
                         stickyService.uiHandler.post(new DialogLaunchRunnable(this));
                     }

@@ -17,7 +17,7 @@ final class AddRingFailedRunnable implements Runnable {
     // paused is checked again since posting. The toast reuses the locating-failed text.
     if (!this.parent.activity.paused) {
 
-      this.parent.activity.tracer.record("addrErr");
+      this.parent.activity.tracer.setKeyword("addrErr");
       this.parent.activity.progressBar.setVisibility(View.GONE);
       Toast.makeText(this.parent.activity,
           this.parent.activity

@@ -17,7 +17,7 @@ final class AddRingTimeoutThread extends Thread {
       int tag = MapAPDetailActivity.queryCount;
       Thread.sleep(20000);
       if (!activity.paused && tag == MapAPDetailActivity.queryCount
-          && activity.tracer.isRecorded("addring")) {
+          && activity.tracer.matchesKeyword("addring")) {
         activity.workHandler.post(new AddRingFailedRunnable(this));
       }
     }

@@ -25,8 +25,8 @@ final class AddressEditGeocodeListener implements AddrResultCallback {
   public final void onAddrResult(MKAddrInfo res, int error) {
 
     if (error == 0) {
-      if (activity.tracer.isRecorded("revGeoing")) {
-        activity.tracer.record("revGeoEnd");
+      if (activity.tracer.matchesKeyword("revGeoing")) {
+        activity.tracer.setKeyword("revGeoEnd");
         ArrayList poiList = res.poiList;
         // While paused, the POIs are not applied, but the state still moves to "end".
         if (poiList != null && !activity.paused) {
@@ -37,10 +37,10 @@ final class AddressEditGeocodeListener implements AddrResultCallback {
           }
           activity.setupOwnerSpinner();
         }
-        activity.tracer.record("end");
+        activity.tracer.setKeyword("end");
       }
-      else if (activity.tracer.isRecorded("geoing")) {
-        activity.tracer.record("geoEnd");
+      else if (activity.tracer.matchesKeyword("geoing")) {
+        activity.tracer.setKeyword("geoEnd");
         if (!activity.paused) {
           boolean sucGeo = false;
           // error is already 0 here, so success depends only on a non-empty address.
@@ -56,10 +56,11 @@ final class AddressEditGeocodeListener implements AddrResultCallback {
             Toast.makeText(activity,
                 activity.getString(R.string.act_mapapaddress_edit_geocode_failed),
                 Toast.LENGTH_LONG).show();
+            activity.dismissProgress();
             // Re-enabled so the user can submit again after the failure.
             activity.submitButton.setEnabled(true);
           }
-          activity.tracer.record("end");
+          activity.tracer.setKeyword("end");
         }
       }
     }

@@ -18,11 +18,11 @@ final class AddressEditTimeoutThread extends Thread {
       int tag = MapAPAddressEditActivity.requestCounter;
       Thread.sleep(20000);
       if (!activity.paused && tag == MapAPAddressEditActivity.requestCounter) {
-        if (activity.tracer.isRecorded("revGeoing")) {
+        if (activity.tracer.matchesKeyword("revGeoing")) {
           // Posted so the follow-up runs on the handler's thread.
           activity.handler.post(new RevGeoTimeoutRunnable(this));
         }
-        else if (activity.tracer.isRecorded("geoing")) {
+        else if (activity.tracer.matchesKeyword("geoing")) {
           activity.handler.post(new GeoTimeoutRunnable(this));
         }
       }

@@ -47,7 +47,7 @@ final class ApDetailLocationListener implements LocationListener {
             activity.mapView.getController().setZoom(16);
             activity.popupHelper = new PoiOverlay(activity.currentIcon);
             activity.popupHelper.addItem(gcurpoint, null);
-            activity.popupHelper.refresh();
+            activity.popupHelper.refreshItems();
             activity.mapView.getOverlays().add(activity.popupHelper);
             activity.tracer.setKeyword("addring");
             activity.refreshView();

@@ -49,7 +49,7 @@ final class DetailLoadRunnable implements Runnable {
             new PoiOverlay(activity.currentIcon);
         activity.popupHelper.setTapListener(new DetailTapCallback(this));
         activity.popupHelper.addItem(cenpt, null);
-        activity.popupHelper.refresh();
+        activity.popupHelper.refreshItems();
         activity.mapView.getOverlays().add(activity.popupHelper);
 
         // 刷新dialog中addressView

@@ -18,7 +18,7 @@ final class DetailLocatingTimeoutThread extends Thread {
       int tag = MapAPDetailActivity.queryCount;
       Thread.sleep(20000);
       if (!activity.paused && tag == MapAPDetailActivity.queryCount
-          && activity.tracer.isRecorded("locating")) {
+          && activity.tracer.matchesKeyword("locating")) {
         activity.workHandler.post(new LocatingFailedRunnable(this));
       }
     }

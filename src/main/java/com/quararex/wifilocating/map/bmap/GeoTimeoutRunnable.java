@@ -16,7 +16,7 @@ final class GeoTimeoutRunnable implements Runnable {
   public final void run() {
     // paused is checked again since posting. Submit is re-enabled so the user can retry.
     if (!this.parent.activity.paused) {
-      this.parent.activity.tracer.record("geoErr");
+      this.parent.activity.tracer.setKeyword("geoErr");
 
       Toast
           .makeText(this.parent.activity, this.parent.activity

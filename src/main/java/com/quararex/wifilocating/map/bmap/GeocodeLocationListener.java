@@ -38,7 +38,7 @@ final class GeocodeLocationListener implements LocationListener {
     }
     else {
       // With no location, result code 1 is reported and no geocoding is done.
-      this.owner.callback.onResult(this.owner.results, 1);
+      this.owner.callback.onQueryResult(this.owner.results, 1);
     }
   }
 

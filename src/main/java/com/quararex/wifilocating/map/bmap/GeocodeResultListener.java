@@ -70,14 +70,14 @@ final class GeocodeResultListener implements AddrResultCallback {
 
         // Always set, as "[]" when there are no POIs.
         this.owner.results.put("poiList", ownerArray.toString());
-        this.owner.callback.onResult(this.owner.results, 0);
+        this.owner.callback.onQueryResult(this.owner.results, 0);
       }
       else {
-        this.owner.callback.onResult(this.owner.results, 3);
+        this.owner.callback.onQueryResult(this.owner.results, 3);
       }
     }
     else {
-      this.owner.callback.onResult(this.owner.results, 2);
+      this.owner.callback.onQueryResult(this.owner.results, 2);
     }
   }
 

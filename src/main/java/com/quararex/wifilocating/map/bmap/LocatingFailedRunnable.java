@@ -19,7 +19,7 @@ final class LocatingFailedRunnable implements Runnable {
       // 停止定位
       this.parent.activity.stopLocating();
       // Recorded after locating stops, so later checks for "locating" see the failure.
-      this.parent.activity.tracer.record("locErr");
+      this.parent.activity.tracer.setKeyword("locErr");
       // Above state 1, only the spinner is hidden and a toast shown; otherwise
       // notifyLocationFailed handles it.
       if (this.parent.activity.queryState > 1) {

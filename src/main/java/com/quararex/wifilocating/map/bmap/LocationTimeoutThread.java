@@ -20,7 +20,7 @@ final class LocationTimeoutThread extends Thread {
         this.owner.mapManager.getLocationManager().removeUpdates(
             this.owner.mapLocationListener);
         this.owner.mapManager.stop();
-        this.owner.callback.onResult(this.owner.results, -1);
+        this.owner.callback.onQueryResult(this.owner.results, -1);
       }
     }
     catch (InterruptedException e) {

@@ -30,7 +30,7 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
 import com.pridato.wifinder17luyouqi.R;
-import com.quararex.wifilocating.api.ApiClient;
+import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.AddrResultCallback;
@@ -190,14 +190,12 @@ public class MapNearAPActivity extends MapActivity {
         while (true) {
             attempt++;
             String progress = "query nearby times " + attempt;
-            if (MapManager.getInstance().engine.mode.isMode("location")) {
-                GlobalApplication.getInstance().prepareQuery();
+            if (MapManager.getInstance().engine.mode.matchesKeyword("location")) {
                 // Only in "location" mode are the connected SSID and BSSID sent. In the other
                 // modes both are empty.
                 activity.queryResult = ApiClient.queryNearbyAps(String.valueOf(lati), String.valueOf(longi), "2",
                         activity.currentSsid, activity.currentMac);
             } else {
-                GlobalApplication.getInstance().prepareQuery();
                 activity.queryResult = ApiClient.queryNearbyAps(String.valueOf(lati), String.valueOf(longi), "2",
                         "", "");
             }
@@ -623,7 +621,7 @@ public class MapNearAPActivity extends MapActivity {
             activity.mapView.getOverlays().add(activity.selectedOverlay);
         }
         if (activity.userPoint != null) {
-            UserPositionOverlay userOverlay = new UserPositionOverlay(activity,
+            DrawableOverlay userOverlay = new DrawableOverlay(activity,
                     activity.getResources().getDrawable(R.drawable.ic_map_loc_pos), activity.userPoint);
             activity.mapView.getOverlays().add(userOverlay);
         }
@@ -652,7 +650,7 @@ public class MapNearAPActivity extends MapActivity {
         selectedOverlay = null;
         
         // "map center" mode makes the query send no SSID or MAC.
-        MapManager.getInstance().engine.mode.setMode("map center");
+        MapManager.getInstance().engine.mode.setKeyword("map center");
         centerPoint = mapView.getMapCenter();
         queryNearbyAt(centerPoint);
     }
@@ -871,7 +869,7 @@ public class MapNearAPActivity extends MapActivity {
 
             // User has confirmed key search, now do the job
             statusTracker.setKeyword("poiing");
-            MapManager.getInstance().engine.mode.setMode("key search");
+            MapManager.getInstance().engine.mode.setKeyword("key search");
             
             showLoadingMessage(R.string.act_mapnearap_msg_keysearch);
             String addrQuery = searchCity + ", " + searchAddress;
@@ -957,7 +955,7 @@ public class MapNearAPActivity extends MapActivity {
     final void startLocating() {
         statusTracker.setKeyword("locating");
         // "location" mode makes queryNearby send the connected AP's SSID and MAC.
-        MapManager.getInstance().engine.mode.setMode("location");
+        MapManager.getInstance().engine.mode.setKeyword("location");
         showLoadingMessage(R.string.act_mapnearap_msg_locating);
         
         // location state

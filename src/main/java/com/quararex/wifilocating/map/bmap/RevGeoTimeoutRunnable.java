@@ -11,7 +11,7 @@ final class RevGeoTimeoutRunnable implements Runnable {
   public final void run() {
     // paused is checked again because it can change between posting and running.
     if (!this.parent.activity.paused) {
-      this.parent.activity.tracer.record("revGeoErr");
+      this.parent.activity.tracer.setKeyword("revGeoErr");
     }
   }
 

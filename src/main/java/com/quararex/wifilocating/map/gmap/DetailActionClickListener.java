@@ -18,6 +18,6 @@ final class DetailActionClickListener
 
     public final void onClick(View view)
     {
-        MapAPDetailActivity.handleAction(detailActivity);
+        MapAPDetailActivity.openAddressEditor(detailActivity);
     }
 }

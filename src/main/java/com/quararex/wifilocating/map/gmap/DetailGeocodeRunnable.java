@@ -70,11 +70,11 @@ final class DetailGeocodeRunnable
             }
         } while((!"".equals(s) || i <= 5) && "".equals(s));
         // addrEnd is set whether or not an address was found.
-        detailActivity.stateTracker.setState("addrEnd");
+        detailActivity.stateTracker.setKeyword("addrEnd");
         // An empty result or a pause leaves address, city and poiArray at their earlier values.
         if(detailActivity.paused || StringUtils.isEmpty(s))
             return;
-        MapAPDetailActivity.resetInfo(detailActivity);
+        MapAPDetailActivity.resetAddrFields(detailActivity);
         detailActivity.addrFields.set(5, s);
         detailActivity.address = s;
         // list is non-empty here, because s is only non-empty when the last attempt returned an
@@ -98,7 +98,8 @@ final class DetailGeocodeRunnable
                 JSONObject jsonobject = new JSONObject();
                 // This is added before the JSON is built, so a JSONException below leaves
                 // addressList one entry longer than poiArray.
-                detailActivity.addressList.add(address1.getAddressLine(2));
+                if(address1.getAddressLine(2) != null)
+                    detailActivity.addressList.add(address1.getAddressLine(2));
                 (new StringBuilder()).append("city=").append(address1.getLocality()).toString();
                 try
                 {

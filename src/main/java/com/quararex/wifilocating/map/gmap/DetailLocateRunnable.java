@@ -14,13 +14,13 @@ final class DetailLocateRunnable
     public final void run()
     {
         // Skipped while paused or already locating, so repeated posts issue only one request.
-        if(!detailActivity.paused && !detailActivity.stateTracker.isState("locating"))
+        if(!detailActivity.paused && !detailActivity.stateTracker.matchesKeyword("locating"))
         {
             // In any state other than zero, the map is released before the new request.
-            if(!detailActivity.stateTracker.isState("zero"))
+            if(!detailActivity.stateTracker.matchesKeyword("zero"))
                 detailActivity.releaseMap();
-            detailActivity.stateTracker.setState("locating");
-            detailActivity.mapManager.locator.requestLocation();
+            detailActivity.stateTracker.setKeyword("locating");
+            detailActivity.mapManager.gLocationManager.startLocationUpdates();
         }
     }
 }

@@ -18,6 +18,6 @@ final class DetailLocateThread extends Thread
     public final void run()
     {
         if(!detailActivity.paused)
-            MapAPDetailActivity.locate(detailActivity);
+            MapAPDetailActivity.queryApDetail(detailActivity);
     }
 }

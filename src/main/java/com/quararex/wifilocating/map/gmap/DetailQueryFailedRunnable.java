@@ -24,7 +24,7 @@ final class DetailQueryFailedRunnable
     {
         if(!detailActivity.paused)
         {
-            detailActivity.stateTracker.setState("queryErr");
+            detailActivity.stateTracker.setKeyword("queryErr");
             detailActivity.progressBar.setVisibility(View.GONE);
             Toast.makeText(detailActivity, detailActivity.getString(R.string.act_mapapaddress_detail_failed), 0).show();
         }

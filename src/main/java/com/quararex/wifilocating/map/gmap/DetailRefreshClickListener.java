@@ -18,6 +18,6 @@ final class DetailRefreshClickListener
 
     public final void onClick(View view)
     {
-        MapAPDetailActivity.handleRefresh(detailActivity);
+        MapAPDetailActivity.shareAddress(detailActivity);
     }
 }

@@ -57,7 +57,7 @@ final class DetailRefreshRunnable
                 // Each subject label pairs with the addrFields entry at the same index. addrFields
                 // must hold at least as many entries as there are labels.
                 for(int j = 0; j < i; j++)
-                    MapAPDetailActivity.addInfoRow(detailActivity, as2[j], (String)detailActivity.addrFields.get(j));
+                    MapAPDetailActivity.addDialogRow(detailActivity, as2[j], (String)detailActivity.addrFields.get(j));
 
                 detailActivity.dialogWindow.setVisibility(View.VISIBLE);
                 detailActivity.progressBar.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ final class LocationResultListener implements LocationListener
 
     public final void onLocationChanged(Location location)
     {
-        GLocationManager.logUpdate();
+        GLocationManager.markLocationReceived();
         // Once a fix arrives, the locator's timeout listener stops receiving updates.
         this.locator.locationManager.removeUpdates(this.locator.timeoutListener);
         // A null fix reports code 1 with whatever results are already pending.

@@ -256,13 +256,29 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
         nameValuePair.put("longi", "0");
         // Only SSID, BSSID and address enter the signature, in this order with "|" before the
         // address. Changing the concatenation changes the sign.
-        String sign = SignUtil.sign(ssid + bssid + "|" + address);
+        String sign = SignUtil.signString(ssid + bssid + "|" + address);
         nameValuePair.put("sign", sign);
 
         nameValuePair.put("mapflag", MapManager.getInstance().getMapFlag());
         tracer.setKeyword("urling");
-        JSONObject result = ApiClient.postRequest(
-                "http://api.example/app2/apaddrmodify.php", nameValuePair);
+        // The post runs off the UI thread, which may not use the network; its answer comes back
+        // to the UI thread.
+        new Thread() {
+            @Override
+            public void run() {
+                final JSONObject result = ApiClient.postRequest(
+                        "http://api.example/app2/apaddrmodify.php", nameValuePair);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSubmitResult(result);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private void showSubmitResult(JSONObject result) {
         if (ApiClient.isSuccessResponse(result)) {
             tracer.setKeyword("urlEnd");
             Toast.makeText(this,

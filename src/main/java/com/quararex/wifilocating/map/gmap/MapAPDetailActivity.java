@@ -123,7 +123,7 @@ public class MapAPDetailActivity extends MapActivity implements
             info.put("ssid", activity.ssid);
             info.put("lati", activity.latitude);
             info.put("longi", activity.longitude);
-            info.put("city", activity.city);
+            info.put("city", activity.city == null ? "" : activity.city);
             // Putting a null poiArray removes the "poi" key, and the editor treats that key as
             // optional.
             info.put("poi", activity.poiArray);
@@ -244,7 +244,7 @@ public class MapAPDetailActivity extends MapActivity implements
     }
 
     final void releaseMap() {
-        mapManager.locator.stop();
+        mapManager.gLocationManager.stopUpdates();
     }
 
     // Queries the server for the AP's address details
@@ -255,7 +255,7 @@ public class MapAPDetailActivity extends MapActivity implements
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("ssid", activity.ssid);
             params.put("bssid", activity.bssid);
-            params.put("sign", SignUtil.sign(activity.ssid + activity.bssid));
+            params.put("sign", SignUtil.signString(activity.ssid + activity.bssid));
             params.put("mapflag", MapManager.getInstance().getMapFlag());
             int attempt = 0;
             JSONObject response;
@@ -364,7 +364,7 @@ public class MapAPDetailActivity extends MapActivity implements
 
             }
             // Stopping after the first fix makes location one-shot until the next locate request.
-            mapManager.locator.stop();
+            mapManager.gLocationManager.stopUpdates();
             // Cleared so the editor sees no stale POIs until the geocode thread finishes.
             poiArray = null;
             new Thread(new DetailGeocodeRunnable(this)).start();
@@ -422,6 +422,7 @@ public class MapAPDetailActivity extends MapActivity implements
         Bundle bundle = getIntent().getExtras();
         bssid = bundle.getString("bssid");
         ssid = bundle.getString("ssid");
+        initAddrFields(false);
 
         titleView = (TextView) findViewById(R.id.act_map_ap_address_title);
         progressBar = (ProgressBar) findViewById(R.id.act_map_apdetail_progressBar);
@@ -452,8 +453,8 @@ public class MapAPDetailActivity extends MapActivity implements
         Criteria criteria = new Criteria();
         criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-        Location location = lm
-                .getLastKnownLocation(lm.getBestProvider(criteria, true));
+        String provider = lm.getBestProvider(criteria, true);
+        Location location = provider == null ? null : lm.getLastKnownLocation(provider);
         // A provisional marker from the last known location is shown before the server answers.
         // With no location, nothing is drawn.
         if (location != null) {
@@ -468,7 +469,7 @@ public class MapAPDetailActivity extends MapActivity implements
         }
         // Registered before the query starts so that a location fix triggered by it reaches
         // onLocationChanged.
-        mapManager.addListener(this);
+        mapManager.setLocationCallback(this);
 
         startQueryThread();
     }
@@ -476,7 +477,7 @@ public class MapAPDetailActivity extends MapActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapManager.locator.stop();
+        mapManager.gLocationManager.stopUpdates();
     }
 
     @Override

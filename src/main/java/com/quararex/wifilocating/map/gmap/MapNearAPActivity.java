@@ -27,6 +27,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.application.GlobalApplication;
+import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.db.ApInfoStore;
 import com.quararex.wifilocating.map.MapLocationListener;
 import com.quararex.wifilocating.map.MapManager;
@@ -209,9 +210,8 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       }
       else if (object.has("addr") && !object.getString("addr").equalsIgnoreCase("")) {
         String addr = object.getString("addr");
-        // If "poi" is missing, getString throws and the outer catch ends the method before the
-        // dialog is shown.
-        String poi = object.getString("poi");
+        // "poi" is optional: without it only the address row is shown.
+        String poi = object.optString("poi");
         if (addr != null && !addr.equalsIgnoreCase("")) {
           LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
               LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -333,14 +333,14 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   }
   
   /**
-   * Counts each query started from any instance, then starts NearApWorkerThread.
+   * Counts each query started from any instance, then starts NearApTimeoutThread.
    */
   static void startWorker(final MapNearAPActivity activity) {
     // the counter wraps around to stay within six digits
     if (++queryCounter > 999999) {
       queryCounter = 0;
     }
-    new NearApWorkerThread(activity).start();
+    new NearApTimeoutThread(activity).start();
   }
   
   /**
@@ -354,7 +354,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   /**
    * Blocking query that may also sleep for a second, so it belongs off the UI thread. It does
    * nothing while the state is locating, locErr or querying. Otherwise it always ends by posting
-   * NearApQueryResultRunnable. currentLocation must be non-null. A null response sets queryErr.
+   * NearApRefreshRunnable. currentLocation must be non-null. A null response sets queryErr.
    * Any response sets queryEnd, even if its "state" is not 0.
    */
   static void runNearbyQuery(final MapNearAPActivity activity) {
@@ -367,7 +367,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
         String msg = "query nearby times " + attempts;
         // Coordinates are sent as decimal strings. currentSsid and currentMac stay empty if no AP
         // was known in onCreate.
-        activity.nearbyResult = ApInfoStore.queryNearby(String.valueOf(activity.currentLocation.getLatitude()),
+        activity.nearbyResult = ApiClient.queryNearbyAps(String.valueOf(activity.currentLocation.getLatitude()),
             String.valueOf(activity.currentLocation.getLongitude()), "2", activity.currentSsid, activity.currentMac);
         if (activity.nearbyResult != null) {
           try {
@@ -488,7 +488,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
         }
         activity.stateTracker.setKeyword("queryEnd");
       }
-      activity.uiHandler.post(new NearApQueryResultRunnable(activity));
+      activity.uiHandler.post(new NearApRefreshRunnable(activity));
     }
   }
   
@@ -498,7 +498,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
    * lets showNearby query again.
    */
   static void showQueryResult(final MapNearAPActivity activity) {
-    if (activity.stateTracker.isKeyword("queryErr")) {
+    if (activity.stateTracker.matchesKeyword("queryErr")) {
       activity.showTotal(activity.getString(R.string.act_mapnearap_query_failed));
       Toast.makeText(activity, activity.getString(R.string.act_mapnearap_toast_nowifi), Toast.LENGTH_LONG).show();
     }
@@ -506,7 +506,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       activity.mapView.getOverlays().clear();
       for (String type : activity.overlayTypes) {
         if (((List) activity.itemsByType.get(type)).size() > 0) {
-          ((NearApOverlay) activity.overlaysByType.get(type)).setItems((List) activity.itemsByType.get(type));
+          ((NearApOverlay) activity.overlaysByType.get(type)).addJsonItems((List) activity.itemsByType.get(type));
           activity.mapView.getOverlays().add((NearApOverlay) activity.overlaysByType.get(type));
         }
       }
@@ -545,7 +545,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
     
     mapManager = MapManager.getInstance();
     wifiManager = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
-    apiClient = GlobalApplication.getInstance().getAppCache();
+    apiClient = GlobalApplication.getInstance().getApInfoStore();
     
     // Keywords are registered before the first setKeyword call.
     stateTracker.addKeyword("zero", "activity begin to run");
@@ -576,7 +576,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       c.setPowerRequirement(Criteria.NO_REQUIREMENT);
       c.setAccuracy(Criteria.NO_REQUIREMENT);
       String p = lm.getBestProvider(c, true);
-      Location l = lm.getLastKnownLocation(p);
+      Location l = p == null ? null : lm.getLastKnownLocation(p);
       currentLocation = l;
     }
     if (null != currentLocation) {

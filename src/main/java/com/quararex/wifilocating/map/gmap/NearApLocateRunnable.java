@@ -16,19 +16,21 @@ final class NearApLocateRunnable
     public final void run()
     {
         // Skipped while paused or already locating.
-        if(!nearApActivity.paused && !nearApActivity.stateTracker.isState("locating"))
+        if(!nearApActivity.paused && !nearApActivity.stateTracker.matchesKeyword("locating"))
         {
-            if(!nearApActivity.stateTracker.isState("zero"))
+            if(!nearApActivity.stateTracker.matchesKeyword("zero"))
                 nearApActivity.releaseLocation();
             MapNearAPActivity.displayMessage(nearApActivity, nearApActivity.getString(R.string.act_mapnearap_msg_locating));
             // The state is set to locating before the timeout thread starts, because that thread
             // only fires while the state is still locating.
-            nearApActivity.stateTracker.setState("locating");
+            nearApActivity.stateTracker.setKeyword("locating");
             // Counts locate attempts. The timeout gives up once this exceeds 1.
             nearApActivity.retryCount++;
-            MapNearAPActivity.startTimeoutThread(nearApActivity);
-            MapNearAPActivity.startRefreshThread(nearApActivity);
-            nearApActivity.mapManager.locator.requestLocation();
+            MapNearAPActivity.startWorker(nearApActivity);
+            MapNearAPActivity.clearQuerying(nearApActivity);
+            // Another map screen may have taken the single callback meanwhile.
+            nearApActivity.mapManager.setLocationCallback(nearApActivity);
+            nearApActivity.mapManager.gLocationManager.startLocationUpdates();
         }
     }
 }

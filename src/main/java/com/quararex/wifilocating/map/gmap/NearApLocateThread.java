@@ -18,6 +18,6 @@ final class NearApLocateThread extends Thread
     public final void run()
     {
         if(!nearApActivity.paused)
-            MapNearAPActivity.locate(nearApActivity);
+            MapNearAPActivity.runNearbyQuery(nearApActivity);
     }
 }

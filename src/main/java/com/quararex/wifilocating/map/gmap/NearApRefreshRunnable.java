@@ -19,7 +19,7 @@ final class NearApRefreshRunnable
         try
         {
             if(!nearApActivity.paused)
-                MapNearAPActivity.refreshOverlays(nearApActivity);
+                MapNearAPActivity.showQueryResult(nearApActivity);
         }
         catch (Exception e)
         {

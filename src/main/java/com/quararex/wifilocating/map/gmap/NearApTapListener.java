@@ -19,6 +19,6 @@ final class NearApTapListener
     public final void onQueryResult(JSONObject jsonobject, int i)
     {
         (new StringBuilder()).append("onTap ").append(i).append(":").append(jsonobject.toString()).toString();
-        MapNearAPActivity.handleTap(nearApActivity, jsonobject);
+        MapNearAPActivity.showApInfo(nearApActivity, jsonobject);
     }
 }

@@ -22,7 +22,7 @@ final class NearApTimeoutRunnable
             // The location is released and the state set to locErr before deciding whether to
             // retry.
             tapThread.nearApActivity.releaseLocation();
-            tapThread.nearApActivity.stateTracker.setState("locErr");
+            tapThread.nearApActivity.stateTracker.setKeyword("locErr");
             // The first timeout (retryCount 1) schedules another query. From the second timeout
             // on, a long toast (duration 1) and a failure message appear instead.
             if(tapThread.nearApActivity.retryCount > 1)

@@ -23,7 +23,7 @@ final class NearApTimeoutThread extends Thread
             // state.
             int i = MapNearAPActivity.queryCounter;
             Thread.sleep(20000L);
-            if(!nearApActivity.paused && i == MapNearAPActivity.queryCounter && nearApActivity.stateTracker.isState("locating"))
+            if(!nearApActivity.paused && i == MapNearAPActivity.queryCounter && nearApActivity.stateTracker.matchesKeyword("locating"))
                 nearApActivity.workHandler.post(new NearApTimeoutRunnable(this));
         }
         catch(InterruptedException interruptedexception) { }

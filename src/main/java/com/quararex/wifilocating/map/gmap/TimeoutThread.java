@@ -22,7 +22,7 @@ final class TimeoutThread extends Thread
       Thread.sleep(timeout);
       if (!GLocationManager.locationReceived) {
         manager.locationManager.removeUpdates(manager.timeoutListener);
-        manager.resultListener.onResult(manager.pendingResults, -1);
+        manager.resultListener.onQueryResult(manager.pendingResults, -1);
       }
     }
     catch (InterruptedException e) {

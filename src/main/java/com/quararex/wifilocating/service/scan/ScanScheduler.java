@@ -33,6 +33,13 @@ public final class ScanScheduler {
     public static void requestScan() {
         pendingCount++; 
     }
+
+    /**
+     * 关闭信号灯，取消待执行的扫描
+     * */
+    public final void stop() {
+        pendingCount = 0;
+    }
     
     /**
      * 条件满足时，触发扫描任务

@@ -83,7 +83,7 @@ public class AboutActivity extends Activity {
         listView.setAdapter(sa);
         
         // 标签列表的点击监听对象
-        listView.setOnItemClickListener(new RefreshRunnable(this));
+        listView.setOnItemClickListener(new AboutItemClickListener(this));
     }
 
     /**

@@ -53,7 +53,7 @@ public class AppUpgradeActivity extends Activity implements DialogProvider {
 		activity.progressDialog.setButton(activity.getResources().getString(R.string.btn_cancel), new DownloadCancelListener(activity));
 		activity.progressDialog.show();
 		activity.downloadTask = new ApkDownloadTask(activity);
-		new Thread(new DownloadProgressRunnable(activity)).start();
+		new Thread(new AppUpgradeProgressWatcher(activity)).start();
 		activity.downloadTask.execute(new String[] { info.downloadUrl });
 	}
 	

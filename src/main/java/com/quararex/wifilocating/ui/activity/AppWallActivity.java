@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.ApiClient;
-import com.quararex.wifilocating.db.DownloadStarter;
 import com.quararex.wifilocating.netutil.InternetCheckResult;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
 import com.quararex.wifilocating.netutil.LocationHolder;
@@ -82,11 +81,6 @@ public class AppWallActivity extends Activity {
 	HashMap appMap;
 	
 	/**
-     * wallHelper
-     */
-    DownloadStarter wallHelper;
-	
-	/**
      * helper
      */
     AppWallHandler helper;
@@ -101,7 +95,7 @@ public class AppWallActivity extends Activity {
 
 	/** Map keys of the internal apps. */
 	String nameKey = "name";
-	private String iconKey = "icon";
+	String iconKey = "icon";
 	String activityKey = "activity";
 
 	/** The internalApps.*/
@@ -382,6 +376,22 @@ public class AppWallActivity extends Activity {
 			installInfo = null;
 		}
 		return installInfo;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_apps_wall);
+		helper = new AppWallHandler(this);
+		initViews();
+		initInternalApps();
+		loadAppWall(false);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshInstalledState();
 	}
 
 	/**

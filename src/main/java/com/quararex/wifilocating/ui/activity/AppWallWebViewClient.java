@@ -15,9 +15,9 @@ final class AppWallWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         // Reaching the end of the bundled fallback page means the real page failed. Show the
         // no-internet layout and keep loaded false.
-        if (activity.loadingTracker.isState("loadingBlank")) {
+        if (activity.loadingTracker.matchesKeyword("loadingBlank")) {
             activity.loaded = false;
-            activity.loadingTracker.setState("loadBlankEnd");
+            activity.loadingTracker.setKeyword("loadBlankEnd");
             activity.webView.setVisibility(View.GONE);
             activity.progressLayout.setVisibility(View.GONE);
             activity.noInternetLayout.setVisibility(View.VISIBLE);
@@ -25,9 +25,9 @@ final class AppWallWebViewClient extends WebViewClient {
         } else {
             // Only a load in state "loading" counts as success. Finishes in any other state change
             // nothing.
-            if (activity.loadingTracker.isState("loading")) {
+            if (activity.loadingTracker.matchesKeyword("loading")) {
                 activity.loaded = true;
-                activity.loadingTracker.setState("loadEnd");
+                activity.loadingTracker.setKeyword("loadEnd");
                 activity.noInternetLayout.setVisibility(View.GONE);
                 activity.progressLayout.setVisibility(View.GONE);
                 activity.webView.setVisibility(View.VISIBLE);
@@ -44,8 +44,8 @@ final class AppWallWebViewClient extends WebViewClient {
                 .append(failingUrl).toString();
         // Only an error during "loading" swaps in the bundled page. Once the state is
         // "loadingBlank", later errors are ignored, so the fallback cannot loop.
-        if (activity.loadingTracker.isState("loading")) {
-            activity.loadingTracker.setState("loadingBlank");
+        if (activity.loadingTracker.matchesKeyword("loading")) {
+            activity.loadingTracker.setKeyword("loadingBlank");
             activity.webView.loadUrl("file:///android_asset/html/applist.html");
         }
     }

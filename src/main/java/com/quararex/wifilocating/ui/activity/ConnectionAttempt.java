@@ -134,8 +134,8 @@ final class ConnectionAttempt implements Serializable {
                         .append("will try next one:").append(apRecord.getSsid())
                         .append("|").append(apRecord.getBssid()).toString();
                 AccessPoint accessPoint = (AccessPoint) accessPoints.get(apRecord
-                        .getBssid());
-                WifiOneActivity.access$400(this.activity, accessPoint,
+                        .getSsid());
+                WifiOneActivity.connectWithKey(this.activity, accessPoint,
                         apRecord.getPassword());
                 activity.messageHandler.showMessage(activity
                         .getString(

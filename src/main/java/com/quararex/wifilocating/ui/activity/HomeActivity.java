@@ -24,8 +24,8 @@ import com.quararex.wifilocating.db.GlobalPreferenceManager;
 import com.quararex.wifilocating.db.UpdateInfo;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
-import com.quararex.wifilocating.util.AccessPointManager;
 import com.quararex.wifilocating.netutil.InternetCheckResult;
+import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.netutil.WifiUtil;
 
 /**
@@ -187,18 +187,22 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
         tab.addTab(spec);
         spec = createTabSpec("tab_map", R.string.activity_home_label_tabmap, mapIntent);
         tab.addTab(spec);
+        spec = createTabSpec("tab_tools", R.string.activity_home_label_tabtools, appWallIntent);
+        tab.addTab(spec);
+        spec = createTabSpec("tab_more", R.string.activity_home_label_tabmore, moreIntent);
+        tab.addTab(spec);
         startupTasks = new StatsReporter(this);
-        startupTasks.startUploads();
         startupTasks.enableErrorReport();
-        AccessPoint ap = AccessPointManager.getInstance().getCurrentAccessPoint();
+        startupTasks.startUploads();
+        AccessPoint ap = LocationHolder.getInstance().getCurrentAccessPoint();
         InternetCheckResult res = null;
         if (ap != null) {
-            res = ap.getInternetCheckResult();
+            res = ap.getConnectionStatus();
         }
         // A check is needed when the current access point reports online but unverified, or when
         // mobile data is up and a last SSID is recorded. With no current access point, res stays
         // null and only the second condition counts.
-        boolean needCheck = (res != null && res.isOnline() && !res.isVerified())
+        boolean needCheck = (res != null && res.isInternetAccessible() && res.isRedirected())
                 || (isNetworkConnected() && !TextUtils.isEmpty(WifiUtil.getLastSsid()));
         // need check
         if (needCheck) {

@@ -27,7 +27,7 @@ public class MoreActivity extends PreferenceActivity implements DialogProvider {
     AsyncTask checkVersionTask;
     ApkDownloadTask downloadTask;
 
-    private ProgressDialog checkDialog;
+    ProgressDialog checkDialog;
     ProgressDialog downloadDialog;
 
     /**

@@ -29,7 +29,7 @@ final class WifiListScanHandler extends Handler {
     }
 
     protected final void restartScan() {
-        WifiListActivity.access$3500(activity);
+        WifiListActivity.prepareRefresh(activity);
         // Removing first leaves exactly one scan message queued.
         removeMessages(0);
         sendEmptyMessage(0);

@@ -17,6 +17,7 @@ final class WifiOneCancelListener implements DialogInterface.OnCancelListener {
         // Runs for every cancel of the dialog, whether by Back or a cancel() call, then queues the
         // follow-up dialog.
         Toast.makeText(activity, activity.getString(R.string.act_wifiscanresult_dlg_connecting_cancelconnwithmagic), Toast.LENGTH_SHORT).show();
+        activity.uiHandler.onCancelled();
 
         activity.uiHandler
                 .showDialog(R.string.act_wifione_dlg_msg_open_top10_trying_not_want_open_2G);

@@ -16,6 +16,6 @@ final class WifiOneScanReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         // Every received intent is passed on. Only the receiver's registration decides which
         // intents arrive.
-        WifiOneActivity.access$300(activity, intent);
+        WifiOneActivity.handleWifiIntent(activity, intent);
     }
 }

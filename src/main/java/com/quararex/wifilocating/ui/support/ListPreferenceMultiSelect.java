@@ -21,7 +21,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
         this.checkedItems = new boolean[this.getEntries().length];
     }
 
-    private boolean[] checkedItems;
+    boolean[] checkedItems;
 
     /**
      * Every item, including the last, is followed by "=": [a, b] gives "a=b=", and an empty

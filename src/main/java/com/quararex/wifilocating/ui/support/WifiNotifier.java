@@ -148,7 +148,7 @@ public final class WifiNotifier {
         }
     }
 
-    public final void setState(ConnectState state) {
+    public final void setConnectState(ConnectState state) {
         this.state = state;
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pridato.wifinder17luyouqi.R;
-import com.quararex.wifilocating.WifiHomeActivity;
+import com.quararex.wifilocating.ui.activity.WelcomeActivity;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.netutil.StringUtils;
 import com.quararex.wifilocating.netutil.WifiUtil;
@@ -37,6 +37,8 @@ public final class DeskWidgetHelper {
     public static String apName = "";
 
     public static int hotKeyIndex = 0;
+
+    private static int shownKeyIndex = 0;
 
     public static String hotWordUrl = "";
 
@@ -100,7 +102,7 @@ public final class DeskWidgetHelper {
 	}
 	remoteViews.setTextViewText(R.id.deskwidget_apname, showApName);
 
-	Intent apDetailIntent = new Intent(context, WifiHomeActivity.class);
+	Intent apDetailIntent = new Intent(context, WelcomeActivity.class);
 	PendingIntent toDetailPending = PendingIntent.getActivity(context, 0, apDetailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	remoteViews.setOnClickPendingIntent(R.id.deskwidget_apname, toDetailPending);// APName
 	remoteViews.setOnClickPendingIntent(R.id.deskwidget_ic_connect, toDetailPending);// APIcon
@@ -166,6 +168,7 @@ public final class DeskWidgetHelper {
 		}
 
 		String urlPrefix = hotWordUrl + "=";
+		shownKeyIndex = hotKeyIndex;
 		for (int i = 0; i < counts; i++) {
 		    // 设置锚点
 		    if (i > 0 && i < 3) {
@@ -215,6 +218,8 @@ public final class DeskWidgetHelper {
 	AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
 	initStatesView(context, remoteViews);
+	hotKeyIndex = shownKeyIndex;
+	applyHotKeys(context, remoteViews);
 
 	manager.updateAppWidget(thisWidget, remoteViews);
     }
@@ -224,6 +229,7 @@ public final class DeskWidgetHelper {
 	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_view);
 	AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
+	initStatesView(context, remoteViews);
 	applyHotKeys(context, remoteViews);
 
 	manager.updateAppWidget(thisWidget, remoteViews);

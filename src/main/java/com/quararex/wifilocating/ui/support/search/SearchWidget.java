@@ -306,7 +306,7 @@ public final class SearchWidget {
 
             subIntent.setAction(sTextView[i]);
             subIntent.setData(Uri.parse(searchUrl + "=" + URLEncoder.encode(displayWords[i]) + "&sn="
-                    + GlobalApplication.getInstance().getPreferenceStore().getSn()));
+                    + GlobalApplication.getInstance().getPreferenceStore().getDhid()));
 
             PendingIntent pi = PendingIntent.getService(context, 0, subIntent, 0);
             rv.setOnClickPendingIntent(textViewIds[i], pi);
@@ -417,7 +417,7 @@ public final class SearchWidget {
         catch (Exception e) {
         }
         if (WebSearchProvider.isWidgetInUse(context)) {
-            WebSearchProvider.snSuffix = "&sn=" + GlobalApplication.getInstance().getPreferenceStore().getSn();
+            WebSearchProvider.snSuffix = "&sn=" + GlobalApplication.getInstance().getPreferenceStore().getDhid();
         }
         else {
             WebSearchProvider.snSuffix = "";

@@ -1,0 +1,7 @@
+package com.quararex.recommend.util.common;
+
+public final class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

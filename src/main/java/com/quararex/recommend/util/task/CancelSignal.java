@@ -1,0 +1,5 @@
+package com.quararex.recommend.util.task;
+
+public interface CancelSignal {
+    boolean isCancelled();
+}

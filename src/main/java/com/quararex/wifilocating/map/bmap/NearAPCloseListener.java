@@ -1,0 +1,20 @@
+package com.quararex.wifilocating.map.bmap;
+
+import android.view.View;
+
+final class NearAPCloseListener implements View.OnClickListener {
+  final MapNearAPActivity activity;
+
+  NearAPCloseListener(MapNearAPActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Hides both the close button and the container it belongs to.
+   */
+  @Override
+  public final void onClick(View v) {
+    activity.adCloseButton.setVisibility(View.GONE);
+    activity.adContainer.setVisibility(View.GONE);
+  }
+}

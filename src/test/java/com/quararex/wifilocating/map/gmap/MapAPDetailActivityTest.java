@@ -1,0 +1,98 @@
+package com.quararex.wifilocating.map.gmap;
+
+import static com.quararex.wifilocating.map.gmap.MapTestSupport.address;
+import static com.quararex.wifilocating.map.gmap.MapTestSupport.fix;
+import static com.quararex.wifilocating.map.gmap.MapTestSupport.overseaMapManager;
+import static com.quararex.wifilocating.map.gmap.MapTestSupport.storeRecord;
+import static com.quararex.wifilocating.map.gmap.MapTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pridato.wifinder17luyouqi.R;
+import com.quararex.wifilocating.map.MapManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapTestSupport.FixedGeocoder.class)
+public class MapAPDetailActivityTest {
+
+    private static MapAPDetailActivity open(String ssid, String bssid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapAPDetailActivity.class)
+                .putExtra("bssid", bssid).putExtra("ssid", ssid);
+        return Robolectric.buildActivity(MapAPDetailActivity.class, intent).setup().get();
+    }
+
+    private static String rows(MapAPDetailActivity d) {
+        StringBuilder s = new StringBuilder();
+        LinearLayout content = (LinearLayout) d.findViewById(R.id.map_apdetail_dialog_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) content.getChildAt(i);
+            s.append(((TextView) row.getChildAt(0)).getText()).append(((TextView) row.getChildAt(1)).getText()).append('\n');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void storedRecordIsShownAndOpensTheEditorAndTheShareChooser() throws Exception {
+        overseaMapManager();
+        storeRecord("Cafe-Detail", "00:11:22:33:55:01", 35.6895, 139.6917, "Cafe Detail", "5 Chome Shinjuku");
+        MapAPDetailActivity d = open("Cafe-Detail", "00:11:22:33:55:01");
+        waitFor(() -> d.findViewById(R.id.map_apdetail_dialog_window).getVisibility() == View.VISIBLE, 10);
+        String shown = rows(d);
+        assertTrue(shown, shown.contains("SSID: Cafe-Detail"));
+        assertTrue(shown, shown.contains("Site type: Café"));
+        assertTrue(shown, shown.contains("Owner: Cafe Detail"));
+        assertTrue(shown, shown.contains("Address: 5 Chome Shinjuku"));
+        assertTrue(shown, shown.contains("Phone: 0123"));
+        assertEquals(View.GONE, d.findViewById(R.id.act_map_apdetail_progressBar).getVisibility());
+
+        d.findViewById(R.id.map_apdetail_btn_edit).performClick();
+        Intent edit = shadowOf(d).getNextStartedActivity();
+        assertEquals(MapAPAddressEditActivity.class.getName(), edit.getComponent().getClassName());
+        JSONObject info = new JSONObject(edit.getStringExtra("addrinfo"));
+        assertEquals("5 Chome Shinjuku", info.getString("address"));
+        assertEquals("Cafe Detail", info.getString("ower"));
+        assertEquals(35.6895, info.getDouble("lati"), 1e-9);
+        assertEquals("Paris", info.getString("city"));
+
+        d.findViewById(R.id.map_apdetail_btn_share).performClick();
+        Intent chooser = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Cafe-Detail") && text.contains("5 Chome Shinjuku"));
+    }
+
+    @Test
+    public void withoutRecordTheDeviceIsLocatedAndItsAddressReachesTheEditor() throws Exception {
+        MapManager manager = overseaMapManager();
+        // A present-day geocoder: one address line and no locality.
+        MapTestSupport.FixedGeocoder.answer.add(address("7 Unknown Street", null, 51.5007, -0.1246));
+        MapAPDetailActivity d = open("Unknown-Net", "00:11:22:33:55:02");
+        waitFor(() -> d.stateTracker.matchesKeyword("locating"), 10);
+        fix(manager, 51.5007, -0.1246);
+        waitFor(() -> d.findViewById(R.id.map_apdetail_dialog_window).getVisibility() == View.VISIBLE, 10);
+        assertTrue(rows(d).contains("Address: 7 Unknown Street"));
+
+        d.findViewById(R.id.map_apdetail_btn_edit).performClick();
+        Intent edit = shadowOf(d).getNextStartedActivity();
+        MapAPAddressEditActivity editor = Robolectric.buildActivity(MapAPAddressEditActivity.class, edit).setup().get();
+        assertFalse(editor.isFinishing());
+        assertEquals("7 Unknown Street", ((EditText) editor.findViewById(R.id.act_map_apaddress_addr)).getText().toString());
+        assertEquals("", ((EditText) editor.findViewById(R.id.act_map_apaddress_owner)).getText().toString());
+    }
+}

@@ -1,0 +1,66 @@
+package com.quararex.wifilocating.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.pridato.wifinder17luyouqi.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    private HomeActivity startHome() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void launcherReachesHomeAndEachTabButtonShowsItsTab() {
+        HomeActivity home = startHome();
+        assertEquals("tab_wifilist", home.getTabHost().getCurrentTabTag());
+        home.findViewById(R.id.tab_map).performClick();
+        assertEquals("tab_map", home.getTabHost().getCurrentTabTag());
+        home.findViewById(R.id.tab_more).performClick();
+        assertEquals("tab_more", home.getTabHost().getCurrentTabTag());
+        home.findViewById(R.id.tab_tools).performClick();
+        assertEquals("tab_tools", home.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void backKeyShowsExitDialogUntilNotRemindedAgain() {
+        HomeActivity home = startHome();
+        assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dlg_exit_from_home_msg_noti_remind).getVisibility());
+        ((CheckBox) dialog.findViewById(R.id.dlg_exit_from_home_cb_noremind)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertFalse(home.config.isExitFromHomeDialogRemindNeeded());
+    }
+}
