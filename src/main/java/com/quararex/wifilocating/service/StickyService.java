@@ -221,7 +221,7 @@ public class StickyService extends Service {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                MapManager.getInstance().gLocationManager.locateForAccessPoint(ap.bssid, ap.ssid);
+                MapManager.getInstance().locateForAccessPoint(ap.bssid, ap.ssid);
             }
         });
         new Thread("InternetCheck") {
