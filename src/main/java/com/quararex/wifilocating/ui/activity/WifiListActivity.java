@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.application.GlobalApplication;
-import com.quararex.wifilocating.map.gmap.MapAPDetailActivity;
+import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
@@ -227,7 +227,7 @@ public class WifiListActivity extends ListActivity {
                 startActivity(intent);
                 break;
             case R.string.act_wifilist_action_map:
-                Intent map = new Intent(this, MapAPDetailActivity.class);
+                Intent map = MapManager.getInstance().createDetailIntent(this);
                 map.putExtra("ssid", ap.ssid);
                 map.putExtra("bssid", ap.bssid);
                 startActivity(map);
