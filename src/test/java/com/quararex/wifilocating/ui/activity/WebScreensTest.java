@@ -43,7 +43,7 @@ public class WebScreensTest {
     public void appWallTabStartsAndOpensTheRecommendations() {
         Intent tools = new Intent(Robolectric.setupActivity(WelcomeActivity.class), AppWallActivity.class);
         AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class, tools).setup().get();
-        wall.btnStartRecommend(null);
+        ((ViewGroup) wall.findViewById(R.id.act_apps_wall_internal_content).getParent()).getChildAt(0).performClick();
         Intent next = shadowOf(wall).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().startsWith("com.quararex.recommend.ui."));
     }
