@@ -27,10 +27,11 @@ public class AppUpdateTest {
     @Test
     public void aPublishedNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         StandInServer.start();
-        assertEquals(0, UpdateConfig.newUpdateInfo().state);
-        CoreServer.publishRelease(UpdateConfig.getAppVersion() + 1, "<b>Faster map</b>", new byte[40000]);
+        // Newer than the app and than any release another test published on this server.
+        int version = Math.max(UpdateConfig.newUpdateInfo().state, UpdateConfig.getAppVersion()) + 1;
+        CoreServer.publishRelease(version, "<b>Faster map</b>", new byte[40000]);
         UpdateInfo info = UpdateConfig.newUpdateInfo();
-        assertEquals(UpdateConfig.getAppVersion() + 1, info.state);
+        assertEquals(version, info.state);
         assertEquals("<b>Faster map</b>", info.description);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppUpgradeActivity.class).putExtra("lvi", info);

@@ -69,7 +69,8 @@ public class MoreActivityTest {
     @Test
     public void aNewerPublishedVersionIsOfferedAndItsDownloadShowsProgress() throws Exception {
         StandInServer.start();
-        CoreServer.publishRelease(UpdateConfig.getAppVersion() + 2, "<b>New</b>", new byte[20000]);
+        CoreServer.publishRelease(Math.max(UpdateConfig.newUpdateInfo().state, UpdateConfig.getAppVersion()) + 1,
+                "<b>New</b>", new byte[20000]);
         MoreActivity more = startMore();
         tap(more, "checkNewVersion");
         assertTrue(more.checkDialog.isShowing());
