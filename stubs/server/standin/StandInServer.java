@@ -71,6 +71,7 @@ public final class StandInServer {
             new RecommendServer(),
             new CoreServer(),
             new StatsServer(),
+            new PortalServer(),
     });
 
     private static HttpServer server;

@@ -40,7 +40,7 @@ public class BeWebViewActivity extends Activity {
 		params.put("mac", WifiUtil.getMacAddress());
 		params.put("pid", "wvq");
 
-		String sign = SignUtil.sign(params);
+		String sign = SignUtil.signParams(params);
 		params.put("sign", sign);
 		params.put("test", "y");
 
@@ -49,7 +49,7 @@ public class BeWebViewActivity extends Activity {
 		JSONObject json = null;
 		try {
 			errorMessage = url + " request:" + params.toString();
-			String result = http.post(params);
+			String result = http.request(params);
 			errorMessage = url + " return:" + result;
 			json = new JSONObject(result);
 			return json;
