@@ -12,12 +12,12 @@ public final class ReflectionUtil {
         }
     }
 
-    /** Calls the method; any failure, a null method included, gives null. */
+    /** Calls the method; a failure, a null method included, throws (its callers catch it). */
     public static Object invoke(Method method, Object target, Object... args) {
         try {
             return method.invoke(target, args);
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 }

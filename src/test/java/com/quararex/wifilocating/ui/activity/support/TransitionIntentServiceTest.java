@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.ui.activity.KeyWordInputActivity;
+import com.quararex.wifilocating.ui.activity.PendingActivity;
 import com.quararex.wifilocating.ui.support.WebSearchProvider;
 import com.quararex.wifilocating.ui.support.WidgetHostShadow;
 import com.quararex.wifilocating.ui.support.search.SearchWidget;
@@ -105,6 +106,17 @@ public class TransitionIntentServiceTest {
         shadowOf(app).clearStartedServices();
         tap("transition.intentservice.appwidget.WiFiSwitch", null);
         assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void dataIconOfOldDevicesOpensTheDataSettingsWhenDataCannotBeSet() {
+        // the action that the widget binds below Android 2.3.3
+        Intent config = new Intent(app, TransitionIntentService.class).setAction("transition.intentservice.appwidget.GPRSConfig");
+        Robolectric.buildIntentService(TransitionIntentService.class, config).create().handleIntent();
+        Intent pending = shadowOf(app).getNextStartedActivity();
+        PendingActivity screen = Robolectric.buildActivity(PendingActivity.class, pending).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals("android.settings.DATA_ROAMING_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
