@@ -1,6 +1,5 @@
 package com.quararex.wifilocating.map.bmap;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,7 +22,6 @@ import com.quararex.wifilocating.netutil.SignUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -68,15 +66,6 @@ final class BmapTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (worker threads talk to the server meanwhile). */
-    static void waitFor(BooleanSupplier condition, long seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met in " + seconds + " s", condition.getAsBoolean());
-    }
 
     /** Taps the map just above a point, where its bottom-centred marker is drawn. */
     static void tap(MapView view, double lati, double longi) {
@@ -107,18 +96,7 @@ final class BmapTestSupport {
 
     /** Stores an AP's address record on the server through the app's own client, as the editor does. */
     static void storeRecord(String ssid, String bssid, double lati, double longi, String owner, String address) {
-        HashMap<String, String> p = new HashMap<String, String>();
-        p.put("ssid", ssid);
-        p.put("bssid", bssid);
-        p.put("locla", "" + lati);
-        p.put("loclo", "" + longi);
-        p.put("city", "北京市");
-        p.put("address", address);
-        p.put("owner", owner);
-        p.put("sitetype", "2");
-        p.put("phonenum", "010-1234");
-        p.put("sign", SignUtil.signString(ssid + bssid + "|" + address));
-        assertTrue(ApiClient.isSuccessResponse(ApiClient.postRequest("http://api.example/app2/apaddrmodify.php", p)));
+        com.quararex.wifilocating.map.SharedMapTestSupport.storeRecord(ssid, bssid, lati, longi, owner, address, "北京市", "010-1234");
     }
 
     /** The server's record of an AP. */

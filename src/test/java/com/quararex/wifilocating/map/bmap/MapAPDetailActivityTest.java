@@ -5,7 +5,7 @@ import static com.quararex.wifilocating.map.bmap.BmapTestSupport.mainlandMapMana
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.record;
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.rows;
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.storeRecord;
-import static com.quararex.wifilocating.map.bmap.BmapTestSupport.waitFor;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,7 @@ package com.quararex.wifilocating.map.bmap;
 
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.fix;
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.mainlandMapManager;
-import static com.quararex.wifilocating.map.bmap.BmapTestSupport.waitFor;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.quararex.wifilocating.map.gmap;
 
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.overseaMapManager;
-import static com.quararex.wifilocating.map.gmap.MapTestSupport.waitFor;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,7 +4,7 @@ import static com.quararex.wifilocating.map.gmap.MapTestSupport.address;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.fix;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.overseaMapManager;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.storeRecord;
-import static com.quararex.wifilocating.map.gmap.MapTestSupport.waitFor;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

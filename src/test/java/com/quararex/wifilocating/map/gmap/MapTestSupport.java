@@ -1,6 +1,5 @@
 package com.quararex.wifilocating.map.gmap;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,19 +12,14 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.quararex.wifilocating.application.GlobalApplication;
-import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.map.MapManager;
-import com.quararex.wifilocating.netutil.SignUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -64,31 +58,10 @@ final class MapTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (worker threads talk to the server meanwhile). */
-    static void waitFor(BooleanSupplier condition, long seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met in " + seconds + " s", condition.getAsBoolean());
-    }
 
     /** Stores an AP's address record on the server through the app's own client, as the editor does. */
     static void storeRecord(String ssid, String bssid, double lati, double longi, String owner, String address) {
-        HashMap<String, String> p = new HashMap<String, String>();
-        p.put("ssid", ssid);
-        p.put("bssid", bssid);
-        p.put("locla", "" + lati);
-        p.put("loclo", "" + longi);
-        p.put("city", "Paris");
-        p.put("address", address);
-        p.put("owner", owner);
-        p.put("sitetype", "2");
-        p.put("phonenum", "0123");
-        p.put("sign", SignUtil.signString(ssid + bssid + "|" + address));
-        JSONObject r = ApiClient.postRequest("http://api.example/app2/apaddrmodify.php", p);
-        assertTrue(ApiClient.isSuccessResponse(r));
+        com.quararex.wifilocating.map.SharedMapTestSupport.storeRecord(ssid, bssid, lati, longi, owner, address, "Paris", "0123");
     }
 
     static Address address(String line, String locality, double lati, double longi) {
