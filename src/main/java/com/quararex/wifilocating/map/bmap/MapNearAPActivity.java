@@ -32,6 +32,7 @@ import com.baidu.mapapi.MyLocationOverlay;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.application.GlobalApplication;
+import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.AddrResultCallback;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
@@ -420,32 +421,7 @@ public class MapNearAPActivity extends MapActivity {
                     if (apData.has(contactKeys[i]) && !apData.getString(contactKeys[i]).equalsIgnoreCase("")) {
                         String labelText = contactLabels[i];
                         String value = apData.getString(contactKeys[i]);
-                        LinearLayout.LayoutParams displayLp = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        
-                        LinearLayout rowLayout = new LinearLayout(activity);
-                        rowLayout.setLayoutParams(displayLp);
-                        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-                        rowLayout.setGravity(Gravity.TOP);
-                        
-                        TextView label = new TextView(activity);
-                        label.setLayoutParams(labelLp);
-                        label.setTextSize(15);
-                        label.setTextColor(Color.argb(255, 255, 255, 255));
-                        label.setText(labelText);
-                        
-                        TextView valueText = new TextView(activity);
-                        valueText.setLayoutParams(labelLp);
-                        valueText.setTextSize(15);
-                        valueText.setTextColor(Color.argb(255, 255, 255, 255));
-                        valueText.setSingleLine(false);
-                        valueText.setText(value);
-                        
-                        rowLayout.addView(label);
-                        rowLayout.addView(valueText);
-                        activity.dialogContent.addView(rowLayout);
+                        MapDialogRow.add(activity.dialogContent, labelText, value);
                     }
                 }
             } else if (apData.has("addr") && !apData.getString("addr").equalsIgnoreCase("")) {

@@ -2,14 +2,12 @@ package com.quararex.wifilocating.map.gmap;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -26,6 +24,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.map.MapLocationListener;
+import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
@@ -157,30 +156,7 @@ public class MapAPDetailActivity extends MapActivity implements
     // Adds a label/value row to the dialog content
     static void addDialogRow(MapAPDetailActivity activity, String label,
             String value) {
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.FILL_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout row = new LinearLayout(activity);
-        row.setLayoutParams(rowParams);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.TOP);
-        TextView labelView = new TextView(activity);
-        labelView.setLayoutParams(textParams);
-        labelView.setTextSize(15.0F);
-        labelView.setTextColor(Color.argb(255, 255, 255, 255));
-        labelView.setText(label);
-        TextView valueView = new TextView(activity);
-        valueView.setLayoutParams(textParams);
-        valueView.setTextSize(15.0F);
-        valueView.setTextColor(Color.argb(255, 255, 255, 255));
-        valueView.setSingleLine(false);
-        valueView.setText(value);
-        row.addView(labelView);
-        row.addView(valueView);
-        activity.dialogContent.addView(row);
+        MapDialogRow.add(activity.dialogContent, label, value);
     }
 
     /**

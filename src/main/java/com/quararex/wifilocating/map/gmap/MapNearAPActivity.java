@@ -30,6 +30,7 @@ import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.db.ApInfoStore;
 import com.quararex.wifilocating.map.MapLocationListener;
+import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
 import com.quararex.wifilocating.netutil.LocationHolder;
@@ -183,28 +184,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
           if (object.has(contactKeys[i]) && !object.getString(contactKeys[i]).equalsIgnoreCase("")) {
             String label = contactLabels[i];
             String value = object.getString(contactKeys[i]);
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-            LinearLayout row = new LinearLayout(activity);
-            row.setLayoutParams(rowParams);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.TOP);
-            TextView labelView = new TextView(activity);
-            labelView.setLayoutParams(textParams);
-            labelView.setTextSize(15.0F);
-            labelView.setTextColor(Color.argb(255, 255, 255, 255));
-            labelView.setText(label);
-            TextView valueView = new TextView(activity);
-            valueView.setLayoutParams(textParams);
-            valueView.setTextSize(15.0F);
-            valueView.setTextColor(Color.argb(255, 255, 255, 255));
-            valueView.setSingleLine(false);
-            valueView.setText(value);
-            row.addView(labelView);
-            row.addView(valueView);
-            activity.dialogContent.addView(row);
+            MapDialogRow.add(activity.dialogContent, label, value);
           }
         }
       }
