@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.netutil.SignUtil;
@@ -41,5 +44,23 @@ public final class SharedMapTestSupport {
         p.put("phonenum", phone);
         p.put("sign", SignUtil.signString(ssid + bssid + "|" + address));
         assertTrue(ApiClient.isSuccessResponse(ApiClient.postRequest("http://api.example/app2/apaddrmodify.php", p)));
+    }
+
+    /** The text of a dialog's rows, one line a row. */
+    public static String rows(LinearLayout content) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View row = content.getChildAt(i);
+            if (row instanceof TextView) {
+                s.append(((TextView) row).getText());
+            } else {
+                LinearLayout r = (LinearLayout) row;
+                for (int j = 0; j < r.getChildCount(); j++) {
+                    s.append(((TextView) r.getChildAt(j)).getText());
+                }
+            }
+            s.append('\n');
+        }
+        return s.toString();
     }
 }

@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
@@ -76,23 +73,6 @@ final class BmapTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
     }
 
-    /** The text of a dialog's rows, one line a row. */
-    static String rows(LinearLayout content) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View row = content.getChildAt(i);
-            if (row instanceof TextView) {
-                s.append(((TextView) row).getText());
-            } else {
-                LinearLayout r = (LinearLayout) row;
-                for (int j = 0; j < r.getChildCount(); j++) {
-                    s.append(((TextView) r.getChildAt(j)).getText());
-                }
-            }
-            s.append('\n');
-        }
-        return s.toString();
-    }
 
     /** Stores an AP's address record on the server through the app's own client, as the editor does. */
     static void storeRecord(String ssid, String bssid, double lati, double longi, String owner, String address) {

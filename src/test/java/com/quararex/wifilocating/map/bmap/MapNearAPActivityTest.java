@@ -2,7 +2,7 @@ package com.quararex.wifilocating.map.bmap;
 
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.fix;
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.mainlandMapManager;
-import static com.quararex.wifilocating.map.bmap.BmapTestSupport.rows;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.rows;
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.storeRecord;
 import static com.quararex.wifilocating.map.bmap.BmapTestSupport.tap;
 import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;

@@ -4,6 +4,7 @@ import static com.quararex.wifilocating.map.gmap.MapTestSupport.address;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.fix;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.overseaMapManager;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.storeRecord;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.rows;
 import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.map.MapManager;
@@ -37,15 +37,6 @@ public class MapAPDetailActivityTest {
         return Robolectric.buildActivity(MapAPDetailActivity.class, intent).setup().get();
     }
 
-    private static String rows(MapAPDetailActivity d) {
-        StringBuilder s = new StringBuilder();
-        LinearLayout content = (LinearLayout) d.findViewById(R.id.map_apdetail_dialog_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            LinearLayout row = (LinearLayout) content.getChildAt(i);
-            s.append(((TextView) row.getChildAt(0)).getText()).append(((TextView) row.getChildAt(1)).getText()).append('\n');
-        }
-        return s.toString();
-    }
 
     @Test
     public void storedRecordIsShownAndOpensTheEditorAndTheShareChooser() throws Exception {
@@ -53,7 +44,7 @@ public class MapAPDetailActivityTest {
         storeRecord("Cafe-Detail", "00:11:22:33:55:01", 35.6895, 139.6917, "Cafe Detail", "5 Chome Shinjuku");
         MapAPDetailActivity d = open("Cafe-Detail", "00:11:22:33:55:01");
         waitFor(() -> d.findViewById(R.id.map_apdetail_dialog_window).getVisibility() == View.VISIBLE, 10);
-        String shown = rows(d);
+        String shown = rows((LinearLayout) d.findViewById(R.id.map_apdetail_dialog_content));
         assertTrue(shown, shown.contains("SSID: Cafe-Detail"));
         assertTrue(shown, shown.contains("Site type: Café"));
         assertTrue(shown, shown.contains("Owner: Cafe Detail"));
@@ -86,7 +77,7 @@ public class MapAPDetailActivityTest {
         waitFor(() -> d.stateTracker.matchesKeyword("locating"), 10);
         fix(manager, 51.5007, -0.1246);
         waitFor(() -> d.findViewById(R.id.map_apdetail_dialog_window).getVisibility() == View.VISIBLE, 10);
-        assertTrue(rows(d).contains("Address: 7 Unknown Street"));
+        assertTrue(rows((LinearLayout) d.findViewById(R.id.map_apdetail_dialog_content)).contains("Address: 7 Unknown Street"));
 
         d.findViewById(R.id.map_apdetail_btn_edit).performClick();
         Intent edit = shadowOf(d).getNextStartedActivity();

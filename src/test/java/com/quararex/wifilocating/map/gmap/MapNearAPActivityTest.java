@@ -3,6 +3,7 @@ package com.quararex.wifilocating.map.gmap;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.fix;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.overseaMapManager;
 import static com.quararex.wifilocating.map.gmap.MapTestSupport.storeRecord;
+import static com.quararex.wifilocating.map.SharedMapTestSupport.rows;
 import static com.quararex.wifilocating.map.SharedMapTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,23 +44,6 @@ public class MapNearAPActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static String dialogText(MapNearAPActivity map) {
-        StringBuilder s = new StringBuilder();
-        LinearLayout content = (LinearLayout) map.findViewById(R.id.map_nearby_dialog_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View row = content.getChildAt(i);
-            if (row instanceof TextView) {
-                s.append(((TextView) row).getText()).append('\n');
-            } else {
-                LinearLayout r = (LinearLayout) row;
-                for (int j = 0; j < r.getChildCount(); j++) {
-                    s.append(((TextView) r.getChildAt(j)).getText());
-                }
-                s.append('\n');
-            }
-        }
-        return s.toString();
-    }
 
     @Test
     public void mapTabLocatesShowsNearbyApsOpensTheirInfoAndQueriesAgain() throws Exception {
@@ -84,7 +68,7 @@ public class MapNearAPActivityTest {
         // The marker under the device's position opens the info dialog; Back closes it.
         tapCentre(mapView);
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_nearby_dialog_window).getVisibility());
-        String shown = dialogText(map);
+        String shown = rows((LinearLayout) map.findViewById(R.id.map_nearby_dialog_content));
         assertTrue(shown, shown.contains("SSID: Cafe-Lumiere"));
         assertTrue(shown, shown.contains("Owner: Cafe Lumiere"));
         assertTrue(shown, shown.contains("Address: 1 Rue de Rivoli"));
