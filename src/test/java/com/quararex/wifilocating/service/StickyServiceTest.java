@@ -66,6 +66,15 @@ public class StickyServiceTest {
     }
 
     /** Sends a broadcast and waits until the service's handler thread and the main thread are idle. */
+    private static android.net.wifi.ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
+        android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+        r.SSID = ssid;
+        r.BSSID = bssid;
+        r.capabilities = capabilities;
+        r.level = level;
+        return r;
+    }
+
     private void send(Intent intent) {
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
@@ -275,11 +284,7 @@ public class StickyServiceTest {
         connect("Office", "00:aa:bb:cc:dd:ee");
         shadowOf(wifi).setConnectionInfo(null);
         shadowOf(firstWifiManager()).setConnectionInfo(null);
-        android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
-        result.SSID = "Office";
-        result.BSSID = "00:aa:bb:cc:dd:ee";
-        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        result.level = -60;
+        android.net.wifi.ScanResult result = scanResult("Office", "00:aa:bb:cc:dd:ee", "[WPA2-PSK-CCMP][ESS]", -60);
         shadowOf(wifi).setScanResults(java.util.Collections.singletonList(result));
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -290,14 +295,8 @@ public class StickyServiceTest {
     @Test
     public void wifiOnAsksTheServerForTheTitlesOfTheSecuredNetworksAround() throws Exception {
         startService();
-        android.net.wifi.ScanResult secured = new android.net.wifi.ScanResult();
-        secured.SSID = "Cafe";
-        secured.BSSID = "00:cc:00:00:00:01";
-        secured.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        android.net.wifi.ScanResult open = new android.net.wifi.ScanResult();
-        open.SSID = "Free";
-        open.BSSID = "00:cc:00:00:00:02";
-        open.capabilities = "[ESS]";
+        android.net.wifi.ScanResult secured = scanResult("Cafe", "00:cc:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", 0);
+        android.net.wifi.ScanResult open = scanResult("Free", "00:cc:00:00:00:02", "[ESS]", 0);
         shadowOf(wifi).setScanResults(java.util.Arrays.asList(secured, open));
         int before = standin.CoreServer.received("fa.cmd:qryapmiscinfo").size();
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
@@ -313,11 +312,7 @@ public class StickyServiceTest {
     @Test
     public void afterAConnectionTheNetworksAroundAreKeptAndUploadedAfterScreenOff() throws Exception {
         startService();
-        android.net.wifi.ScanResult near = new android.net.wifi.ScanResult();
-        near.SSID = "Neighbour";
-        near.BSSID = "00:dd:00:00:00:01";
-        near.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        near.level = -70;
+        android.net.wifi.ScanResult near = scanResult("Neighbour", "00:dd:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -70);
         shadowOf(wifi).setScanResults(java.util.Collections.singletonList(near));
         screen(true);
         connect("Home", "00:11:22:33:44:66");
