@@ -32,12 +32,12 @@ public final class PortalServer implements StandInServer.Part {
     public boolean handle(StandInServer.Request request) throws IOException {
         synchronized (PortalServer.class) {
             if (request.host.equals("wifi02.service.example") && request.path.equals("/wifiapi/fa.cmd")) {
-                Map<String, String> form = request.form();
+                String mac = request.form().getOrDefault("mac", "");
                 try {
                     JSONObject answer = new JSONObject().put("retCd", 0);
-                    if (!accounts.containsKey(form.getOrDefault("mac", ""))) {
+                    if (!accounts.containsKey(mac)) {
                         answer.put("url", "http://portal.example/app2/login.html?mac="
-                                + URLEncoder.encode(form.getOrDefault("mac", ""), "UTF-8")).put("js", PARSE_JS);
+                                + URLEncoder.encode(mac, "UTF-8")).put("js", PARSE_JS);
                     }
                     request.reply("application/json", answer.toString());
                 } catch (JSONException e) {
