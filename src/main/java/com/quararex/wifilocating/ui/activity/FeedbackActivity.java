@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.ApiClient;
+import com.quararex.wifilocating.netutil.StringUtils;
 
 /** Sends the user's feedback and contact to the server (feedback.php). */
 public class FeedbackActivity extends Activity {
@@ -26,7 +27,7 @@ public class FeedbackActivity extends Activity {
     public void btnSend(View v) {
         final String info = infoInput.getText().toString();
         final String contact = contactInput.getText().toString();
-        if (info.trim().length() == 0) {
+        if (StringUtils.isBlank(info)) {
             return;
         }
         new AsyncTask<Void, Void, Boolean>() {

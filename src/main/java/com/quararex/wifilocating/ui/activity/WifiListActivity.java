@@ -21,6 +21,7 @@ import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.LocationHolder;
+import com.quararex.wifilocating.netutil.StringUtils;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class WifiListActivity extends ListActivity {
         }
         if (results != null) {
             for (ScanResult result : results) {
-                if (result.SSID == null || result.SSID.length() == 0) {
+                if (StringUtils.isEmpty(result.SSID)) {
                     continue;
                 }
                 boolean found = false;
