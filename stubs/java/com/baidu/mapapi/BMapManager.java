@@ -11,7 +11,6 @@ public class BMapManager {
     final Context context;
     private final MKLocationManager locationManager;
     private boolean initialised;
-    private boolean started;
 
     public BMapManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -30,19 +29,13 @@ public class BMapManager {
         if (!initialised) {
             return false;
         }
-        started = true;
         locationManager.setActive(true);
         return true;
     }
 
     public boolean stop() {
-        started = false;
         locationManager.setActive(false);
         return true;
-    }
-
-    boolean isStarted() {
-        return started;
     }
 
     public MKLocationManager getLocationManager() {

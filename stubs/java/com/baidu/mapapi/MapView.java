@@ -53,10 +53,6 @@ public class MapView extends FrameLayout {
         return new GeoPoint(centerLatE6, centerLonE6);
     }
 
-    public int getZoomLevel() {
-        return zoom;
-    }
-
     public void setDrawOverlayWhenZooming(boolean draw) {
         drawOverlayWhenZooming = draw;
     }

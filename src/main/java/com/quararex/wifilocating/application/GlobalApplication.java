@@ -17,7 +17,9 @@ import android.telephony.TelephonyManager;
 
 import com.quararex.wifilocating.db.ApDatabase;
 import com.quararex.wifilocating.db.ApInfoStore;
+import com.quararex.wifilocating.db.DeviceApi;
 import com.quararex.wifilocating.db.GlobalPreferenceManager;
+import com.quararex.wifilocating.netutil.StringUtils;
 import com.quararex.wifilocating.service.StickyService;
 import com.quararex.wifilocating.ui.activity.support.CrashHandler;
 
@@ -69,6 +71,19 @@ public class GlobalApplication extends Application {
 
     public ApInfoStore getApInfoStore() {
         return apInfoStore;
+    }
+
+    /**
+     * Readies a server query: the device's dhid, which every query sends, is fetched from the server
+     * and stored when the device has none yet. Blocks on the network, so it runs off the UI thread.
+     */
+    public void prepareQuery() {
+        if (!preferenceStore.hasDhid()) {
+            String dhid = DeviceApi.initDevice();
+            if (!StringUtils.isEmpty(dhid)) {
+                preferenceStore.setDhid(dhid);
+            }
+        }
     }
 
     public WifiManager getWifiManager() {

@@ -56,7 +56,6 @@ final class AddressEditGeocodeListener implements AddrResultCallback {
             Toast.makeText(activity,
                 activity.getString(R.string.act_mapapaddress_edit_geocode_failed),
                 Toast.LENGTH_LONG).show();
-            activity.dismissProgress();
             // Re-enabled so the user can submit again after the failure.
             activity.submitButton.setEnabled(true);
           }

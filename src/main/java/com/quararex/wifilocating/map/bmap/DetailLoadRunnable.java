@@ -25,7 +25,7 @@ final class DetailLoadRunnable implements Runnable {
         String[] wifiSecurity =
             activity.getResources().getStringArray(R.array.wifi_security);
         AccessPoint accessPoint =
-            LocationHolder.getInstance().getAccessPoint();
+            LocationHolder.getInstance().getConnectedAccessPoint();
         // Indices 1 and 2 of addrFields hold the signal and security text. The signal level and
         // security type must index within their string arrays.
         if (accessPoint != null) {

@@ -1,16 +1,19 @@
 package com.quararex.wifilocating.map.bmap;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dorvemex.android.ads.DomobAdView;
@@ -23,7 +26,6 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapView;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.ApiClient;
-import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
 import com.quararex.wifilocating.netutil.SearchResultListener;
@@ -165,7 +167,28 @@ public class MapAPDetailActivity extends MapActivity {
 
     // Adds a label/value row to the dialog content
     static void addAddressRow(MapAPDetailActivity activity, String label, String value) {
-        MapDialogRow.add(activity.dialogContent, label, value);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout row = new LinearLayout(activity);
+        row.setLayoutParams(rowParams);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.TOP);
+        TextView labelView = new TextView(activity);
+        labelView.setLayoutParams(textParams);
+        labelView.setTextSize(15.0F);
+        labelView.setTextColor(Color.argb(255, 255, 255, 255));
+        labelView.setText(label);
+        TextView valueView = new TextView(activity);
+        valueView.setLayoutParams(textParams);
+        valueView.setTextSize(15.0F);
+        valueView.setTextColor(Color.argb(255, 255, 255, 255));
+        valueView.setSingleLine(false);
+        valueView.setText(value);
+        row.addView(labelView);
+        row.addView(valueView);
+        activity.dialogContent.addView(row);
     }
 
     // Queries the server for the AP's stored address; runs off the UI thread

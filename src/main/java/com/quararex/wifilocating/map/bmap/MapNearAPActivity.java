@@ -32,7 +32,6 @@ import com.baidu.mapapi.MyLocationOverlay;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.application.GlobalApplication;
-import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.AddrResultCallback;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
@@ -192,11 +191,13 @@ public class MapNearAPActivity extends MapActivity {
             attempt++;
             String progress = "query nearby times " + attempt;
             if (MapManager.getInstance().engine.mode.matchesKeyword("location")) {
+                GlobalApplication.getInstance().prepareQuery();
                 // Only in "location" mode are the connected SSID and BSSID sent. In the other
                 // modes both are empty.
                 activity.queryResult = ApiClient.queryNearbyAps(String.valueOf(lati), String.valueOf(longi), "2",
                         activity.currentSsid, activity.currentMac);
             } else {
+                GlobalApplication.getInstance().prepareQuery();
                 activity.queryResult = ApiClient.queryNearbyAps(String.valueOf(lati), String.valueOf(longi), "2",
                         "", "");
             }
@@ -375,7 +376,7 @@ public class MapNearAPActivity extends MapActivity {
             }
             
             // Link details when connected to this AP
-            AccessPoint connectedAp = LocationHolder.getInstance().getCurrentAccessPoint();
+            AccessPoint connectedAp = LocationHolder.getInstance().getConnectedAccessPoint();
             if (connectedAp != null && connectedAp.ssid.equalsIgnoreCase(ssid)) {
                 WifiInfo connectionInfo = GlobalApplication.getInstance().getWifiManager().getConnectionInfo();
                 if (connectionInfo != null) {
@@ -421,7 +422,32 @@ public class MapNearAPActivity extends MapActivity {
                     if (apData.has(contactKeys[i]) && !apData.getString(contactKeys[i]).equalsIgnoreCase("")) {
                         String labelText = contactLabels[i];
                         String value = apData.getString(contactKeys[i]);
-                        MapDialogRow.add(activity.dialogContent, labelText, value);
+                        LinearLayout.LayoutParams displayLp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        
+                        LinearLayout rowLayout = new LinearLayout(activity);
+                        rowLayout.setLayoutParams(displayLp);
+                        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        rowLayout.setGravity(Gravity.TOP);
+                        
+                        TextView label = new TextView(activity);
+                        label.setLayoutParams(labelLp);
+                        label.setTextSize(15);
+                        label.setTextColor(Color.argb(255, 255, 255, 255));
+                        label.setText(labelText);
+                        
+                        TextView valueText = new TextView(activity);
+                        valueText.setLayoutParams(labelLp);
+                        valueText.setTextSize(15);
+                        valueText.setTextColor(Color.argb(255, 255, 255, 255));
+                        valueText.setSingleLine(false);
+                        valueText.setText(value);
+                        
+                        rowLayout.addView(label);
+                        rowLayout.addView(valueText);
+                        activity.dialogContent.addView(rowLayout);
                     }
                 }
             } else if (apData.has("addr") && !apData.getString("addr").equalsIgnoreCase("")) {
@@ -935,7 +961,7 @@ public class MapNearAPActivity extends MapActivity {
         showLoadingMessage(R.string.act_mapnearap_msg_locating);
         
         // location state
-        AccessPoint apData = LocationHolder.getInstance().getCurrentAccessPoint();
+        AccessPoint apData = LocationHolder.getInstance().getConnectedAccessPoint();
         if (apData != null) {
             currentSsid = apData.ssid;
             currentMac = apData.bssid;

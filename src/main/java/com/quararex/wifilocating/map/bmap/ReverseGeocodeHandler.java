@@ -40,7 +40,7 @@ final class ReverseGeocodeHandler implements AddrResultCallback {
         activity.resetAddrFields();
         activity.addrFields.set(5, addr);
         activity.address = addr;
-        activity.city = res.addressComponents == null ? null : res.addressComponents.city;
+        activity.city = res.addressComponents.city;
         ArrayList<MKPoiInfo> array = res.poiList;
         if (array != null) {
             JSONArray poiArray = new JSONArray();

@@ -98,8 +98,7 @@ final class DetailGeocodeRunnable
                 JSONObject jsonobject = new JSONObject();
                 // This is added before the JSON is built, so a JSONException below leaves
                 // addressList one entry longer than poiArray.
-                if(address1.getAddressLine(2) != null)
-                    detailActivity.addressList.add(address1.getAddressLine(2));
+                detailActivity.addressList.add(address1.getAddressLine(2));
                 (new StringBuilder()).append("city=").append(address1.getLocality()).toString();
                 try
                 {

@@ -30,7 +30,7 @@ final class DetailRefreshRunnable
             {
                 String as[] = detailActivity.getResources().getStringArray(R.array.wifi_signal);
                 String as1[] = detailActivity.getResources().getStringArray(R.array.wifi_security);
-                AccessPoint ap = LocationHolder.getInstance().getCurrentAccessPoint();
+                AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
                 // Without a current access point, slots 1 and 2 keep their earlier values.
                 if(ap != null)
                 {

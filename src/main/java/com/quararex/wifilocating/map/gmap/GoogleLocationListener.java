@@ -26,7 +26,7 @@ final class GoogleLocationListener implements LocationListener {
     if (location0 != null) {
       LocationHolder.getInstance().setLocation(location0);
       final long t = System.currentTimeMillis();
-      final AccessPoint lastAccessPoint = LocationHolder.getInstance().getCurrentAccessPoint();
+      final AccessPoint lastAccessPoint = LocationHolder.getInstance().getConnectedAccessPoint();
       if (location0 != null && lastAccessPoint != null) {
         final String s = "google location: " + location0.getLatitude() + ","
           + location0.getLongitude() + " " + (t - manager.requestTime) + " "

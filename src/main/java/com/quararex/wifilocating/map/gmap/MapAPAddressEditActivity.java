@@ -261,24 +261,8 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
 
         nameValuePair.put("mapflag", MapManager.getInstance().getMapFlag());
         tracer.setKeyword("urling");
-        // The post runs off the UI thread, which may not use the network; its answer comes back
-        // to the UI thread.
-        new Thread() {
-            @Override
-            public void run() {
-                final JSONObject result = ApiClient.postRequest(
-                        "http://api.example/app2/apaddrmodify.php", nameValuePair);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showSubmitResult(result);
-                    }
-                });
-            }
-        }.start();
-    }
-
-    private void showSubmitResult(JSONObject result) {
+        JSONObject result = ApiClient.postRequest(
+                "http://api.example/app2/apaddrmodify.php", nameValuePair);
         if (ApiClient.isSuccessResponse(result)) {
             tracer.setKeyword("urlEnd");
             Toast.makeText(this,

@@ -2,12 +2,14 @@ package com.quararex.wifilocating.map.gmap;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +26,6 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.map.MapLocationListener;
-import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
@@ -114,15 +115,14 @@ public class MapAPDetailActivity extends MapActivity implements
 
     // Opens the address editor with the current AP details
     static void openAddressEditor(MapAPDetailActivity activity) {
-        // The keys must match MapAPAddressEditActivity.loadArgs, including "ower". addrFields must
-        // already be initialised, because only JSONException is caught here.
+        // The keys must match MapAPAddressEditActivity.loadArgs, including "ower".
         JSONObject info = new JSONObject();
         try {
             info.put("bssid", activity.bssid);
             info.put("ssid", activity.ssid);
             info.put("lati", activity.latitude);
             info.put("longi", activity.longitude);
-            info.put("city", activity.city == null ? "" : activity.city);
+            info.put("city", activity.city);
             // Putting a null poiArray removes the "poi" key, and the editor treats that key as
             // optional.
             info.put("poi", activity.poiArray);
@@ -156,7 +156,30 @@ public class MapAPDetailActivity extends MapActivity implements
     // Adds a label/value row to the dialog content
     static void addDialogRow(MapAPDetailActivity activity, String label,
             String value) {
-        MapDialogRow.add(activity.dialogContent, label, value);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout row = new LinearLayout(activity);
+        row.setLayoutParams(rowParams);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.TOP);
+        TextView labelView = new TextView(activity);
+        labelView.setLayoutParams(textParams);
+        labelView.setTextSize(15.0F);
+        labelView.setTextColor(Color.argb(255, 255, 255, 255));
+        labelView.setText(label);
+        TextView valueView = new TextView(activity);
+        valueView.setLayoutParams(textParams);
+        valueView.setTextSize(15.0F);
+        valueView.setTextColor(Color.argb(255, 255, 255, 255));
+        valueView.setSingleLine(false);
+        valueView.setText(value);
+        row.addView(labelView);
+        row.addView(valueView);
+        activity.dialogContent.addView(row);
     }
 
     /**
@@ -429,8 +452,8 @@ public class MapAPDetailActivity extends MapActivity implements
         Criteria criteria = new Criteria();
         criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-        String provider = lm.getBestProvider(criteria, true);
-        Location location = provider == null ? null : lm.getLastKnownLocation(provider);
+        Location location = lm
+                .getLastKnownLocation(lm.getBestProvider(criteria, true));
         // A provisional marker from the last known location is shown before the server answers.
         // With no location, nothing is drawn.
         if (location != null) {

@@ -30,7 +30,6 @@ import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.db.ApInfoStore;
 import com.quararex.wifilocating.map.MapLocationListener;
-import com.quararex.wifilocating.map.MapDialogRow;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.KeywordMatcher;
 import com.quararex.wifilocating.netutil.LocationHolder;
@@ -143,7 +142,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
           }
         }
       }
-      AccessPoint ap = LocationHolder.getInstance().getCurrentAccessPoint();
+      AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
       if (ap != null && ap.ssid.equalsIgnoreCase(ssid)) {
         WifiInfo info = GlobalApplication.getInstance().getWifiManager().getConnectionInfo();
         if (info != null) {
@@ -184,14 +183,36 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
           if (object.has(contactKeys[i]) && !object.getString(contactKeys[i]).equalsIgnoreCase("")) {
             String label = contactLabels[i];
             String value = object.getString(contactKeys[i]);
-            MapDialogRow.add(activity.dialogContent, label, value);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout row = new LinearLayout(activity);
+            row.setLayoutParams(rowParams);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.TOP);
+            TextView labelView = new TextView(activity);
+            labelView.setLayoutParams(textParams);
+            labelView.setTextSize(15.0F);
+            labelView.setTextColor(Color.argb(255, 255, 255, 255));
+            labelView.setText(label);
+            TextView valueView = new TextView(activity);
+            valueView.setLayoutParams(textParams);
+            valueView.setTextSize(15.0F);
+            valueView.setTextColor(Color.argb(255, 255, 255, 255));
+            valueView.setSingleLine(false);
+            valueView.setText(value);
+            row.addView(labelView);
+            row.addView(valueView);
+            activity.dialogContent.addView(row);
           }
         }
       }
       else if (object.has("addr") && !object.getString("addr").equalsIgnoreCase("")) {
         String addr = object.getString("addr");
-        // "poi" is optional: without it only the address row is shown.
-        String poi = object.optString("poi");
+        // If "poi" is missing, getString throws and the outer catch ends the method before the
+        // dialog is shown.
+        String poi = object.getString("poi");
         if (addr != null && !addr.equalsIgnoreCase("")) {
           LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
               LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -556,7 +577,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       c.setPowerRequirement(Criteria.NO_REQUIREMENT);
       c.setAccuracy(Criteria.NO_REQUIREMENT);
       String p = lm.getBestProvider(c, true);
-      Location l = p == null ? null : lm.getLastKnownLocation(p);
+      Location l = lm.getLastKnownLocation(p);
       currentLocation = l;
     }
     if (null != currentLocation) {
@@ -568,7 +589,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
     mapController.setZoom(16);
     mapManager.setLocationCallback(this);
     
-    AccessPoint ap = LocationHolder.getInstance().getCurrentAccessPoint();
+    AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
     if (null != ap) {
       currentSsid = ap.ssid;
       currentMac = ap.bssid;

@@ -28,8 +28,6 @@ final class NearApLocateRunnable
             nearApActivity.retryCount++;
             MapNearAPActivity.startWorker(nearApActivity);
             MapNearAPActivity.clearQuerying(nearApActivity);
-            // Another map screen may have taken the single callback meanwhile.
-            nearApActivity.mapManager.setLocationCallback(nearApActivity);
             nearApActivity.mapManager.gLocationManager.startLocationUpdates();
         }
     }

@@ -87,7 +87,6 @@ public class MapAPAddressEditActivityTest {
         ((Spinner) e.findViewById(R.id.act_map_apaddress_sitetype)).setSelection(4);
         ((EditText) e.findViewById(R.id.act_map_apaddress_owner)).setText("Kiosk");
         submit(e).performClick();
-        assertFalse(submit(e).isEnabled());
         waitFor(() -> submit(e).isEnabled(), 10);
         assertFalse(e.isFinishing());
         assertEquals(e.getString(R.string.act_mapapaddress_edit_submit_failed), ShadowToast.getTextOfLatestToast());

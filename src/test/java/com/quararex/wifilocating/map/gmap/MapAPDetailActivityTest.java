@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -71,19 +72,22 @@ public class MapAPDetailActivityTest {
     @Test
     public void withoutRecordTheDeviceIsLocatedAndItsAddressReachesTheEditor() throws Exception {
         MapManager manager = overseaMapManager();
-        // A present-day geocoder: one address line and no locality.
-        MapTestSupport.FixedGeocoder.answer.add(address("7 Unknown Street", null, 51.5007, -0.1246));
+        // Lines 0 and 1 make the address; line 2 is offered as the owner.
+        Address found = address("London ", "London", 51.5007, -0.1246);
+        found.setAddressLine(1, "7 Unknown Street");
+        found.setAddressLine(2, "Parliament Cafe");
+        MapTestSupport.FixedGeocoder.answer.add(found);
         MapAPDetailActivity d = open("Unknown-Net", "00:11:22:33:55:02");
         waitFor(() -> d.stateTracker.matchesKeyword("locating"), 10);
         fix(manager, 51.5007, -0.1246);
         waitFor(() -> d.findViewById(R.id.map_apdetail_dialog_window).getVisibility() == View.VISIBLE, 10);
-        assertTrue(rows((LinearLayout) d.findViewById(R.id.map_apdetail_dialog_content)).contains("Address: 7 Unknown Street"));
+        assertTrue(rows((LinearLayout) d.findViewById(R.id.map_apdetail_dialog_content)).contains("Address: London 7 Unknown Street"));
 
         d.findViewById(R.id.map_apdetail_btn_edit).performClick();
         Intent edit = shadowOf(d).getNextStartedActivity();
         MapAPAddressEditActivity editor = Robolectric.buildActivity(MapAPAddressEditActivity.class, edit).setup().get();
         assertFalse(editor.isFinishing());
-        assertEquals("7 Unknown Street", ((EditText) editor.findViewById(R.id.act_map_apaddress_addr)).getText().toString());
-        assertEquals("", ((EditText) editor.findViewById(R.id.act_map_apaddress_owner)).getText().toString());
+        assertEquals("London 7 Unknown Street", ((EditText) editor.findViewById(R.id.act_map_apaddress_addr)).getText().toString());
+        assertEquals("Parliament Cafe", ((EditText) editor.findViewById(R.id.act_map_apaddress_owner)).getText().toString());
     }
 }
