@@ -23,7 +23,7 @@ public final class DeviceApi {
         HashMap params = new HashMap();
         GlobalApplication me = GlobalApplication.getInstance();
         LocationHolder holder = LocationHolder.getInstance();
-        AccessPoint ap = holder.getConnectedAp();
+        AccessPoint ap = holder.getConnectedAccessPoint();
         String mac;
         mac = WifiUtil.getMacAddress();
         if (TextUtils.isEmpty(mac)) {
@@ -134,7 +134,7 @@ public final class DeviceApi {
         HashMap params = new HashMap();
         GlobalApplication me = GlobalApplication.getInstance();
         LocationHolder holder = LocationHolder.getInstance();
-        AccessPoint ap = holder.getConnectedAp();
+        AccessPoint ap = holder.getConnectedAccessPoint();
         params.put("imei", me.getDeviceId2());
         String mac;
         mac = WifiUtil.getMacAddress();

@@ -58,7 +58,7 @@ public final class UploadScheduler {
         try {
             WifiManager wifiManager = (WifiManager) GlobalApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
             LocationHolder holder = LocationHolder.getInstance();
-            AccessPoint ap = holder.getConnectedAp();
+            AccessPoint ap = holder.getConnectedAccessPoint();
             readyFlag = wifiManager.isWifiEnabled();
             if (readyFlag) {
                 readyFlag = ap != null;

@@ -24,18 +24,6 @@ public final class LocationHolder {
         return instance;
     }
 
-    public AccessPoint getCurrentAccessPoint() {
-        return connectedAp;
-    }
-
-    public AccessPoint getAccessPoint() {
-        return connectedAp;
-    }
-
-    public AccessPoint getConnectedAp() {
-        return connectedAp;
-    }
-
     public AccessPoint getConnectedAccessPoint() {
         return connectedAp;
     }
@@ -58,14 +46,6 @@ public final class LocationHolder {
     }
 
     public void onDisconnected() {
-        connectedAp = null;
-    }
-
-    public void onWifiDisabled() {
-        connectedAp = null;
-    }
-
-    public void onWifiOff() {
         connectedAp = null;
     }
 

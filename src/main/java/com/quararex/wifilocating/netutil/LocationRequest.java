@@ -21,7 +21,7 @@ public final class LocationRequest {
 
     public final void onLocationReceived(Location location) {
         long currentTime = System.currentTimeMillis();
-        AccessPoint result = LocationHolder.getInstance().getCurrentAccessPoint();
+        AccessPoint result = LocationHolder.getInstance().getConnectedAccessPoint();
         GlobalApplication application;
         if (location != null && result != null) {
             String logString = "applyLocationReceived 1 "

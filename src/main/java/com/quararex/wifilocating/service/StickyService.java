@@ -69,14 +69,6 @@ public class StickyService extends Service {
     private BroadcastReceiver receiver;
     private long trafficAtScreenOff;
 
-    public static void addStateListener(StateListener listener) {
-        stateListeners.add(listener);
-    }
-
-    public static void removeStateListener(StateListener listener) {
-        stateListeners.remove(listener);
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -56,7 +56,7 @@ final class WifiEventHandler extends Handler
             break;
 
         case 1:
-            handler.stickyService.connectionMonitor.onWifiDisabled();
+            handler.stickyService.connectionMonitor.onDisconnected();
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_disabled), false, detailedstate);
             break;
 
@@ -82,7 +82,7 @@ final class WifiEventHandler extends Handler
         // Both disabling and disabled count as wifi off for LocationHolder.
         if (i == 0 || i == 1)
         {
-            LocationHolder.getInstance().onWifiOff();
+            LocationHolder.getInstance().onDisconnected();
         }
         // Below API level 14 the legacy notifier gets a plain enabled flag. From 14 on, the modern
         // notifier gets a ConnectState, and only state 3 maps to Enable.

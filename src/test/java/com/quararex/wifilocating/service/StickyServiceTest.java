@@ -21,11 +21,9 @@ import android.preference.PreferenceManager;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.netutil.LocationHolder;
-import com.quararex.wifilocating.service.scan.StateListener;
 import com.quararex.wifilocating.ui.activity.DialogActivity;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +52,7 @@ public class StickyServiceTest {
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        LocationHolder.getInstance().onWifiOff();
+        LocationHolder.getInstance().onDisconnected();
         StickyService.lastCheckedIndex = 0;
         shadowOf(firstWifiManager()).setConnectionInfo(null);
     }
@@ -80,6 +78,14 @@ public class StickyServiceTest {
         ShadowLooper.idleMainLooper();
         shadowOf(service.eventHandler.getLooper()).idle();
         ShadowLooper.idleMainLooper();
+    }
+
+    private int broadcasts(String action) {
+        int n = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            n += action.equals(sent.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     private void settings(String key, Object value) {
@@ -143,45 +149,33 @@ public class StickyServiceTest {
     }
 
     @Test
-    public void aConnectionIsTrackedCheckedAndToldToTheListeners() throws Exception {
+    public void aConnectionIsTrackedCheckedAndToldToTheWidgets() throws Exception {
         startService();
         connect("Home", "00:11:22:33:44:55");
-        final List<AccessPoint> changed = new ArrayList<AccessPoint>();
-        StickyService.addStateListener(new StateListener() {
-            public void onApChanged(AccessPoint ap) {
-                changed.add(ap);
-            }
-
-            public void onStateChanged(String msg, boolean transitional, NetworkInfo.DetailedState state) {
-            }
-
-            public void onReset() {
-            }
-        });
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
 
-        AccessPoint ap = LocationHolder.getInstance().getConnectedAp();
+        AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
         assertEquals("Home", ap.ssid);
         assertEquals("00:11:22:33:44:55", ap.bssid);
-        for (int i = 0; i < 100 && changed.isEmpty(); i++) {
+        for (int i = 0; i < 100 && ap.getConnectionStatus() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(ap, changed.get(0));
         assertTrue(ap.getConnectionStatus().isInternetAccessible());
         assertFalse(ap.getConnectionStatus().isRedirected());
+        assertEquals(1, broadcasts("com.quararex.wifilocating.action.WidgetApConnected"));
 
         // The same network again (a DHCP renewal) keeps the AP and its check, and tells no one.
         send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals(ap, LocationHolder.getInstance().getConnectedAp());
-        assertEquals(1, changed.size());
+        assertEquals(ap, LocationHolder.getInstance().getConnectedAccessPoint());
+        assertEquals(1, broadcasts("com.quararex.wifilocating.action.WidgetApConnected"));
 
         NetworkInfo gone = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 1, 0, true, NetworkInfo.State.DISCONNECTED);
         send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, gone));
-        assertNull(LocationHolder.getInstance().getConnectedAp());
+        assertNull(LocationHolder.getInstance().getConnectedAccessPoint());
     }
 
     @Test

@@ -51,7 +51,7 @@ public final class ScanScheduler {
             pendingCount = 0;
             
             boolean okToScan = false;
-            AccessPoint ap = LocationHolder.getInstance().getAccessPoint();
+            AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
             if (ap != null) {
                 InternetCheckResult ic = ap.getConnectionStatus();
                 okToScan = ic != null && ic.isInternetAccessible() && !ic.isRedirected();

@@ -37,7 +37,7 @@ final class ScanThread extends Thread {
             Thread.sleep(3000);
             ApiClient.uploadApTopn();
             
-            AccessPoint ap = LocationHolder.getInstance().getAccessPoint();
+            AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
             if (ap != null) {
                 WifiManager wifiMgr = (WifiManager) scheduler.context
                         .getSystemService(Context.WIFI_SERVICE);

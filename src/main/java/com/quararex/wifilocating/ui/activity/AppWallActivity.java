@@ -128,7 +128,7 @@ public class AppWallActivity extends Activity {
 		}
 		if (okToLoad) {
 			boolean networkReady = true;
-			AccessPoint accessPoint = LocationHolder.getInstance().getAccessPoint();
+			AccessPoint accessPoint = LocationHolder.getInstance().getConnectedAccessPoint();
 			if (accessPoint != null) {
 				InternetCheckResult internetCheckResult = accessPoint
 						.getConnectionStatus();

@@ -194,7 +194,7 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
         startupTasks = new StatsReporter(this);
         startupTasks.enableErrorReport();
         startupTasks.startUploads();
-        AccessPoint ap = LocationHolder.getInstance().getCurrentAccessPoint();
+        AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
         InternetCheckResult res = null;
         if (ap != null) {
             res = ap.getConnectionStatus();

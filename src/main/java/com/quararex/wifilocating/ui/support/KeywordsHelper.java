@@ -28,7 +28,7 @@ public final class KeywordsHelper {
             final OnFetchCallback callback) {
         // Counts as online only when an access point is known and its check reports internet
         // access without a redirect. Otherwise neither the fetch nor the callback happens.
-        AccessPoint ap = LocationHolder.getInstance().getCurrentAccessPoint();
+        AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
         boolean isOnline = false;
         if (ap != null) {
             final InternetCheckResult icr = ap.getConnectionStatus();

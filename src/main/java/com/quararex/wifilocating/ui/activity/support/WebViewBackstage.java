@@ -18,7 +18,7 @@ public final class WebViewBackstage extends FakeRedirectWebView {
     }
 
     public void setDefaultClient() {
-	AccessPoint ap = LocationHolder.getInstance().getConnectedAp();
+	AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
 	addJavascriptInterface(new JsInterfaceWebLogin(this, ap == null ? "" : ap.bssid), "WebLogin");
     }
 
