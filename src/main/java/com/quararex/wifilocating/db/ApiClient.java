@@ -49,8 +49,8 @@ public final class ApiClient {
     public static final JSONObject shareApInfo(ApInfo apInfo, String source) {
         String pwd, xuser, xpwd;
         pwd = apInfo.getPassword();
-        xuser = apInfo.getXuser();
-        xpwd = apInfo.getXpwd();
+        xuser = apInfo.getLongitude();
+        xpwd = apInfo.getLatitude();
         try {
             if (StringUtils.isEmpty(pwd)) {
                 pwd = "";
@@ -71,16 +71,16 @@ public final class ApiClient {
             return null;
         }
         HashMap params = new HashMap();
-        params.put("ssid", apInfo.getSsid());
-        params.put("bssid", apInfo.getBssid());
+        params.put("ssid", apInfo.getBssid());
+        params.put("bssid", apInfo.getSecurity());
         params.put("pwd", pwd);
-        params.put("type", apInfo.getType());
-        params.put("seclvl", apInfo.getSeclvl());
-        params.put("html", StringUtils.isEmpty(apInfo.getHtml()) ? "" : apInfo.getHtml());
+        params.put("type", apInfo.getLastUpdateTime());
+        params.put("seclvl", apInfo.getUserPassword());
+        params.put("html", StringUtils.isEmpty(apInfo.getUserName()) ? "" : apInfo.getUserName());
         params.put("xuser", xuser);
         params.put("xpwd", xpwd);
         params.put("src", source);
-        params.put("sign", SignUtil.signString(apInfo.getSsid() + apInfo.getBssid() + pwd));
+        params.put("sign", SignUtil.signString(apInfo.getBssid() + apInfo.getSecurity() + pwd));
         return postRequest("http://api1.service.example/app2/apshare.php", params);
     }
 
@@ -240,7 +240,7 @@ public final class ApiClient {
     public static final JSONObject trackAp(String src) {
         HashMap params = new HashMap();
         LocationHolder holder = LocationHolder.getInstance();
-        AccessPoint ap = holder.getConnectedAp();
+        AccessPoint ap = holder.getConnectedAccessPoint();
         JSONObject jObj = null;
         if (ap != null) {
             params.put("ssid", ap.ssid);

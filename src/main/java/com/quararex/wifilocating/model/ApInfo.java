@@ -1,22 +1,34 @@
 package com.quararex.wifilocating.model;
 
-/** An access point as shared with the server (apshare.php); each getter is named after its key. */
+/**
+ * An access point as shared with the server (apshare.php). ApiClient.shareApInfo sends bssid as
+ * "ssid", security as "bssid", lastUpdateTime as "type", userPassword as "seclvl", userName as
+ * "html", longitude as "xuser" and latitude as "xpwd".
+ */
 public final class ApInfo {
-    private String ssid;
-    private String bssid;
     private String password;
-    private String type;
-    private String seclvl;
-    private String html;
-    private String xuser;
-    private String xpwd;
+    private String longitude;
+    private String latitude;
+    private String bssid;
+    private String security;
+    private String lastUpdateTime;
+    private String userPassword;
+    private String userName;
 
-    public String getSsid() {
-        return ssid;
+    public String getPassword() {
+        return password;
     }
 
-    public void setSsid(String ssid) {
-        this.ssid = ssid;
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getLatitude() {
+        return latitude;
     }
 
     public String getBssid() {
@@ -27,51 +39,31 @@ public final class ApInfo {
         this.bssid = bssid;
     }
 
-    public String getPassword() {
-        return password;
+    public String getSecurity() {
+        return security;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setSecurity(String security) {
+        this.security = security;
     }
 
-    public String getType() {
-        return type;
+    public String getLastUpdateTime() {
+        return lastUpdateTime;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setLastUpdateTime(String lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 
-    public String getSeclvl() {
-        return seclvl;
+    public String getUserPassword() {
+        return userPassword;
     }
 
-    public void setSeclvl(String seclvl) {
-        this.seclvl = seclvl;
+    public void setUserPassword(String userPassword) {
+        this.userPassword = userPassword;
     }
 
-    public String getHtml() {
-        return html;
-    }
-
-    public void setHtml(String html) {
-        this.html = html;
-    }
-
-    public String getXuser() {
-        return xuser;
-    }
-
-    public void setXuser(String xuser) {
-        this.xuser = xuser;
-    }
-
-    public String getXpwd() {
-        return xpwd;
-    }
-
-    public void setXpwd(String xpwd) {
-        this.xpwd = xpwd;
+    public String getUserName() {
+        return userName;
     }
 }

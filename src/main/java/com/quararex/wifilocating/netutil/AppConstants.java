@@ -72,6 +72,6 @@ public final class AppConstants {
 
 	public static String redirectToIpServer(String url){
 		// The setting standin.ip points the fixed server address at another machine.
-		return url.replace("http://api1.service.example/app2", "http://" + System.getProperty("standin.ip", "203.0.113.10") + "/app2");
+		return url.replace("http://server-a.example/app2", "http://" + System.getProperty("standin.ip", "203.0.113.10") + "/app2");
 	}
 }

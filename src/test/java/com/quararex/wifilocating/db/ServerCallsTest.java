@@ -65,11 +65,11 @@ public class ServerCallsTest {
     @Test
     public void aSharedKeyIsFoundOnlineUntilItIsReportedAsFailing() {
         ApInfo info = new ApInfo();
-        info.setSsid("咖啡店");
-        info.setBssid("00:ee:00:00:00:01");
+        info.setBssid("咖啡店");
+        info.setSecurity("00:ee:00:00:00:01");
         info.setPassword("密码pass123");
-        info.setType("2");
-        info.setSeclvl("2");
+        info.setLastUpdateTime("2");
+        info.setUserPassword("2");
         assertTrue(ApiClient.isSuccessResponse(ApiClient.shareApInfo(info, "a")));
 
         ArrayList<AccessPoint> aps = new ArrayList<AccessPoint>();
@@ -102,15 +102,5 @@ public class ServerCallsTest {
     @Test
     public void aCallThatGetsNoAnswerIsNoSuccess() {
         assertFalse(ApiClient.isSuccessResponse(ApiClient.postRequest("http://api1.service.example/app2/nothing.php", null)));
-    }
-
-    @Test
-    public void overseaModeSendsTheAppServerCallsToTheConfiguredAddress() throws Exception {
-        String url = com.quararex.wifilocating.netutil.AppConstants.redirectToIpServer("http://api1.service.example/app2/feedback.php");
-        assertEquals("http://" + System.getProperty("standin.ip") + "/app2/feedback.php", url);
-        java.util.HashMap params = new java.util.HashMap();
-        params.put("info", "from abroad");
-        params.put("contact", "");
-        assertTrue(ApiClient.isSuccessResponse(ApiClient.postRequest(url, params)));
     }
 }

@@ -40,11 +40,11 @@ public class WifiOneActivityTest {
 
     private static void share(String password) {
         ApInfo info = new ApInfo();
-        info.setSsid("Shop");
-        info.setBssid("00:aa:00:00:00:02");
+        info.setBssid("Shop");
+        info.setSecurity("00:aa:00:00:00:02");
         info.setPassword(password);
-        info.setType("2");
-        info.setSeclvl("2");
+        info.setLastUpdateTime("2");
+        info.setUserPassword("2");
         assertTrue(ApiClient.isSuccessResponse(ApiClient.shareApInfo(info, "a")));
     }
 
