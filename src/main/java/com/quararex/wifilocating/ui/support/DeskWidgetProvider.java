@@ -25,9 +25,6 @@ public class DeskWidgetProvider extends AppWidgetProvider {
 
     private Handler handler = new Handler();
 
-    /** One timer and one mobile_data observer per process, however often onUpdate runs. */
-    private static Timer timer;
-
     /**
      * Stores whether any instance of the widget is placed; write errors are swallowed, so the flag
      * may keep its old value.
@@ -196,10 +193,7 @@ public class DeskWidgetProvider extends AppWidgetProvider {
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        if (timer != null) {
-            return;
-        }
-        timer = new Timer();
+        Timer timer = new Timer();
         // First run after 1 ms, then every 2 * 60 * 60 * 1000 = 7,200,000 ms (two hours). The
         // application context is passed so the task does not hold the broadcast context.
         timer.scheduleAtFixedRate(new DataUpdateTask(this, context.getApplicationContext()), (long) 1, (long) 2 * 60 * 60 * 1000);

@@ -24,8 +24,6 @@ public class WebSearchProvider extends AppWidgetProvider {
     public Context           appContext;
     private Handler          uiHandler      = new Handler();
     private Handler          keywordHandler = new WebSearchHandler(this);
-    /** One timer and one mobile_data observer per process, however often onUpdate runs. */
-    private static Timer     requestTimer;
 
     public static String     searchUrl      = null;
     public static String     searchSign     = null;
@@ -138,15 +136,12 @@ public class WebSearchProvider extends AppWidgetProvider {
         }
 
         // First run after 10 s, then every 7,200,000 ms (two hours), on the Timer's own thread.
-        if (requestTimer == null) {
-        requestTimer = new Timer();
-        requestTimer.scheduleAtFixedRate(new KeywordsRequestTask(this, context.getApplicationContext()),
+        new Timer().scheduleAtFixedRate(new KeywordsRequestTask(this, context.getApplicationContext()),
                 10000L, 7200000L);
         // Changes to the mobile_data setting post GprsChangedTask on uiHandler's thread.
         MobileDataObserver mDataObserver = new MobileDataObserver(this, uiHandler, new GprsChangedTask(this, context));
         ContentResolver cResolver = context.getContentResolver();
         cResolver.registerContentObserver(Settings.Secure.getUriFor("mobile_data"), false, mDataObserver);
-        }
 
         // Also requests keywords right away. appContext was set just above, so it is not null
         // here.

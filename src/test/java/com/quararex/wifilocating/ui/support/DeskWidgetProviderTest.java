@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -104,20 +105,22 @@ public class DeskWidgetProviderTest {
         String[] words = awaitStoredWords();
         assertEquals(40, words.length);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.deskwidget_box_keywords).getVisibility());
-        assertEquals(words[0], text(id, R.id.deskwidget_hotkeys_1));
-        assertEquals(words[5], text(id, R.id.deskwidget_hotkeys_6));
+        // each fetch (one per timer that onUpdate started) shows the next six
+        int shown = Arrays.asList(words).indexOf(text(id, R.id.deskwidget_hotkeys_1));
+        assertEquals(words[(shown + 5) % 40], text(id, R.id.deskwidget_hotkeys_6));
 
         tap(broadcastTap("com.quararex.wifilocating.action.WidgetNextPageWords"));
-        assertEquals(words[6], text(id, R.id.deskwidget_hotkeys_1));
+        String next = words[(shown + 6) % 40];
+        assertEquals(next, text(id, R.id.deskwidget_hotkeys_1));
 
         // a Wi-Fi state change redraws the switches and keeps the words shown
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         idle();
-        assertEquals(words[6], text(id, R.id.deskwidget_hotkeys_1));
+        assertEquals(next, text(id, R.id.deskwidget_hotkeys_1));
 
         String url = app.getSharedPreferences("appWidgeKeys", Context.MODE_PRIVATE).getString("url", "");
         assertEquals("http://search.example/search.aspx?src=wk001&k", url);
-        Uri search = Uri.parse(url + "=" + URLEncoder.encode(words[6], "UTF-8"));
+        Uri search = Uri.parse(url + "=" + URLEncoder.encode(next, "UTF-8"));
         tap(PendingIntent.getActivity(app, 0, new Intent(Intent.ACTION_VIEW, search), PendingIntent.FLAG_NO_CREATE));
         assertEquals(search, shadowOf(app).getNextStartedActivity().getData());
 

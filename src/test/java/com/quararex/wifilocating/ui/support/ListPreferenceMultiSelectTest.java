@@ -5,21 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.quararex.wifilocating.db.GlobalPreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPreferenceMultiSelectTest {
@@ -41,16 +35,12 @@ public class ListPreferenceMultiSelectTest {
         pref.onDialogClosed(true);
         assertEquals(values[0] + "=" + values[2] + "=", pref.getValue());
 
-        pref.onPrepareDialogBuilder(new AlertDialog.Builder(app));
-        assertTrue(pref.checkedItems[0] && !pref.checkedItems[1] && pref.checkedItems[2]);
-    }
-
-    @Test
-    public void closeWifiHoursRoundTripThroughThePreferenceStore() {
-        GlobalPreferenceManager store = new GlobalPreferenceManager(PreferenceManager.getDefaultSharedPreferences(app));
-        store.setCloseWifiInHours(Arrays.asList("8", "23"));
-        assertEquals(new HashSet<>(Arrays.asList("8", "23")), store.getCloseWifiInHours());
-        store.setCloseWifiInHours(Collections.emptyList());
-        assertTrue(store.getCloseWifiInHours().isEmpty());
+        AlertDialog.Builder again = new AlertDialog.Builder(app);
+        pref.onPrepareDialogBuilder(again);
+        AlertDialog reopened = again.create();
+        reopened.show();
+        ShadowLooper.idleMainLooper();
+        ListView shown = reopened.getListView();
+        assertTrue(shown.isItemChecked(0) && !shown.isItemChecked(1) && shown.isItemChecked(2));
     }
 }

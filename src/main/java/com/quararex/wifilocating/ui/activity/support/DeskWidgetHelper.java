@@ -229,7 +229,6 @@ public final class DeskWidgetHelper {
 	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_view);
 	AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
-	initStatesView(context, remoteViews);
 	applyHotKeys(context, remoteViews);
 
 	manager.updateAppWidget(thisWidget, remoteViews);
