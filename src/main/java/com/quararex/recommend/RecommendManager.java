@@ -149,14 +149,14 @@ public final class RecommendManager {
         String cmd = "javascript:WebJS.setAppStatus('" + toJsStringContent(pkg) + "'," + appStatus
                 + ")";
         if (HtmlAppListActivity.getInstance() != null) {
-            final WebView webView = HtmlAppListActivity.getInstance().getWebView();
+            WebView webView = HtmlAppListActivity.getInstance().getWebView();
             if (webView != null)
-                webView.post(() -> webView.loadUrl(cmd));
+                webView.loadUrl(cmd);
         }
         if (HtmlAppDetailActivity.getInstance() != null) {
-            final WebView webView = HtmlAppDetailActivity.getInstance().getWebView();
+            WebView webView = HtmlAppDetailActivity.getInstance().getWebView();
             if (webView != null)
-                webView.post(() -> webView.loadUrl(cmd));
+                webView.loadUrl(cmd);
         }
     }
 
@@ -520,22 +520,17 @@ public final class RecommendManager {
      */
     public final void start(Context context) {
         AppManager.getInstance().init(context);
-        mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 400L);
-        timerHandler.removeCallbacks(checkRunnable);
         timerHandler.postDelayed(checkRunnable, 60000L);
     }
 
     public final void scheduleCheck() {
-        timerHandler.removeCallbacks(checkRunnable);
         timerHandler.postDelayed(checkRunnable, 60000L);
     }
     
     public final void resume(Context context) {
         AppManager.getInstance().resume(context);
-        mainHandler.removeCallbacks(refreshRunnable);
         mainHandler.postDelayed(refreshRunnable, 400);
-        timerHandler.removeCallbacks(checkRunnable);
         timerHandler.postDelayed(checkRunnable, 60000L);
     }
 
@@ -543,7 +538,6 @@ public final class RecommendManager {
      * Cleanup runs once, one minute later, and does not repeat by itself.
      */
     public final void scheduleCleanup() {
-        mainHandler.removeCallbacks(cleanupRunnable);
         mainHandler.postDelayed(cleanupRunnable, 60000L);
         scheduleCheck();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -33,14 +34,22 @@ public class AppListActivity extends Activity implements AppListCallback {
         root.setOrientation(LinearLayout.VERTICAL);
         Button downloads = new Button(this);
         downloads.setText(RecommendHelper.getStringId(this, "rc_downloads"));
-        downloads.setOnClickListener(v -> startActivity(new Intent(this, DownloadActivity.class)));
+        downloads.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(AppListActivity.this, DownloadActivity.class));
+            }
+        });
         root.addView(downloads);
         listView = new ListView(this);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(this, AppDetailActivity.class);
-            intent.putExtra("appid", adapter.getItem(position).appId);
-            startActivity(intent);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(AppListActivity.this, AppDetailActivity.class);
+                intent.putExtra("appid", adapter.getItem(position).appId);
+                startActivity(intent);
+            }
         });
         root.addView(listView);
         setContentView(root);

@@ -30,6 +30,11 @@ public class HtmlAppListActivity extends HtmlBaseActivity {
     }
 
     public void showListView() {
-        runOnUiThread(() -> webView.setVisibility(View.VISIBLE));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 }

@@ -51,7 +51,12 @@ public abstract class HtmlBaseActivity extends Activity implements AppListCallba
     }
 
     public void hideLoadingView() {
-        runOnUiThread(() -> loadingView.setVisibility(View.GONE));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(View.GONE);
+            }
+        });
     }
 
     @Override

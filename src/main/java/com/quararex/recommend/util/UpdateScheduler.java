@@ -20,10 +20,9 @@ public final class UpdateScheduler {
     }
 
     /**
-     * Each call restarts the one runnable, which keeps rescheduling itself.
+     * Each call posts the runnable again, and every post keeps rescheduling itself.
      */
     public final void startRefresh() {
-        handler.removeCallbacks(refreshTask);
         handler.post(refreshTask);
     }
 

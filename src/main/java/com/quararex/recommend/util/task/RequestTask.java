@@ -45,20 +45,26 @@ public abstract class RequestTask implements CancelSignal {
     public final void execute(final Bundle extras, final Integer cookie) {
         if (mainHandler == null)
             mainHandler = new Handler(Looper.getMainLooper());
-        WORKERS.execute(() -> {
-            Map result;
-            try {
-                result = request(extras);
-            } catch (RuntimeException e) {
-                result = null;
+        WORKERS.execute(new Runnable() {
+            @Override
+            public void run() {
+                Map result;
+                try {
+                    result = request(extras);
+                } catch (RuntimeException e) {
+                    result = null;
+                }
+                final Map done = result;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RequestQueue.getInstance().removeTask(cookie.intValue());
+                        onResult(done);
+                        if (callback != null)
+                            callback.onTaskFinished(errcode(done));
+                    }
+                });
             }
-            final Map done = result;
-            mainHandler.post(() -> {
-                RequestQueue.getInstance().removeTask(cookie.intValue());
-                onResult(done);
-                if (callback != null)
-                    callback.onTaskFinished(errcode(done));
-            });
         });
     }
 

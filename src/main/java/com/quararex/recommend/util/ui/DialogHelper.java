@@ -21,20 +21,35 @@ public final class DialogHelper {
 
     /** Title and message with OK (runs ok) and Cancel. */
     public void showDialog(final String title, final String msg, final DialogInterface.OnClickListener ok) {
-        MAIN.post(() -> new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
-                .setPositiveButton(android.R.string.ok, ok)
-                .setNegativeButton(android.R.string.cancel, null).show());
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, ok)
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
     }
 
     public static void showToast(final Context context, final String msg) {
-        MAIN.post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** A message alert; a toast where the context is not an activity. */
     public static void show(final Context context, final String msg) {
         if (context instanceof Activity) {
-            MAIN.post(() -> new AlertDialog.Builder(context).setMessage(msg)
-                    .setPositiveButton(android.R.string.ok, null).show());
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(context).setMessage(msg)
+                            .setPositiveButton(android.R.string.ok, null).show();
+                }
+            });
         } else {
             showToast(context, msg);
         }
