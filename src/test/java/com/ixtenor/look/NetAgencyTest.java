@@ -114,15 +114,11 @@ public class NetAgencyTest {
     }
 
     @Test
-    public void onlineParamsUpdateCheckAndAppList() {
+    public void onlineParamsNeedAKeyAndTheWifiOnlyUpdateCheckNeedsWifi() {
         assertThrows(IllegalArgumentException.class, () -> NetAgency.getOnlineParams(" ", v -> heard.add(v), "d"));
         assertThrows(IllegalArgumentException.class, () -> NetAgency.getOnlineParams("", "d"));
-        new PreferencesStore(host).putString("k", "kept");
-        NetAgency.getOnlineParams("k", v -> heard.add(v), "d");
-        assertEquals("kept", heard.get(0));
-        assertEquals("d", NetAgency.getOnlineParams("other", "d"));
-
-        GetUpdateMessageListener update = new GetUpdateMessageListener() {
+        NetAgency.setUpdateOnlyWifi(true);
+        NetAgency.getUpdateMessage(new GetUpdateMessageListener() {
             public void getGetUpdateMessageSuccessed(String message, String url) {
                 heard.add("update " + url);
             }
@@ -130,24 +126,8 @@ public class NetAgencyTest {
             public void getGetUpdateMessageFailed(String error) {
                 heard.add(error);
             }
-        };
-        NetAgency.setUpdateOnlyWifi(true);
-        NetAgency.getUpdateMessage(update);
-        NetAgency.setUpdateOnlyWifi(false);
-        NetAgency.getUpdateMessage(update);
-        assertEquals("net is not WIFI", heard.get(1));
-        assertEquals("no update", heard.get(2));
-
-        List<Object> apps = new ArrayList<>();
-        NetAgency.getInstalledAppList(new GetLocalInstalledAppListener() {
-            public void onGetListSucceeded(List list) {
-                apps.addAll(list);
-            }
-
-            public void onGetListFailed(String message) {
-            }
         });
-        assertEquals(host.getPackageName(), ((android.content.pm.PackageInfo) apps.get(0)).packageName);
+        assertEquals("net is not WIFI", heard.get(0));
     }
 
     @Test

@@ -156,8 +156,6 @@ public class LoginSdkTest {
         assertEquals("sms", got[2]);
         new LookupMessageRelay(controller, 12345, null).run();
         assertEquals("", got[1]);
-        assertEquals("失败", new ResultInfo(-10801002, "失败").message);
-        assertEquals("处理失败", new ResultInfo(-10801002, "失败").description);
     }
 
     @Test

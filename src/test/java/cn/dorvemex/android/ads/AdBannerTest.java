@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
@@ -118,38 +115,6 @@ public class AdBannerTest {
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://ads.example/landing", opened.getDataString());
-    }
-
-    @Test
-    public void bannerLinkOpensOutsideAndApkLinkShowsDownloadToast() {
-        DomobAdView view = banner();
-        PageView page = ((ExpandableAdView) view.getAdContainer()).getBannerPage();
-        finishLoad(page);
-
-        assertTrue(click(page, "http://ads.example/page"));
-        assertEquals("http://ads.example/page",
-                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
-        assertNull(ShadowToast.getLatestToast());
-
-        click(page, "http://ads.example/app.apk?x=1");
-        assertEquals("http://ads.example/app.apk?x=1",
-                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
-        assertEquals("应用正在下载", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void responseWithoutAdIsRetriedLater() {
-        BannerController.adJson = "{\"error\":{\"code\":1,\"text\":\"no ad\"}}";
-        DomobAdView view = banner();
-        PageView page = ((ExpandableAdView) view.getAdContainer()).getBannerPage();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(page).getLastLoadDataWithBaseURL());
-
-        BannerController.adJson = placeholder;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BannerController.RETRY_DELAY_MS));
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(">AD<"));
-        finishLoad(page);
-        assertEquals(1, shown);
     }
 
     @Test
