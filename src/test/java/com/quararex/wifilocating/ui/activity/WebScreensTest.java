@@ -1,6 +1,7 @@
 package com.quararex.wifilocating.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pridato.wifinder17luyouqi.R;
@@ -76,5 +78,22 @@ public class WebScreensTest {
         ((ViewGroup) wall.findViewById(R.id.act_apps_wall_internal_content).getParent()).getChildAt(0).performClick();
         Intent next = shadowOf(wall).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().startsWith("com.quararex.recommend.ui."));
+    }
+
+    @Test
+    public void powerAndDataUsageTilesOpenTheirScreens() {
+        AppWallActivity wall = openAppWall();
+        GridView grid = wall.findViewById(R.id.act_apps_wall_internal_content);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent power = shadowOf(wall).getNextStartedActivity();
+        assertNotNull(wall.getPackageManager().resolveActivity(power, 0));
+        PowerActivity powerScreen = Robolectric.buildActivity(PowerActivity.class, power).setup().get();
+        assertNotNull(powerScreen.findPreference("power_saving_strategy"));
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent traffic = shadowOf(wall).getNextStartedActivity();
+        assertNotNull(wall.getPackageManager().resolveActivity(traffic, 0));
+        TrafficAppsActivity trafficScreen = Robolectric.buildActivity(TrafficAppsActivity.class, traffic).setup().get();
+        assertNotNull(trafficScreen.getListView().getAdapter());
     }
 }
