@@ -45,7 +45,7 @@ public final class RecommendServer implements StandInServer.Part {
         }
     }
 
-    private static final List<App> APPS = Collections.synchronizedList(new ArrayList<>());
+    static final List<App> APPS = Collections.synchronizedList(new ArrayList<>());
     /** Each status report's query, in arrival order. */
     public static final List<Map<String, String>> REPORTS = Collections.synchronizedList(new ArrayList<>());
     /** Lines of the uploaded action logs. */
@@ -74,7 +74,7 @@ public final class RecommendServer implements StandInServer.Part {
         return null;
     }
 
-    private static String json(String s) {
+    static String json(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 

@@ -72,6 +72,7 @@ public final class StandInServer {
             new CoreServer(),
             new StatsServer(),
             new PortalServer(),
+            new AppWallServer(),
     });
 
     private static HttpServer server;
