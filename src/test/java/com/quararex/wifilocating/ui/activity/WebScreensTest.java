@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,11 +20,20 @@ import android.widget.ListView;
 
 import com.pridato.wifinder17luyouqi.R;
 
+import java.io.File;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -95,5 +109,83 @@ public class WebScreensTest {
         assertNotNull(wall.getPackageManager().resolveActivity(traffic, 0));
         TrafficAppsActivity trafficScreen = Robolectric.buildActivity(TrafficAppsActivity.class, traffic).setup().get();
         assertNotNull(trafficScreen.getListView().getAdapter());
+    }
+
+    /** The tools tab page's apps and "ss" tag, as its script holds them. */
+    private JSONArray apps;
+    private String ss;
+
+    private static AppWallJsInterface wifiKey(AppWallActivity wall) {
+        return (AppWallJsInterface) shadowOf((WebView) wall.findViewById(R.id.act_apps_wall_webview)).getJavascriptInterface("WiFikey");
+    }
+
+    /** Fetches the page that the tools tab's web view loads and does what its script does on load. */
+    private void loadAppWallPage(AppWallActivity wall) throws Exception {
+        WebView view = wall.findViewById(R.id.act_apps_wall_webview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://wifi01.service.example/app2/applist.php?"));
+        String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        Matcher values = Pattern.compile("(?m)^var ss = (.*);\\nvar apps = (.*);$").matcher(page);
+        assertTrue(page, values.find());
+        ss = new JSONArray("[" + values.group(1) + "]").getString(0);
+        apps = new JSONArray(values.group(2));
+        JSONArray packages = new JSONArray();
+        for (int i = 0; i < apps.length(); i++) {
+            packages.put(apps.getJSONObject(i).getString("pkg"));
+        }
+        wifiKey(wall).setApps(packages.toString(), ss);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appWallPageListsTheServersAppsAndATapDownloadsAndInstallsOne() throws Exception {
+        AppWallActivity wall = openAppWall();
+        loadAppWallPage(wall);
+        WebView view = wall.findViewById(R.id.act_apps_wall_webview);
+        assertEquals("javascript:appWall.appStyle({\"id\":0,\"type\":\"uistate\"});", shadowOf(view).getLastLoadedUrl());
+        wifiKey(wall).showApp(apps.getJSONObject(0).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Notes", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(wall).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(48 * 1024, new File(install.getData().getPath()).length());
+    }
+
+    @Test
+    public void appWallPageLaunchesAnInstalledAppAndOpensAnAppsApkAndPage() throws Exception {
+        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(reader, new IntentFilter(Intent.ACTION_MAIN));
+        AppWallActivity wall = openAppWall();
+        loadAppWallPage(wall);
+        WebView view = wall.findViewById(R.id.act_apps_wall_webview);
+        assertEquals("javascript:appWall.appStyle({\"id\":0,\"type\":\"uistate\",\"installed\":[2]});",
+                shadowOf(view).getLastLoadedUrl());
+        wifiKey(wall).launch(apps.getJSONObject(2).getString("pkg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reader, shadowOf(wall).getNextStartedActivity().getComponent());
+
+        JSONObject notes = apps.getJSONObject(0);
+        wifiKey(wall).openBrowser(notes.getString("url"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(notes.getString("url") + "&ss=" + ss, browser.getDataString());
+
+        wifiKey(wall).openPage(notes.getString("page"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(wall).getNextStartedActivity();
+        assertNotNull(wall.getPackageManager().resolveActivity(page, 0));
+        WebViewBrowserActivity browserScreen = Robolectric.buildActivity(WebViewBrowserActivity.class, page).setup().get();
+        WebView pageView = (WebView) ((ViewGroup) browserScreen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(notes.getString("page"), shadowOf(pageView).getLastLoadedUrl());
     }
 }
