@@ -150,8 +150,9 @@ public class WebScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Notes", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent install = null;
-        for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        Intent install = null; // the download ends on its own thread; the screens started before it are passed over
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (install == null || install.getType() == null); Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(wall).getNextStartedActivity();
         }
