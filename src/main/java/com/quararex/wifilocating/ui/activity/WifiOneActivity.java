@@ -138,7 +138,12 @@ public class WifiOneActivity extends WifiOneBaseActivity {
             public void run() {
                 if (!WifiUtil.isConnected() && !WifiUtil.isMobileDataConnected()) {
                     mobileDataOn = true;
-                    WifiUtil.setMobileDataEnabled(true);
+                    try {
+                        WifiUtil.setMobileDataEnabled(true);
+                    } catch (Exception e) {
+                        String msg = "Error while opening the MobileDataConnection in background."
+                                + e.getMessage();
+                    }
                 }
                 attempt = new ConnectionAttempt(WifiOneActivity.this, ap);
                 boolean started = attempt.connect();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -111,8 +113,12 @@ public class WifiOneActivityTest {
     }
 
     @Test
-    public void withNoKeyOnTheServerItSaysSoAndOkEndsTheScreen() throws Exception {
+    public void withNoNetworkUpAndNoKeyOnTheServerItSaysSoAndOkEndsTheScreen() throws Exception {
         assertTrue(ApiClient.reportInvalidApInfo("00:aa:00:00:00:02"));
+        // neither Wi-Fi nor mobile data connected: switching data on fails on this system
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         final WifiOneActivity one = open();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != one.progressDialog);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
