@@ -3,9 +3,11 @@ package com.quararex.wifilocating.ui.activity;
 import android.os.AsyncTask;
 
 import com.quararex.wifilocating.db.UpdateConfig;
+import com.quararex.wifilocating.db.UpdateInfo;
 
 /**
- * The result of newUpdateInfo is not used: onPostExecute does nothing.
+ * Fetches the update info when the list opens; a version newer than the installed one opens the
+ * upgrade screen through the list's HomeActivity.
  */
 final class LoadWifiListTask extends AsyncTask {
     final WifiListActivity activity;
@@ -30,5 +32,9 @@ final class LoadWifiListTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
+        UpdateInfo info = (UpdateInfo) obj;
+        if (activity.getParent() instanceof HomeActivity && UpdateConfig.getAppVersion() < info.state) {
+            HomeActivity.startAppUpgrade((HomeActivity) activity.getParent(), info);
+        }
     }
 }

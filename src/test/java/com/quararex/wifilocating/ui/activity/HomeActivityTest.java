@@ -13,14 +13,18 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.pridato.wifinder17luyouqi.R;
+import com.quararex.wifilocating.db.UpdateConfig;
+import com.quararex.wifilocating.db.UpdateInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.CoreServer;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,27 @@ public class HomeActivityTest {
         assertEquals("tab_more", home.getTabHost().getCurrentTabTag());
         home.findViewById(R.id.tab_tools).performClick();
         assertEquals("tab_tools", home.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void aNewerPublishedReleaseOpensTheUpgradeScreenWhenTheAppStarts() throws Exception {
+        // Newer than the app and than any release another test published on this server.
+        int version = Math.max(UpdateConfig.newUpdateInfo().state, UpdateConfig.getAppVersion()) + 1;
+        CoreServer.publishRelease(version, "<b>New</b>", new byte[100]);
+        HomeActivity home = startHome();
+        // The list tab as the home screen hosts it (Robolectric starts no tab content itself).
+        ActivityController<WifiListActivity> list = Robolectric.buildActivity(WifiListActivity.class,
+                new Intent(home, WifiListActivity.class));
+        shadowOf(list.get()).setParent(home);
+        list.setup();
+        Intent upgrade = null;
+        for (int i = 0; i < 100 && upgrade == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            upgrade = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(AppUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(version, ((UpdateInfo) upgrade.getSerializableExtra("lvi")).state);
     }
 
     @Test
