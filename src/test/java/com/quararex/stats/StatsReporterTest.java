@@ -55,10 +55,10 @@ public class StatsReporterTest {
         JSONObject p = StatsServer.received("Service.OnStart").get(0);
         assertEquals(app.getPackageName(), p.getString("app"));
         assertEquals("Android", p.getString("os"));
-        StringBuilder sign = new StringBuilder();
-        if (p.has("application_key")) {
-            sign.append("application_key=").append(p.getString("application_key"));
-        }
+        // the app's key and channel from the manifest
+        assertEquals("wfl0001", p.getString("application_key"));
+        assertEquals("official", p.getString("channel"));
+        StringBuilder sign = new StringBuilder("application_key=wfl0001");
         sign.append("&time=").append(p.getString("time"));
         if (p.has("mac")) {
             sign.append("&mac=").append(p.getString("mac"));
