@@ -135,7 +135,8 @@ public final class ApDatabase extends SQLiteOpenHelper {
                 JSONObject row = new JSONObject();
                 for (String col : columns) {
                     try {
-                        row.put(col, c.getString(c.getColumnIndex(col)));
+                        int i = c.getColumnIndex(col);
+                        row.put(col, c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
                     } catch (JSONException e) {
                     }
                 }

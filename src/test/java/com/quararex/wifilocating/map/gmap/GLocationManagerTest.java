@@ -60,9 +60,9 @@ public class GLocationManagerTest {
         assertNull(GlobalApplication.getInstance().getApScanner().getUnreportedApLocations());
 
         manager.gLocationManager.locateForAccessPoint(ap.bssid, ap.ssid);
-        fix(manager, 52.5201, 13.4051);
+        fix(manager, 52.520123, 13.405112);
         HashMap rows = GlobalApplication.getInstance().getApScanner().getUnreportedApLocations();
         String aps = String.valueOf(rows.get("aps"));
-        assertTrue(aps, aps.contains("00:11:22:33:77:01") && aps.contains("52.5201"));
+        assertTrue(aps, aps.contains("00:11:22:33:77:01") && aps.contains("52.520123") && aps.contains("13.405112"));
     }
 }
