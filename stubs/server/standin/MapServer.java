@@ -4,7 +4,9 @@
  * that the editor submits for an AP (checking its sign); app2/apaddrquery.php answers an AP's record
  * from that store; app2/apnearby.php (api1.service.example, or the server address that oversea mode
  * uses) answers the stored APs within a radius of the asked point, nearest first, with the asking
- * device's connected AP as "current". Every request's sign is checked.
+ * device's connected AP as "current", each with the securityLevel (0 open, 1 WEP, 2 PSK, 3 EAP) of
+ * the capabilities last uploaded for it to app2/upaps.php (kept by CoreServer). Every request's sign
+ * is checked.
  */
 package standin;
 
@@ -136,6 +138,10 @@ public final class MapServer implements StandInServer.Part {
             JSONObject ap = new JSONObject(record.toString());
             // The map shows the stored address in its contact rows.
             ap.put("address", record.getString("addr"));
+            int level = securityLevel(record.getString("bssid"));
+            if (level >= 0) {
+                ap.put("securityLevel", level);
+            }
             if (!bssid.isEmpty() && bssid.equals(record.getString("bssid").toLowerCase())) {
                 answer.put("current", ap);
             } else {
@@ -149,6 +155,22 @@ public final class MapServer implements StandInServer.Part {
             list.put(ap);
         }
         return answer.put("list", list).toString();
+    }
+
+    /** The AP's security level from the capabilities last uploaded for it, or -1 when none was. */
+    static int securityLevel(String bssid) throws JSONException {
+        int level = -1;
+        for (Map<String, String> upload : CoreServer.received("/app2/upaps.php")) {
+            JSONArray aps = new JSONArray(upload.get("list"));
+            for (int i = 0; i < aps.length(); i++) {
+                JSONObject ap = aps.getJSONObject(i);
+                if (bssid.equalsIgnoreCase(ap.optString("bssid"))) {
+                    String caps = ap.optString("capabil");
+                    level = caps.contains("WEP") ? 1 : caps.contains("PSK") ? 2 : caps.contains("EAP") ? 3 : 0;
+                }
+            }
+        }
+        return level;
     }
 
     /** Great-circle distance in metres. */

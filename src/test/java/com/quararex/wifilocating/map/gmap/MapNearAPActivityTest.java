@@ -20,7 +20,11 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.pridato.wifinder17luyouqi.R;
+import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.map.MapManager;
+import com.quararex.wifilocating.netutil.SignUtil;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,13 @@ public class MapNearAPActivityTest {
         storeRecord("Cafe-Lumiere", "00:11:22:33:44:01", 48.8566, 2.3522, "Cafe Lumiere", "1 Rue de Rivoli");
         storeRecord("Hotel-Nord", "00:11:22:33:44:02", 48.8600, 2.3500, "Hotel Nord", "9 Rue du Nord");
         storeRecord("Far-Away", "00:11:22:33:44:03", 45.7640, 4.8357, "Lyon Shop", "2 Place Bellecour");
+        // The networks a phone saw and uploaded: Cafe-Lumiere is open.
+        String seen = "[{\"bssid\":\"00:11:22:33:44:01\",\"capabil\":\"[ESS]\"},"
+                + "{\"bssid\":\"00:11:22:33:44:02\",\"capabil\":\"[WPA2-PSK-CCMP][ESS]\"}]";
+        HashMap<String, String> upload = new HashMap<String, String>();
+        upload.put("list", seen);
+        upload.put("sign", SignUtil.signString(seen));
+        assertTrue(ApiClient.isSuccessResponse(ApiClient.postRequest("http://api1.service.example/app2/upaps.php", upload)));
 
         // The intent that the home screen's map tab holds: the Google flavour in oversea mode.
         MapNearAPActivity map = (MapNearAPActivity) Robolectric
@@ -63,7 +74,9 @@ public class MapNearAPActivityTest {
         waitFor(() -> map.stateTracker.matchesKeyword("end"), 10);
         assertEquals("2 Wi-Fi hotspots nearby", text(map, R.id.act_map_nearby_aptotal));
         MapView mapView = (MapView) map.findViewById(R.id.act_map_nearby_mapview);
-        assertEquals(1, mapView.getOverlays().size());
+        // the open AP's "free" marker and the other's "unlock" marker
+        assertEquals(2, mapView.getOverlays().size());
+        assertTrue(mapView.getOverlays().contains(map.overlaysByType.get("free")));
 
         // The marker under the device's position opens the info dialog; Back closes it.
         tapCentre(mapView);
