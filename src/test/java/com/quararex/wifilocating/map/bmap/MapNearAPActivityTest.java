@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 import com.pridato.wifinder17luyouqi.R;
+import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.map.MapManager;
 
 import org.junit.Test;
@@ -64,6 +65,8 @@ public class MapNearAPActivityTest {
         fix(39.9837, 116.3164);
         waitFor(() -> map.statusTracker.matchesKeyword("end"), 10);
         assertEquals("2 Wi-Fi hotspots nearby", result(map));
+        // the query readied the device's dhid first
+        assertTrue(GlobalApplication.getInstance().getPreferenceStore().hasDhid());
         MapView mapView = (MapView) map.findViewById(R.id.act_map_nearby_mapview);
         // the "unlock" markers and the user's position
         assertEquals(2, mapView.getOverlays().size());
