@@ -199,11 +199,11 @@ public class NetAgencyOfferActivityTest {
         openWall();
         assertFalse(click(link));
         shadowOf(web).getDownloadListener().onDownloadStart(link, "ua", "", "application/octet-stream", 3);
-        assertTrue(toastShown("游戏已加入下载队列...请稍候..."));
         assertTrue(NetAgencyOfferHelpService.downloadedIds.contains("7"));
         assertEquals("com.z", NetAgencyOfferHelpService.pendingDownloads.get(0).packageName);
-
+        // tapped again while queued: the download starts only when the main looper runs
         shadowOf(web).getDownloadListener().onDownloadStart(link, "ua", "", "application/octet-stream", 3);
+        assertTrue(toastShown("游戏已加入下载队列...请稍候..."));
         assertTrue(toastShown("游戏 已加入下载任务中或已下载完成！"));
 
         Intent install = null;
