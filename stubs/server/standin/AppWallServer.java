@@ -26,7 +26,7 @@ public final class AppWallServer implements StandInServer.Part {
         if (request.path.equals("/app2/applist.php")) {
             request.reply(html, listPage());
         } else if (request.path.equals("/app2/appinfo.php")) {
-            RecommendServer.App app = find(request.query.get("pkg"));
+            RecommendServer.App app = RecommendServer.find(request.query.get("id"));
             if (app == null) {
                 request.reply(404, "text/plain", new byte[0]);
             } else {
@@ -37,17 +37,6 @@ public final class AppWallServer implements StandInServer.Part {
             return false;
         }
         return true;
-    }
-
-    private static RecommendServer.App find(String pkg) {
-        synchronized (RecommendServer.APPS) {
-            for (RecommendServer.App app : RecommendServer.APPS) {
-                if (app.pkg.equals(pkg)) {
-                    return app;
-                }
-            }
-        }
-        return null;
     }
 
     private static String describe(RecommendServer.App app) {
@@ -68,7 +57,7 @@ public final class AppWallServer implements StandInServer.Part {
                         .append(",\"des\":").append(RecommendServer.json(describe(app)))
                         .append(",\"pkg\":").append(RecommendServer.json(app.pkg))
                         .append(",\"url\":\"http://recommend.example/apk/").append(app.apkName()).append("?from=appwall\"")
-                        .append(",\"page\":\"").append(HOST).append("/app2/appinfo.php?pkg=").append(app.pkg).append("\"}");
+                        .append(",\"page\":\"").append(HOST).append("/app2/appinfo.php?id=").append(app.appId).append("\"}");
             }
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

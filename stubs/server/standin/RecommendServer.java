@@ -65,7 +65,7 @@ public final class RecommendServer implements StandInServer.Part {
         APPS.add(new App(appId, pkg, name, versionCode, System.currentTimeMillis(), apkSize));
     }
 
-    private static App find(String id) {
+    static App find(String id) {
         synchronized (APPS) {
             for (App app : APPS)
                 if (app.appId.equals(id) || app.recoId.equals(id))
