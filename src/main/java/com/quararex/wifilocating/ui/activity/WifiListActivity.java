@@ -82,7 +82,9 @@ public class WifiListActivity extends ListActivity {
         listAdapter = new AccessPointAdapter(this, this);
         listAdapter.items = new ArrayList();
         setListAdapter(listAdapter);
-        new LoadWifiListTask(this, (byte) 0).execute();
+        if (GlobalApplication.getInstance().getPreferenceStore().isUpgradeAppAuto()) {
+            new LoadWifiListTask(this, (byte) 0).execute();
+        }
         if (GlobalApplication.getInstance().getPreferenceStore().isInstallWidgetRemindNeeded()) {
             widgetGuide.sendEmptyMessageDelayed(0, 3000L);
         }

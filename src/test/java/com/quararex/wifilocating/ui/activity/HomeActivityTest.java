@@ -2,12 +2,15 @@ package com.quararex.wifilocating.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +18,8 @@ import android.widget.CheckBox;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.UpdateConfig;
 import com.quararex.wifilocating.db.UpdateInfo;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,16 +60,27 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aNewerPublishedReleaseOpensTheUpgradeScreenWhenTheAppStarts() throws Exception {
+    public void aNewerPublishedReleaseOpensTheUpgradeScreenWhenTheAppStartsOnlyIfAutoCheckIsTicked() throws Exception {
         // Newer than the app and than any release another test published on this server.
         int version = Math.max(UpdateConfig.newUpdateInfo().state, UpdateConfig.getAppVersion()) + 1;
         CoreServer.publishRelease(version, "<b>New</b>", new byte[100]);
-        HomeActivity home = startHome();
-        // The list tab as the home screen hosts it (Robolectric starts no tab content itself).
-        ActivityController<WifiListActivity> list = Robolectric.buildActivity(WifiListActivity.class,
-                new Intent(home, WifiListActivity.class));
-        shadowOf(list.get()).setParent(home);
-        list.setup();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CheckBoxPreference auto = (CheckBoxPreference) settings.findPreference("upgradeAppAuto");
+        assertTrue(auto.isChecked());
+        auto.setChecked(false);
+        HomeActivity home = startHomeWithList();
+        // AsyncTask runs its tasks one after another: once this one is done, a check the list began is too.
+        new AsyncTask<Object, Object, Object>() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return null;
+            }
+        }.execute().get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        auto.setChecked(true);
+        home = startHomeWithList();
         Intent upgrade = null;
         for (int i = 0; i < 100 && upgrade == null; i++) {
             Thread.sleep(50);
@@ -73,6 +89,16 @@ public class HomeActivityTest {
         }
         assertEquals(AppUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         assertEquals(version, ((UpdateInfo) upgrade.getSerializableExtra("lvi")).state);
+    }
+
+    private HomeActivity startHomeWithList() {
+        HomeActivity home = startHome();
+        // The list tab as the home screen hosts it (Robolectric starts no tab content itself).
+        ActivityController<WifiListActivity> list = Robolectric.buildActivity(WifiListActivity.class,
+                new Intent(home, WifiListActivity.class));
+        shadowOf(list.get()).setParent(home);
+        list.setup();
+        return home;
     }
 
     @Test
