@@ -21,7 +21,9 @@ import com.quararex.recommend.download.DownloadScheduler;
 import com.quararex.recommend.js.AppSDK;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.DownloadTask;
+import com.quararex.recommend.model.device.ConfigStore;
 import com.quararex.recommend.net.RequestQueue;
+import com.quararex.recommend.ui.AppListActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
 import com.quararex.recommend.util.common.PrefsHelper;
 
@@ -187,5 +189,21 @@ public class RecommendRulesTest extends RecommendTestBase {
         assertTrue(shadowOf(nm).getNotification(id) != null);
         RecommendAPI.close();
         assertNull(shadowOf(nm).getNotification(id));
+    }
+
+    @Test
+    public void aNonNumericSdkLevelOpensTheBasicList() {
+        Activity host = show(Activity.class, null);
+        RecommendAPI.init(host, "wifinder", "official");
+        String level = ConfigStore.getInstance().sdkVersion;
+        ConfigStore.getInstance().sdkVersion = null;
+        try {
+            assertTrue(RecommendAPI.openRecommendActivity(host));
+            assertEquals(AppListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(RecommendAPI.openRecommendActivityFromService(app));
+            assertEquals(AppListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ConfigStore.getInstance().sdkVersion = level;
+        }
     }
 }

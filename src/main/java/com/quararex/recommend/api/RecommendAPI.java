@@ -157,24 +157,27 @@ public class RecommendAPI {
             return updateCount;
         }
 
-        AppList list = db.getAppList();
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
-                AppInfo info = list.get(i);
-                if (info != null && info.packageName != null) {
-					int packageStatus = RecommendManager.checkAppStatus(context,
-							info.packageName, info.versionCode);
-                    // Status 0, 1 or 2 counts whatever hasUpdate says. Any other status counts
-                    // only when hasUpdate is true.
-                    if (packageStatus == 2
-							|| packageStatus == 1
-							|| packageStatus == 0) {
-                        updateCount++;
-                    } else if (info.hasUpdate) {
-                        updateCount++;
+        try {
+            AppList list = db.getAppList();
+            if (list != null) {
+                for (int i = 0; i < list.size(); i++) {
+                    AppInfo info = list.get(i);
+                    if (info != null && info.packageName != null) {
+						int packageStatus = RecommendManager.checkAppStatus(context,
+								info.packageName, info.versionCode);
+                        // Status 0, 1 or 2 counts whatever hasUpdate says. Any other status counts
+                        // only when hasUpdate is true.
+                        if (packageStatus == 2
+								|| packageStatus == 1
+								|| packageStatus == 0) {
+                            updateCount++;
+                        } else if (info.hasUpdate) {
+                            updateCount++;
+                        }
                     }
                 }
             }
+        } finally {
             db.close();
         }
         return updateCount;
@@ -264,7 +267,12 @@ public class RecommendAPI {
             return false;
         }
 
-		Integer sdkLvInt = Integer.parseInt(ConfigStore.getInstance().sdkVersion);
+		Integer sdkLvInt = null;
+		try {
+			sdkLvInt = Integer.parseInt(ConfigStore.getInstance().sdkVersion);
+		} catch (NumberFormatException e) {
+			// a null or non-numeric level opens the non-HTML list, as level 0
+		}
 
 		if (sdkLvInt == null) {
 			sdkLvInt = 0;
@@ -306,7 +314,12 @@ public class RecommendAPI {
             return false;
         }
 
-		Integer sdkLvInt = Integer.parseInt(ConfigStore.getInstance().sdkVersion);
+		Integer sdkLvInt = null;
+		try {
+			sdkLvInt = Integer.parseInt(ConfigStore.getInstance().sdkVersion);
+		} catch (NumberFormatException e) {
+			// a null or non-numeric level opens the non-HTML list, as level 0
+		}
 
 		if (sdkLvInt == null) {
 			sdkLvInt = 0;
