@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.quararex.recommend.action.RecommendParams;
+import com.quararex.recommend.api.PeriodicTask;
 import com.quararex.recommend.api.RecommendAPI;
+import com.quararex.recommend.api.RecommendService;
 import com.quararex.recommend.core.AppManager;
 import com.quararex.recommend.download.DownloadRequest;
 import com.quararex.recommend.download.DownloadScheduler;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import standin.RecommendServer;
 
@@ -205,5 +209,16 @@ public class RecommendRulesTest extends RecommendTestBase {
         } finally {
             ConfigStore.getInstance().sdkVersion = level;
         }
+    }
+
+    @Test
+    public void stopEndsTheTasksOfEachStart() throws Exception {
+        RecommendService.start(app, "wifinder", "official");
+        PeriodicTask first = RecommendService.cacheTask;
+        RecommendService.start(app, "wifinder", "official");
+        RecommendService.stop();
+        Field handler = RecommendService.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(null)).hasCallbacks(first));
     }
 }

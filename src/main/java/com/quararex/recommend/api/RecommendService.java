@@ -65,6 +65,8 @@ public final class RecommendService {
 		UpdateScheduler.getInstance().startRefresh();
 		RecommendManager.getInstance().resume(context);
 	
+		// A start without a stop before it ends the earlier tasks, which stop cannot reach once replaced.
+		stop();
 		// The ids 0 to 3 arrive as Message.what in the service handler.
 		cacheTask = new PeriodicTask(context, 0, cacheInterval);
 		reportTask = new PeriodicTask(context, 1, reportInterval);
