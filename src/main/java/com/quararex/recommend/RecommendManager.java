@@ -378,10 +378,11 @@ public final class RecommendManager {
             StatusReportTask task = new StatusReportTask(context);
             Bundle bundle = RecommendParams.buildReportParams(appInfo, true);
 
-            // Previously installed or updatable and now not installed counts as an uninstall.
-            if (state == 3
+            // Previously installed or updatable and now not installed counts as an uninstall,
+            // whether or not a downloaded package is left (3 or 1).
+            if ((state == 3 || state == 1)
                     && (appInfo.status == 4
-                 || appInfo.status == 2)) {
+                 || appInfo.status == 2 || appInfo.status == 0)) {
                 StatsReporter.report("uninstall_success",
                         appInfo.appId);
                 updateAppStatus(appInfo);

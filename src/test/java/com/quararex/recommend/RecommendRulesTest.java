@@ -221,4 +221,16 @@ public class RecommendRulesTest extends RecommendTestBase {
         handler.setAccessible(true);
         assertFalse(((Handler) handler.get(null)).hasCallbacks(first));
     }
+
+    @Test
+    public void uninstallingAnAppWhoseUpdateIsDownloadedIsReported() {
+        AppSDK sdk = openList();
+        install("com.example.notes", 11);
+        sdk.downloadApk("1001", 1);
+        runUntil(() -> AppManager.findDownloadTask("1001") != null && AppManager.findDownloadTask("1001").status == 4);
+        assertEquals(0, AppManager.findAppInfo("1001").status);
+        shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
+        RecommendManager.syncInstalledApps();
+        runUntil(() -> reported("r1001", "uninstall"));
+    }
 }
