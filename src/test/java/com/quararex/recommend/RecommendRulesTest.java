@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.quararex.recommend.action.RecommendParams;
+import com.quararex.recommend.action.RecommendPrefs;
 import com.quararex.recommend.api.PeriodicTask;
 import com.quararex.recommend.api.RecommendAPI;
 import com.quararex.recommend.api.RecommendService;
@@ -232,5 +234,13 @@ public class RecommendRulesTest extends RecommendTestBase {
         shadowOf(app.getPackageManager()).deletePackage("com.example.notes");
         RecommendManager.syncInstalledApps();
         runUntil(() -> reported("r1001", "uninstall"));
+    }
+
+    @Test
+    public void theDetailRequestCarriesTheUserKeyIntact() {
+        RecommendAPI.setSdid("user-4");
+        String key = RecommendPrefs.getAuthKey();
+        assertTrue(key, key.contains("+"));
+        assertEquals(key, Uri.parse(RecommendParams.buildAppDetailUrl("r1002")).getQueryParameter("username"));
     }
 }

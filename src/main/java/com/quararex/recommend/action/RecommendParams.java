@@ -2,6 +2,7 @@ package com.quararex.recommend.action;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -148,7 +149,7 @@ public final class RecommendParams {
             if (StringUtils.isEmpty(key)) {
                 continue;
             }
-            paramStr += key + "=" + value + "&";
+            paramStr += key + "=" + Uri.encode(value) + "&";
         }
 
         return "http://api.recommend.example/api/appdetail?" + paramStr;
