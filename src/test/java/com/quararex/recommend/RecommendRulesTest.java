@@ -1,5 +1,6 @@
 package com.quararex.recommend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,6 +28,7 @@ import com.quararex.recommend.js.AppSDK;
 import com.quararex.recommend.model.AppInfo;
 import com.quararex.recommend.model.DownloadTask;
 import com.quararex.recommend.model.device.ConfigStore;
+import com.quararex.recommend.net.HttpRequester;
 import com.quararex.recommend.net.RequestQueue;
 import com.quararex.recommend.ui.AppListActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
@@ -38,9 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.RecommendServer;
 
@@ -242,5 +252,62 @@ public class RecommendRulesTest extends RecommendTestBase {
         String key = RecommendPrefs.getAuthKey();
         assertTrue(key, key.contains("+"));
         assertEquals(key, Uri.parse(RecommendParams.buildAppDetailUrl("r1002")).getQueryParameter("username"));
+    }
+
+    /** A server on this test's address that answers every request with 200 and the reply, keeping the bodies it gets. */
+    private static HttpServer server(byte[] reply, ByteArrayOutputStream received) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("standin.ip"), 0), 0);
+        server.createContext("/", ex -> {
+            ex.getRequestBody().transferTo(received);
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static String url(HttpServer server) {
+        return "http://" + System.getProperty("standin.ip") + ":" + server.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileStartsTheFileAgain() throws Exception {
+        byte[] full = RecommendFlowTest.apk("com.example.reader", 3, 32 * 1024);
+        File file = new File(app.getCacheDir(), "reader.apk");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Arrays.copyOf(full, 10000));
+        }
+        HttpServer server = server(full, new ByteArrayOutputStream());
+        try {
+            java.util.Map result = new HttpRequester(app).download(app, url(server) + "reader.apk", file.getParent(), "reader.apk", true);
+            assertEquals(1, result.get("errcode"));
+        } finally {
+            server.stop(0);
+        }
+        assertArrayEquals(full, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aMultipartUploadOfFieldsAloneEndsWithTheClosingBoundary() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        HttpServer server = server("{}".getBytes(), received);
+        try {
+            HttpRequester requester = new HttpRequester(app);
+            requester.addParam("appid", "wifinder");
+            assertEquals(1, requester.uploadMultipart(url(server), null).get("errcode"));
+        } finally {
+            server.stop(0);
+        }
+        String body = received.toString();
+        assertTrue(body, body.endsWith("--\r\n"));
+    }
+
+    @Test
+    public void requestsWithoutTheirContextEndInAnError() {
+        HttpRequester requester = new HttpRequester(null);
+        assertEquals(204, requester.postBody("http://recommend.example/api/report", "a=1").get("errcode"));
+        assertEquals(204, requester.uploadMultipart("http://recommend.example/api/actionlog", null).get("errcode"));
     }
 }

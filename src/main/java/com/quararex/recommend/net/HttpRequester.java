@@ -225,12 +225,12 @@ public final class HttpRequester {
             boolean firstParam = true;
             for (String key : (Set<String>) params.keySet()) {
                 String value = (String) params.get(key);
-                if (firstParam)
-                    firstParam = false;
-                else
-                    urlArgs = urlArgs + "&";
-                // A null value adds no key=value pair.
+                // A null value adds no key=value pair, nor its separator.
                 if (value != null) {
+                    if (firstParam)
+                        firstParam = false;
+                    else
+                        urlArgs = urlArgs + "&";
                     urlArgs = urlArgs + URLEncoder.encode(key) + "=" + URLEncoder.encode(value);
                 }
             }
@@ -260,8 +260,9 @@ public final class HttpRequester {
 
     /**
      * Downloads into downloadDir/localFileName. When isResume is set, it continues from the
-     * current length of the local file. On success it returns errcode 1 and "path". If the server
-     * reports the range as unsatisfiable, it returns errcode 110 and "path".
+     * current length of the local file, unless the server answers 200 with the whole file. On
+     * success it returns errcode 1 and "path". If the server reports the range as unsatisfiable,
+     * it returns errcode 110 and "path".
      */
     public final Map download(Context context, String urlString,
                                  String downloadDir, String localFileName, boolean isResume) {
@@ -339,8 +340,12 @@ public final class HttpRequester {
             else if (responseCode != 200) {
                 putError(map, 202);
                 return map;
-            } else
+            } else {
+                // A 200 sends the whole file, as when the server ignores the Range: start it again.
+                fOutput.getChannel().truncate(0);
+                total_read = 0;
                 file_size = remaining;
+            }
             // Without a known length, completion cannot be verified, so the download is refused.
             if (remaining == -1L) {
                 putError(map, 103);
@@ -358,6 +363,14 @@ public final class HttpRequester {
         } catch (IOException e) {
             putError(map, 105);
             return map;
+        } finally {
+            // Each return above has put an errcode and leaves its file closed here; else the loop's end closes it.
+            if (map.containsKey("errcode"))
+                try {
+                    fOutput.close();
+                } catch (IOException e) {
+                    ;
+                }
         }
         int error = 0;
         byte buffer[] = new byte[1024];
@@ -460,8 +473,9 @@ public final class HttpRequester {
         ConnectivityManager cm;
         HttpURLConnection conn;
         HashMap map = new HashMap();
-        // A null ConnectivityManager is reported as errcode 204.
-        cm = (ConnectivityManager) ((Context) contextRef.get())
+        // A collected Context or a null ConnectivityManager is reported as errcode 204.
+        Context context = (Context) contextRef.get();
+        cm = context == null ? null : (ConnectivityManager) context
                 .getSystemService("connectivity");
         if (cm == null) {
             map.put("errcode", Integer.valueOf(204));
@@ -505,8 +519,9 @@ public final class HttpRequester {
                 }
                 // The field text is encoded with the platform default charset.
                 ds.write(registerParams.toString().getBytes());
+                // Without a stream to follow, this is the closing boundary.
                 ds.writeBytes((new StringBuilder("--")).append(boundary)
-                        .append("\r\n").toString());
+                        .append(inStream != null ? "\r\n" : "--\r\n").toString());
             }
             if (inStream != null) {
                 ds.writeBytes("Content-Disposition:form-data;name=\"name\";filename=\"name\"\r\n");
@@ -532,6 +547,7 @@ public final class HttpRequester {
                 map.put("errcode", Integer.valueOf(mapHttpErrorCode(responseCode)));
                 // The content is a fixed message with the HTTP status code appended.
                 map.put("content", (new StringBuilder("服务器返回失败，错误码为:")).append(responseCode).toString());
+                is.close();
                 return map;
             }
             String contentEncoding = conn.getHeaderField("Content-Encoding");
@@ -605,7 +621,8 @@ public final class HttpRequester {
         ConnectivityManager cm;
         HttpURLConnection conn;
         HashMap map = new HashMap();
-        cm = (ConnectivityManager) ((Context) contextRef.get())
+        Context context = (Context) contextRef.get();
+        cm = context == null ? null : (ConnectivityManager) context
                 .getSystemService("connectivity");
         if (cm == null) {
             map.put("errcode", Integer.valueOf(204));
@@ -641,6 +658,7 @@ public final class HttpRequester {
             if (responseCode != 200) {
                 map.put("errcode", Integer.valueOf(mapHttpErrorCode(responseCode)));
                 map.put("content", (new StringBuilder("服务器返回失败，错误码为:")).append(responseCode).toString());
+                is.close();
                 return map;
             }
             String contentEncoding = conn.getHeaderField("Content-Encoding");
