@@ -211,6 +211,10 @@ public final class RecommendHelper {
             in = null;
         } catch (Exception ex) {
             Log.w("Rmd2.5h","readFromUrl e:"+ex.toString());
+        } finally {
+            // also closes the stream that an exception left open
+            if (pReq != null)
+                pReq.disconnect();
         }
         Log.d("Rmd2.5h","readFromUrl strResponse:"+strResponse);
         return strResponse;
