@@ -11,10 +11,11 @@ final class AdLoadCallback implements AdStateObserver {
 	@Override
 	public final void onLoaded() {
 		adView.loadContent(adView.currentAd);
-		// Content is loaded first. This expects the result to carry expand params, then the
-		// expansion may start.
-		if (adView.loader.getResult().getExpandParams().isAutoExpand()) {
-			adView.expand(adView.loader.getResult().getExpandParams());
+		// Content is loaded first. Then, when the result carries expand params that ask for it,
+		// the expansion starts.
+		ExpandParams params = adView.loader.getResult().getExpandParams();
+		if (params != null && params.isAutoExpand()) {
+			adView.expand(params);
 		}
 	}
 

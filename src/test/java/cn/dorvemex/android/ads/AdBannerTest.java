@@ -118,6 +118,19 @@ public class AdBannerTest {
     }
 
     @Test
+    public void expandablePageOfAnEarlierAdLoadingAfterAPlainAdKeepsTheBanner() {
+        BannerController.adJson = "{\"ad\":{\"html\":\"b\",\"expand\":{\"html\":\"e\"}}}";
+        DomobAdView view = banner();
+        ExpandableAdView container = (ExpandableAdView) view.getAdContainer();
+        finishLoad(container.getBannerPage());
+        BannerController.adJson = placeholder;
+        ((ExpandStateListener) container.expandListener).host.controller.retry();
+        finishLoad(container.getExpandablePage());
+        assertEquals(View.VISIBLE, container.getBannerPage().getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void failedPageLoadDoesNotShowTheAd() {
         DomobAdView view = banner();
         WebView page = ((ExpandableAdView) view.getAdContainer()).getBannerPage();
