@@ -70,7 +70,7 @@ public final class AppConfig
     {
         if( StringUtils.isEmpty( deviceId))
         {
-            deviceId = AppInfoUtils.getVersionCode( context);
+            deviceId = DeviceUtils.getDeviceId( context);
         }
 
         return deviceId;

@@ -24,7 +24,7 @@ final class DefaultMessageSink implements MessageSink {
             header.put("channelid", AppConfig.loadChannelId(context));
             header.put("productid", AppConfig.loadProductId(context));
             header.put("version", AppConfig.loadDeviceInfo(context));
-            header.put("versioncode", AppConfig.loadDeviceId(context));
+            header.put("versioncode", AppInfoUtils.getVersionCode(context));
             header.put("userid", AppConfig.getUserId());
             header.put("deviceid", DeviceUtils.getDeviceId(context));
             header.put("sessionid", sessionId);

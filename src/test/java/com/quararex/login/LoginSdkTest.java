@@ -78,6 +78,12 @@ public class LoginSdkTest {
     }
 
     @Test
+    public void deviceIdIsThePhonesOwn() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
+        assertEquals("866000000000001", AppConfig.loadDeviceId(app));
+    }
+
+    @Test
     public void smsGoesOutThroughTheDevice() {
         assertEquals(0, SmsSender.sendSms(app, "10690000", "login 1234"));
         assertEquals("10690000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
