@@ -50,14 +50,14 @@ public final class SimUtil
     private static String cachedOperator = null;
 
     /**
-     * Returns true whenever the telephony service can be obtained; the SIM state itself is not
-     * read here.
+     * Returns true only when the telephony service reports a ready SIM; no SIM, or one that is
+     * absent, locked or not yet loaded, gives false.
      */
     public static boolean hasSimCard(Context context) {
         boolean ret = false;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm!=null) {
+            if (tm!=null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 ret = true;
             }
         } catch (Exception e) {

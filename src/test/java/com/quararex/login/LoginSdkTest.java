@@ -78,6 +78,15 @@ public class LoginSdkTest {
     }
 
     @Test
+    public void simIsFoundOnlyWhenReady() {
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        assertTrue(SimUtil.hasSimCard(app));
+        tm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        assertFalse(SimUtil.hasSimCard(app));
+    }
+
+    @Test
     public void deviceIdIsThePhonesOwn() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
         assertEquals("866000000000001", AppConfig.loadDeviceId(app));
