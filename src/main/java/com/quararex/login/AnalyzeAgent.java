@@ -26,6 +26,8 @@ final class AnalyzeAgent
                                                                                                 + "/datacollect/sendBase64.shtm";
     private static int                                                                     networkMode                              = 0;
     private final Handler                                                                  handler;
+    // Held only while an upload runs, so posting events never waits for the network.
+    private final Object                                                                   sendLock                                 = new Object();
     private static boolean                                                                 enabled                                  = true;
     private static MessageSink                 messageSink                              = new DefaultMessageSink();
 
@@ -80,7 +82,7 @@ final class AnalyzeAgent
     	boolean isOk = false;
         // This serializes uploads from the handler thread and from direct callers of report,
         // reportImmediately and sendBatch.
-        synchronized (this) {
+        synchronized (sendLock) {
             try {
                 String logMsg = json.toString();
 

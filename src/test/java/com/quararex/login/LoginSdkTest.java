@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -110,6 +113,24 @@ public class LoginSdkTest {
         assertEquals("sms", event.getString(Keys.LABEL));
         assertEquals(app.getPackageName().length() > 0, msg.getJSONObject(Keys.HEADER).has("sessionid"));
         waitFor("records removed", () -> MessageBodyRecordUtil.getAll(app).isEmpty());
+    }
+
+    @Test
+    public void eventsAreTakenWhileAnUploadWaitsForItsServer() throws Exception {
+        String host = SdkConfig.hosts[SdkConfig.woIndex];
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SdkConfig.hosts[SdkConfig.woIndex] = "127.0.0.1:" + slow.getLocalPort();
+            new Thread(() -> AnalyzeAgent.INSTANCE.reportImmediately(app, new JSONObject())).start();
+            try (Socket upload = slow.accept()) {
+                long start = System.currentTimeMillis();
+                AnalyzeAgent.logLabeled(app, "login", "sms");
+                AnalyzeAgent.flush(app);
+                assertTrue(System.currentTimeMillis() - start < 5000);
+            } finally {
+                SdkConfig.hosts[SdkConfig.woIndex] = host;
+            }
+        }
+        waitFor("records removed", () -> !StatsServer.collected().isEmpty() && MessageBodyRecordUtil.getAll(app).isEmpty());
     }
 
     @Test
