@@ -191,6 +191,13 @@ public class NetAgencyOfferActivity extends Activity {
 			}
 		}
 		}
+		// A failed load hid the page and added the error views; the reload starts without them.
+		for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
+			if (rootLayout.getChildAt(i) != webView && rootLayout.getChildAt(i) != progressBar) {
+				rootLayout.removeViewAt(i);
+			}
+		}
+		webView.setVisibility(View.VISIBLE);
 		RequestSigner.attachSigner(webView);
 		adManager.loadWebPageForDevice(webView, currentActivity);
 

@@ -191,6 +191,17 @@ public class NetAgencyOfferActivityTest {
     }
 
     @Test
+    public void reloadOnReturnAfterALoadErrorShowsThePageAgain() {
+        openWall();
+        ViewGroup root = (ViewGroup) web.getParent();
+        client().onReceivedError(web, -2, "offline", "http://offers.example/");
+        controller.pause().stop().restart();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client().onReceivedError(web, -2, "offline", "http://offers.example/");
+        assertEquals(5, root.getChildCount());
+    }
+
+    @Test
     public void downloadLinkQueuesOnceThenInstallsTheFile() throws Exception {
         File dir = Files.createTempDirectory("offers").toFile();
         Files.write(new File(dir, "download.php").toPath(), new byte[] {1, 2, 3});
