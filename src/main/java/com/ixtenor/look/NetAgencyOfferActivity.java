@@ -425,7 +425,7 @@ public class NetAgencyOfferActivity extends Activity {
 				app.signInListPutInTime =System.currentTimeMillis();
 				app.downedTime=app.signInListPutInTime;
 				AppUtils.addAppIfAbsent(app, NetAgencyOfferHelpService.monitoredApps);
-				Toast.makeText(this, "使用"+app.zhName+"30秒获得签到奖励",3000).show();
+				Toast.makeText(this, "使用"+app.zhName+"30秒获得签到奖励",Toast.LENGTH_LONG).show();
 				currentActivity.startActivity(localIntent);
 				return true;
 			} else if (HttpClient2.getInstalledPackages().contains(pn)) {
@@ -509,8 +509,8 @@ public class NetAgencyOfferActivity extends Activity {
 		String canGivePoint = queryParams.get("down") + "";
 		String addShortCut = queryParams.get("add_kj") + "";
 		String name_zh = queryParams.get("ad_name") + "";
-		String install_notice = queryParams.get("setup_tips") + "";
-		String inefficacy_notice = queryParams.get("befour_tips") + "";
+		String install_notice = queryParams.containsKey("setup_tips") ? queryParams.get("setup_tips") : "";
+		String inefficacy_notice = queryParams.containsKey("befour_tips") ? queryParams.get("befour_tips") : "";
 		String efficacy_use_type  = queryParams.get("cate") + "";
 		try{
 			name_zh = URLDecoder.decode(name_zh, "utf-8");
