@@ -67,10 +67,10 @@ final class AnalyzeAgent
 		if (context == null) {
 			Logger.error("SDOAnalyzeAgent", "unexpected null context");
 		}
-		else if (msgKey == null || msgKey == "") {
+		else if (StringUtils.isEmpty(msgKey)) {
 			Logger.error("SDOAnalyzeAgent", "tag is null or empty");
 		}
-		else if (subKey == null || subKey == "") {
+		else if (StringUtils.isEmpty(subKey)) {
 			Logger.error("SDOAnalyzeAgent", "label is null or empty");
 		}
 		else {

@@ -87,11 +87,23 @@ public final class Logger
                 fw = new FileWriter( logPathStr + File.separator + "woa.log", true);
                 fw.write( new Date() + "\n");
                 fw.write( msg + "\n");
-                fw.close();
             }
             catch( IOException e)
             {
                 Log.e( "crash handler", "load file failed...", e.getCause());
+            }
+            finally
+            {
+                if( fw != null)
+                {
+                    try
+                    {
+                        fw.close();
+                    }
+                    catch( IOException e)
+                    {
+                    }
+                }
             }
         }
     }

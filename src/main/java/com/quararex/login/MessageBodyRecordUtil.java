@@ -61,7 +61,7 @@ public final class MessageBodyRecordUtil {
         try {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             try{
-                db.rawQuery("SELECT * FROM msg_body_record", null);
+                db.rawQuery("SELECT * FROM msg_body_record", null).close();
             }catch(Exception e){
                 // 表不存在时无需删除
                 return;
@@ -89,7 +89,7 @@ public final class MessageBodyRecordUtil {
                 db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
                 // 避免表不存在时，操作异常
                 try{
-                    db.rawQuery("SELECT * FROM msg_body_record", null);
+                    db.rawQuery("SELECT * FROM msg_body_record", null).close();
                 }catch(Exception e){
                     try{
                         // 创建表
@@ -138,7 +138,7 @@ public final class MessageBodyRecordUtil {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             // 避免表不存在时，操作异常
             try{
-                db.rawQuery("SELECT * FROM msg_body_record", null);
+                db.rawQuery("SELECT * FROM msg_body_record", null).close();
             }catch(Exception e){
                 try{
                     // 创建表
