@@ -27,15 +27,19 @@ public final class EventFileStore {
 		return content;
 	}
 
-	public static void appendRecord(String fileName, int recordType, JSONObject record) throws IOException {
+	public static synchronized void appendRecord(String fileName, int recordType, JSONObject record) throws IOException {
 		try {
 			String jsonString = FileUtil.read(fileName);
 			JSONArray recordArray = null;
 			JSONObject events = null;
+			try {
+				events = jsonString == null ? null : new JSONObject(jsonString);
+			} catch (JSONException e) {
+				// A file left unreadable, e.g. by a save cut short, is started afresh.
+				e.printStackTrace();
+			}
 
-			if (jsonString != null) {
-				events = new JSONObject(jsonString);
-
+			if (events != null) {
 				if (recordType == 0) {
 					if (events.has("Onstarts")) {
 						recordArray = events.getJSONArray("Onstarts");
