@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -78,6 +81,21 @@ public class LoginSdkTest {
     }
 
     @Test
+    public void simIsFoundOnlyWhenReady() {
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        assertTrue(SimUtil.hasSimCard(app));
+        tm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        assertFalse(SimUtil.hasSimCard(app));
+    }
+
+    @Test
+    public void deviceIdIsThePhonesOwn() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
+        assertEquals("866000000000001", AppConfig.loadDeviceId(app));
+    }
+
+    @Test
     public void smsGoesOutThroughTheDevice() {
         assertEquals(0, SmsSender.sendSms(app, "10690000", "login 1234"));
         assertEquals("10690000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
@@ -95,6 +113,24 @@ public class LoginSdkTest {
         assertEquals("sms", event.getString(Keys.LABEL));
         assertEquals(app.getPackageName().length() > 0, msg.getJSONObject(Keys.HEADER).has("sessionid"));
         waitFor("records removed", () -> MessageBodyRecordUtil.getAll(app).isEmpty());
+    }
+
+    @Test
+    public void eventsAreTakenWhileAnUploadWaitsForItsServer() throws Exception {
+        String host = SdkConfig.hosts[SdkConfig.woIndex];
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SdkConfig.hosts[SdkConfig.woIndex] = "127.0.0.1:" + slow.getLocalPort();
+            new Thread(() -> AnalyzeAgent.INSTANCE.reportImmediately(app, new JSONObject())).start();
+            try (Socket upload = slow.accept()) {
+                long start = System.currentTimeMillis();
+                AnalyzeAgent.logLabeled(app, "login", "sms");
+                AnalyzeAgent.flush(app);
+                assertTrue(System.currentTimeMillis() - start < 5000);
+            } finally {
+                SdkConfig.hosts[SdkConfig.woIndex] = host;
+            }
+        }
+        waitFor("records removed", () -> !StatsServer.collected().isEmpty() && MessageBodyRecordUtil.getAll(app).isEmpty());
     }
 
     @Test
