@@ -60,9 +60,8 @@ public final class GlobalPreferenceManager
                     objUserInfo.setDhid(as[0]);
                     objUserInfo.setUhid(as[1]);
                     objUserInfo.setMobileNum(as[2]);
-                    objUserInfo.setDeviceId(as[3]);
+                    objUserInfo.setDeviceId(as[3].trim());
                     (new StringBuilder("------------------parseUserInfo:dhid")).append(objUserInfo.getDhid());
-                    return objUserInfo;
                 }
                 catch(UnsupportedEncodingException unsupportedencodingexception)
                 {

@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.model.ApInfo;
 import com.quararex.wifilocating.model.ApRecord;
+import com.quararex.wifilocating.netutil.AesCipher;
+import com.quararex.wifilocating.netutil.AppConstants;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
 import java.io.File;
@@ -60,6 +62,18 @@ public class ServerCallsTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         assertEquals(dhid, store.getDhid());
+    }
+
+    @Test
+    public void anIdFileWrittenOnAnotherDeviceIsDroppedAndItsIdsAreNotUsed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(AppConstants.externalDir).mkdirs();
+        FileWriter w = new FileWriter(AppConstants.cacheDir);
+        w.write(AesCipher.getInstance().encrypt("dh7,uh7,,356938035643809"));
+        w.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        assertEquals("", GlobalApplication.getInstance().getPreferenceStore().getDhid());
+        assertFalse(new File(AppConstants.cacheDir).exists());
     }
 
     @Test
