@@ -49,8 +49,8 @@ public final class ApiClient {
     public static final JSONObject shareApInfo(ApInfo apInfo, String source) {
         String pwd, xuser, xpwd;
         pwd = apInfo.getPassword();
-        xuser = apInfo.getLongitude();
-        xpwd = apInfo.getLatitude();
+        xuser = apInfo.getXuser();
+        xpwd = apInfo.getXpwd();
         try {
             if (StringUtils.isEmpty(pwd)) {
                 pwd = "";
@@ -71,16 +71,16 @@ public final class ApiClient {
             return null;
         }
         HashMap params = new HashMap();
-        params.put("ssid", apInfo.getBssid());
-        params.put("bssid", apInfo.getSecurity());
+        params.put("ssid", apInfo.getSsid());
+        params.put("bssid", apInfo.getBssid());
         params.put("pwd", pwd);
-        params.put("type", apInfo.getLastUpdateTime());
-        params.put("seclvl", apInfo.getUserPassword());
-        params.put("html", StringUtils.isEmpty(apInfo.getUserName()) ? "" : apInfo.getUserName());
+        params.put("type", apInfo.getType());
+        params.put("seclvl", apInfo.getSeclvl());
+        params.put("html", StringUtils.isEmpty(apInfo.getHtml()) ? "" : apInfo.getHtml());
         params.put("xuser", xuser);
         params.put("xpwd", xpwd);
         params.put("src", source);
-        params.put("sign", SignUtil.signString(apInfo.getBssid() + apInfo.getSecurity() + pwd));
+        params.put("sign", SignUtil.signString(apInfo.getSsid() + apInfo.getBssid() + pwd));
         return postRequest("http://api1.service.example/app2/apshare.php", params);
     }
 

@@ -1,19 +1,15 @@
 package com.quararex.wifilocating.model;
 
-/**
- * An access point as shared with the server (apshare.php). ApiClient.shareApInfo sends bssid as
- * "ssid", security as "bssid", lastUpdateTime as "type", userPassword as "seclvl", userName as
- * "html", longitude as "xuser" and latitude as "xpwd".
- */
+/** An access point as shared with the server (apshare.php); each getter is named after its key. */
 public final class ApInfo {
     private String password;
-    private String longitude;
-    private String latitude;
+    private String xuser;
+    private String xpwd;
+    private String ssid;
     private String bssid;
-    private String security;
-    private String lastUpdateTime;
-    private String userPassword;
-    private String userName;
+    private String type;
+    private String seclvl;
+    private String html;
 
     public String getPassword() {
         return password;
@@ -23,12 +19,20 @@ public final class ApInfo {
         this.password = password;
     }
 
-    public String getLongitude() {
-        return longitude;
+    public String getXuser() {
+        return xuser;
     }
 
-    public String getLatitude() {
-        return latitude;
+    public String getXpwd() {
+        return xpwd;
+    }
+
+    public String getSsid() {
+        return ssid;
+    }
+
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 
     public String getBssid() {
@@ -39,31 +43,23 @@ public final class ApInfo {
         this.bssid = bssid;
     }
 
-    public String getSecurity() {
-        return security;
+    public String getType() {
+        return type;
     }
 
-    public void setSecurity(String security) {
-        this.security = security;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getLastUpdateTime() {
-        return lastUpdateTime;
+    public String getSeclvl() {
+        return seclvl;
     }
 
-    public void setLastUpdateTime(String lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
+    public void setSeclvl(String seclvl) {
+        this.seclvl = seclvl;
     }
 
-    public String getUserPassword() {
-        return userPassword;
-    }
-
-    public void setUserPassword(String userPassword) {
-        this.userPassword = userPassword;
-    }
-
-    public String getUserName() {
-        return userName;
+    public String getHtml() {
+        return html;
     }
 }

@@ -79,11 +79,11 @@ public class ServerCallsTest {
     @Test
     public void aSharedKeyIsFoundOnlineUntilItIsReportedAsFailing() {
         ApInfo info = new ApInfo();
-        info.setBssid("咖啡店");
-        info.setSecurity("00:ee:00:00:00:01");
+        info.setSsid("咖啡店");
+        info.setBssid("00:ee:00:00:00:01");
         info.setPassword("密码pass123");
-        info.setLastUpdateTime("2");
-        info.setUserPassword("2");
+        info.setType("2");
+        info.setSeclvl("2");
         assertTrue(ApiClient.isSuccessResponse(ApiClient.shareApInfo(info, "a")));
 
         ArrayList<AccessPoint> aps = new ArrayList<AccessPoint>();

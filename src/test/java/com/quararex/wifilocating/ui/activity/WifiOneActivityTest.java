@@ -42,11 +42,11 @@ public class WifiOneActivityTest {
 
     private static void share(String password) {
         ApInfo info = new ApInfo();
-        info.setBssid("Shop");
-        info.setSecurity("00:aa:00:00:00:02");
+        info.setSsid("Shop");
+        info.setBssid("00:aa:00:00:00:02");
         info.setPassword(password);
-        info.setLastUpdateTime("2");
-        info.setUserPassword("2");
+        info.setType("2");
+        info.setSeclvl("2");
         assertTrue(ApiClient.isSuccessResponse(ApiClient.shareApInfo(info, "a")));
     }
 
