@@ -68,7 +68,11 @@ public class WifiUtil {
 	}
 
 	public static final WifiConfiguration getConfiguredNetworkById(int networkId) {
-		for (WifiConfiguration wcfg : wifiManager.getConfiguredNetworks()) {
+		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+		if (configs == null) {
+			return null;
+		}
+		for (WifiConfiguration wcfg : configs) {
 			if (networkId == wcfg.networkId) {
 				return wcfg;
 			}
@@ -132,7 +136,11 @@ public class WifiUtil {
 
 	public static final WifiConfiguration findConfigBySsid(String ssid) {
 		ssid = quote(ssid);
-		for (WifiConfiguration wcfg : wifiManager.getConfiguredNetworks()) {
+		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+		if (configs == null) {
+			return null;
+		}
+		for (WifiConfiguration wcfg : configs) {
 			if (ssid.equals(wcfg.SSID)) {
 				return wcfg;
 			}
