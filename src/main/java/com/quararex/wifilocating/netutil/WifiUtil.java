@@ -172,6 +172,8 @@ public class WifiUtil {
 					}
 				}
 			}
+			reader.close();
+			process.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -362,6 +364,7 @@ public class WifiUtil {
                 localInternetCheckResult.setInternetAccessible(false);
             }
         }
+        localDefaultHttpClient.getConnectionManager().shutdown();
 
         String str4 = "info:" + localInternetCheckResult.toString();
 
