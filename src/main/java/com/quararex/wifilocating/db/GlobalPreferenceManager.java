@@ -53,6 +53,7 @@ public final class GlobalPreferenceManager
                             break;
                         stringbuilder.append(s);
                     } while(true);
+                    bufferedreader.close();
                     String s1 = stringbuilder.toString().trim();
                     s1 = AesCipher.getInstance().decrypt(s1);
                     (new StringBuilder("-----------------parseUserInfo-userInfoStr:")).append(s1);
