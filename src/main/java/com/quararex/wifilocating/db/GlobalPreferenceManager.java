@@ -53,6 +53,7 @@ public final class GlobalPreferenceManager
                             break;
                         stringbuilder.append(s);
                     } while(true);
+                    bufferedreader.close();
                     String s1 = stringbuilder.toString().trim();
                     s1 = AesCipher.getInstance().decrypt(s1);
                     (new StringBuilder("-----------------parseUserInfo-userInfoStr:")).append(s1);
@@ -60,9 +61,8 @@ public final class GlobalPreferenceManager
                     objUserInfo.setDhid(as[0]);
                     objUserInfo.setUhid(as[1]);
                     objUserInfo.setMobileNum(as[2]);
-                    objUserInfo.setDeviceId(as[3]);
+                    objUserInfo.setDeviceId(as[3].trim());
                     (new StringBuilder("------------------parseUserInfo:dhid")).append(objUserInfo.getDhid());
-                    return objUserInfo;
                 }
                 catch(UnsupportedEncodingException unsupportedencodingexception)
                 {

@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.model.ApInfo;
 import com.quararex.wifilocating.model.ApRecord;
+import com.quararex.wifilocating.netutil.AesCipher;
+import com.quararex.wifilocating.netutil.AppConstants;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
 import java.io.File;
@@ -63,13 +65,25 @@ public class ServerCallsTest {
     }
 
     @Test
+    public void anIdFileWrittenOnAnotherDeviceIsDroppedAndItsIdsAreNotUsed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(AppConstants.externalDir).mkdirs();
+        FileWriter w = new FileWriter(AppConstants.cacheDir);
+        w.write(AesCipher.getInstance().encrypt("dh7,uh7,,356938035643809"));
+        w.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        assertEquals("", GlobalApplication.getInstance().getPreferenceStore().getDhid());
+        assertFalse(new File(AppConstants.cacheDir).exists());
+    }
+
+    @Test
     public void aSharedKeyIsFoundOnlineUntilItIsReportedAsFailing() {
         ApInfo info = new ApInfo();
-        info.setBssid("咖啡店");
-        info.setSecurity("00:ee:00:00:00:01");
+        info.setSsid("咖啡店");
+        info.setBssid("00:ee:00:00:00:01");
         info.setPassword("密码pass123");
-        info.setLastUpdateTime("2");
-        info.setUserPassword("2");
+        info.setType("2");
+        info.setSeclvl("2");
         assertTrue(ApiClient.isSuccessResponse(ApiClient.shareApInfo(info, "a")));
 
         ArrayList<AccessPoint> aps = new ArrayList<AccessPoint>();
