@@ -26,6 +26,13 @@ public class DeskWidgetProvider extends AppWidgetProvider {
     private Handler handler = new Handler();
 
     /**
+     * One timer and one mobile_data observer per process, however often onUpdate runs; onDisabled
+     * (the last widget removed) releases both.
+     */
+    private static Timer timer;
+    private static ContentObserver mco;
+
+    /**
      * Stores whether any instance of the widget is placed; write errors are swallowed, so the flag
      * may keep its old value.
      */
@@ -70,6 +77,12 @@ public class DeskWidgetProvider extends AppWidgetProvider {
         // onDisabled runs when the last instance is removed, so the flag is cleared here rather
         // than in onDeleted.
         setWidgetInUse(context, false);
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+            context.getContentResolver().unregisterContentObserver(mco);
+        }
         super.onDisabled(context);
     }
 
@@ -193,13 +206,17 @@ public class DeskWidgetProvider extends AppWidgetProvider {
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        Timer timer = new Timer();
+        if (timer != null)
+        {
+            return;
+        }
+        timer = new Timer();
         // First run after 1 ms, then every 2 * 60 * 60 * 1000 = 7,200,000 ms (two hours). The
         // application context is passed so the task does not hold the broadcast context.
         timer.scheduleAtFixedRate(new DataUpdateTask(this, context.getApplicationContext()), (long) 1, (long) 2 * 60 * 60 * 1000);
 
         // 注册流量更新处理网络状态的更新。
-        ContentObserver mco = new DeskWidgetObserver(this, handler, new SwitchUpdateBroadcast(this, context));
+        mco = new DeskWidgetObserver(this, handler, new SwitchUpdateBroadcast(this, context));
         ContentResolver cr = context.getContentResolver();
 
         // Watches the secure "mobile_data" setting without descendants, so mobile data toggled

@@ -24,6 +24,12 @@ public class WebSearchProvider extends AppWidgetProvider {
     public Context           appContext;
     private Handler          uiHandler      = new Handler();
     private Handler          keywordHandler = new WebSearchHandler(this);
+    /**
+     * One timer and one mobile_data observer per process, however often onUpdate runs; onDisabled
+     * (the last widget removed) releases both.
+     */
+    private static Timer     requestTimer;
+    private static MobileDataObserver mDataObserver;
 
     public static String     searchUrl      = null;
     public static String     searchSign     = null;
@@ -104,6 +110,11 @@ public class WebSearchProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         WebSearchProvider.setWidgetInUse(context, false);
+        if (requestTimer != null) {
+            requestTimer.cancel();
+            requestTimer = null;
+            context.getContentResolver().unregisterContentObserver(mDataObserver);
+        }
         super.onDisabled(context);
     }
 
@@ -136,12 +147,15 @@ public class WebSearchProvider extends AppWidgetProvider {
         }
 
         // First run after 10 s, then every 7,200,000 ms (two hours), on the Timer's own thread.
-        new Timer().scheduleAtFixedRate(new KeywordsRequestTask(this, context.getApplicationContext()),
-                10000L, 7200000L);
-        // Changes to the mobile_data setting post GprsChangedTask on uiHandler's thread.
-        MobileDataObserver mDataObserver = new MobileDataObserver(this, uiHandler, new GprsChangedTask(this, context));
-        ContentResolver cResolver = context.getContentResolver();
-        cResolver.registerContentObserver(Settings.Secure.getUriFor("mobile_data"), false, mDataObserver);
+        if (requestTimer == null) {
+            requestTimer = new Timer();
+            requestTimer.scheduleAtFixedRate(new KeywordsRequestTask(this, context.getApplicationContext()),
+                    10000L, 7200000L);
+            // Changes to the mobile_data setting post GprsChangedTask on uiHandler's thread.
+            mDataObserver = new MobileDataObserver(this, uiHandler, new GprsChangedTask(this, context));
+            ContentResolver cResolver = context.getContentResolver();
+            cResolver.registerContentObserver(Settings.Secure.getUriFor("mobile_data"), false, mDataObserver);
+        }
 
         // Also requests keywords right away. appContext was set just above, so it is not null
         // here.

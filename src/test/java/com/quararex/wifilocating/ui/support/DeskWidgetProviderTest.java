@@ -2,6 +2,7 @@ package com.quararex.wifilocating.ui.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.ui.activity.WelcomeActivity;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +57,12 @@ public class DeskWidgetProviderTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // as a launcher does when it rebuilds the widget: only the last views sent are shown
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
+    }
+
+    @After
+    public void removeWidgets() {
+        // as when the last widget is taken off the home screen
+        new DeskWidgetProvider().onDisabled(app);
     }
 
     private void connect(boolean redirected) {
@@ -147,5 +156,22 @@ public class DeskWidgetProviderTest {
         idle();
         Thread.sleep(500);
         assertEquals("", app.getSharedPreferences("appWidgeKeys", Context.MODE_PRIVATE).getString("key", ""));
+    }
+
+    @Test
+    public void anUpdatedWidgetKeepsOneTimerAndOneDataWatchUntilItIsRemoved() throws Exception {
+        int id = widgets.createWidget(DeskWidgetProvider.class, R.layout.widget_view);
+        // the launcher's next update of the same widget
+        widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        Thread.sleep(500);
+        int fetches = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            fetches += "com.quararex.wifilocating.action.WidgetUpdateData".equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, fetches);
+        Uri data = Settings.Secure.getUriFor("mobile_data");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(data).size());
+        removeWidgets();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(data).isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.pridato.wifinder17luyouqi.R;
@@ -23,6 +24,7 @@ import com.quararex.wifilocating.ui.support.WebSearchProvider;
 import com.quararex.wifilocating.ui.support.WidgetHostShadow;
 import com.quararex.wifilocating.ui.support.search.SearchWidget;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +56,12 @@ public class TransitionIntentServiceTest {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         shadowOf(app).clearStartedServices();
+    }
+
+    @After
+    public void removeWidgets() {
+        // as when the last widget is taken off the home screen
+        new WebSearchProvider().onDisabled(app);
     }
 
     /** Runs the next intent that went to TransitionIntentService, as the system would. */
@@ -126,5 +134,16 @@ public class TransitionIntentServiceTest {
         app.getSharedPreferences("appWidgetSharedPreferences", 0).edit()
                 .putInt("appWidgetRequestKeyword", (int) (System.currentTimeMillis() / 1000) - 7200).commit();
         assertTrue(SearchWidget.shouldRequest(app));
+    }
+
+    @Test
+    public void anUpdatedWidgetWatchesMobileDataOnceUntilItIsRemoved() {
+        int id = widgets.createWidget(WebSearchProvider.class, R.layout.search_widget);
+        // the launcher's next update of the same widget
+        widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        Uri data = Settings.Secure.getUriFor("mobile_data");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(data).size());
+        removeWidgets();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(data).isEmpty());
     }
 }
