@@ -1,7 +1,5 @@
 package com.quararex.wifilocating.ui.activity;
 
-import android.widget.Toast;
-
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.db.ApInfoStore;
 import com.quararex.wifilocating.model.ApRecord;
@@ -117,8 +115,8 @@ final class ConnectionAttempt implements Serializable {
         }
         // Checked again whether or not enabling was attempted. On failure the index does not move.
         if (!activity.wifiManager.isWifiEnabled()) {
-            Toast.makeText(activity,
-                    activity.getString(R.string.act_wifione_toast_wifiopen_error), Toast.LENGTH_SHORT).show();
+            activity.messageHandler.showToast(activity
+                    .getString(R.string.act_wifione_toast_wifiopen_error));
             return false;
         } else {
             if (candidates != null && !candidates.isEmpty()) {
