@@ -66,10 +66,8 @@ public class BeWebViewActivity extends Activity {
 		if (StringUtils.isBlank(testDomain)) {
 			url = "http://wifi02.service.example/wifiapi/fa.cmd";
 		} else {
-			if (testDomain.substring(0, 4).equalsIgnoreCase("http"))
-				testDomain = testDomain.substring(7);
-			if (testDomain.substring(testDomain.length() - 1)
-					.equalsIgnoreCase("/"))
+			testDomain = testDomain.replaceFirst("(?i)^https?://", "");
+			if (testDomain.endsWith("/"))
 				testDomain = testDomain.substring(0, testDomain.length() - 1);
 			if (testDomain.indexOf("/") != -1)
 				url = "http://" + testDomain;

@@ -83,4 +83,10 @@ public class WebLoginTest {
         assertEquals("javascript:bootOperation(\"\",\"cancel\");", shadowOf(web).getLastLoadedUrl());
         assertFalse(login.getData().contains("account"));
     }
+
+    @Test
+    public void aSecureAddressLoadsTheConfiguredPage() {
+        WebViewBackstage web = load("https://wifi02.service.example/");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://portal.example/app2/login.html"));
+    }
 }
