@@ -27,12 +27,14 @@ final class FakeRedirectChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 	String alertText = "jsAlert:" + url + "==" + message;
+	result.confirm();
 	return true;
     }
 
     @Override
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultVal, final JsPromptResult result) {
 	String alertText = "jsAlert:" + url + "==" + message;
+	result.confirm(defaultVal);
 	return true;
     }
 }

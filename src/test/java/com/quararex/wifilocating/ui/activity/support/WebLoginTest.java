@@ -10,10 +10,17 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.widget.EditText;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.ui.activity.BeWebViewActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -88,5 +95,21 @@ public class WebLoginTest {
     public void aSecureAddressLoadsTheConfiguredPage() {
         WebViewBackstage web = load("https://wifi02.service.example/");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://portal.example/app2/login.html"));
+    }
+
+    @Test
+    public void thePagesConfirmAndPromptAreAnswered() {
+        WebViewBackstage web = load("");
+        String url = shadowOf(web).getLastLoadedUrl();
+        final List<JsResult> answered = new ArrayList<JsResult>();
+        JsResult.ResultReceiver receiver = answered::add;
+        JsResult confirm = new JsResult(receiver);
+        JsPromptResult prompt = new JsPromptResult(receiver);
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        assertTrue(client.onJsConfirm(web, url, "Log in?", confirm));
+        assertTrue(client.onJsPrompt(web, url, "Account", "guest", prompt));
+        assertEquals(Arrays.asList(confirm, prompt), answered);
+        assertTrue(confirm.getResult());
+        assertEquals("guest", prompt.getStringResult());
     }
 }
