@@ -23,6 +23,12 @@ public class TextWidgetPreference extends Preference {
 
     }
 
+    /** The text the widget area shows; the bound view is redrawn with it. */
+    public void setText(String text) {
+        this.text = text;
+        notifyChanged();
+    }
+
     @Override
     protected void onBindView(View view) {
         // The view is looked up on every bind, since the bound view can differ between calls.
