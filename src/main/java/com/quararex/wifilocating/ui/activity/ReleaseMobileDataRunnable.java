@@ -11,13 +11,14 @@ final class ReleaseMobileDataRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The flag is cleared before the call, so a failed switch-off is not retried by a later
-        // run.
+        // The flag is cleared before the call and set again when the switch-off fails, so a later
+        // run (the screen's destroy) tries again.
         if (activity.mobileDataOn) {
             activity.mobileDataOn = false;
             try {
                 WifiUtil.setMobileDataEnabled(false);
             } catch (Exception e) {
+                activity.mobileDataOn = true;
                 String msg = "Error while closing the MobileDataConnection in background."
                         + e.getMessage();
             }

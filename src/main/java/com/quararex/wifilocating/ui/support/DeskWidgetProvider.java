@@ -121,12 +121,13 @@ public class DeskWidgetProvider extends AppWidgetProvider {
             else if (action.equalsIgnoreCase("com.quararex.wifilocating.action.WidgetGPRSSwitch"))
             {
                 DeskWidgetHelper.mobileDataEnabled = !DeskWidgetHelper.mobileDataEnabled;
-                // On failure the method returns at once: the toggled flag is kept, the switches
-                // are not redrawn and super.onReceive is not called.
+                // On failure the flag is toggled back and the method returns at once: the
+                // switches are not redrawn and super.onReceive is not called.
                 try {
                     WifiUtil.setMobileDataEnabled(DeskWidgetHelper.mobileDataEnabled);
                     ret = true;
                 } catch (Exception e) {
+                    DeskWidgetHelper.mobileDataEnabled = !DeskWidgetHelper.mobileDataEnabled;
                     return;
                 }
             }

@@ -205,6 +205,7 @@ public final class WifiWidget {
             widget.markNeedUpdate();
         }
         catch (Exception e) {
+            gprsEnabled = !gprsEnabled;
         }
     }
 
