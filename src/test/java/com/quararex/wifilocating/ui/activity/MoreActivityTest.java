@@ -78,6 +78,7 @@ public class MoreActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertFalse(more.checkDialog.isShowing());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(more.getString(com.pridato.wifinder17luyouqi.R.string.activity_more_msg_new_version_detected),
                 shadowOf(offer).getMessage().toString());
