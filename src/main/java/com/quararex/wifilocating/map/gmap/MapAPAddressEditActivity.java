@@ -240,7 +240,7 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
             progressDialog.setCancelable(true);
         }
         progressDialog.show();
-        HashMap<String, String> nameValuePair = new HashMap<String, String>();
+        final HashMap<String, String> nameValuePair = new HashMap<String, String>();
         nameValuePair.put("ssid", ssid);
         nameValuePair.put("bssid", bssid);
         // The AP coordinates are sent as "locla"/"loclo", while "lati"/"longi" are always sent as
@@ -261,25 +261,36 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
 
         nameValuePair.put("mapflag", MapManager.getInstance().getMapFlag());
         tracer.setKeyword("urling");
-        JSONObject result = ApiClient.postRequest(
-                "http://api.example/app2/apaddrmodify.php", nameValuePair);
-        if (ApiClient.isSuccessResponse(result)) {
-            tracer.setKeyword("urlEnd");
-            Toast.makeText(this,
-                    getString(R.string.act_mapapaddress_edit_submit_ok),
-                    Toast.LENGTH_LONG).show();
-            finish();
-        } else {
-            tracer.setKeyword("urlErr");
-            Toast.makeText(this,
-                    getString(R.string.act_mapapaddress_edit_submit_failed),
-                    Toast.LENGTH_LONG).show();
-            // The dialog is hidden only while the activity is not paused.
-            if (!paused && progressDialog != null) {
-                progressDialog.hide();
+        // The post runs off the UI thread, and its answer is shown back on the UI thread.
+        new Thread() {
+            @Override
+            public void run() {
+                final JSONObject result = ApiClient.postRequest(
+                        "http://api.example/app2/apaddrmodify.php", nameValuePair);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ApiClient.isSuccessResponse(result)) {
+                            tracer.setKeyword("urlEnd");
+                            Toast.makeText(MapAPAddressEditActivity.this,
+                                    getString(R.string.act_mapapaddress_edit_submit_ok),
+                                    Toast.LENGTH_LONG).show();
+                            finish();
+                        } else {
+                            tracer.setKeyword("urlErr");
+                            Toast.makeText(MapAPAddressEditActivity.this,
+                                    getString(R.string.act_mapapaddress_edit_submit_failed),
+                                    Toast.LENGTH_LONG).show();
+                            // The dialog is hidden only while the activity is not paused.
+                            if (!paused && progressDialog != null) {
+                                progressDialog.hide();
+                            }
+                            submitButton.setEnabled(true);
+                        }
+                    }
+                });
             }
-            submitButton.setEnabled(true);
-        }
+        }.start();
     }
 
     @Override
@@ -333,7 +344,7 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
             
             // Only the else branch below builds the owner spinner and sets the tracer to "end".
             if(city != null && !city.equalsIgnoreCase("")){
-            	if(lati > 0.0 && lati > 0.0){
+            	if(lati > 0.0 && longi > 0.0){
             		hasLocation = true;
             	}
             }else{

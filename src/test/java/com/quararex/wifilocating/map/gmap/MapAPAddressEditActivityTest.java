@@ -65,6 +65,8 @@ public class MapAPAddressEditActivityTest {
         ((EditText) e.findViewById(R.id.act_map_apaddress_phonenum)).setText("915550000");
 
         submit(e).performClick();
+        // the post runs off the UI thread, so the tap returns before the answer
+        assertFalse(e.isFinishing());
         waitFor(e::isFinishing, 10);
         assertEquals(e.getString(R.string.act_mapapaddress_edit_submit_ok), ShadowToast.getTextOfLatestToast());
 
