@@ -217,8 +217,11 @@ public class MapAPDetailActivity extends MapActivity implements
             } else {
                 shownSsid = activity.ssid;
             }
-            shownAddress = activity.address.substring(0,
-                    100 - shownSsid.length() - 3) + "...";
+            shownAddress = activity.address;
+            if (shownSsid.length() + shownAddress.length() > 100) {
+                shownAddress = shownAddress.substring(0,
+                        100 - shownSsid.length() - 3) + "...";
+            }
         } else {
             shownSsid = activity.ssid;
             shownAddress = activity.address;
@@ -314,6 +317,9 @@ public class MapAPDetailActivity extends MapActivity implements
                     activity.addrFields.set(6, data.getString("phonenum"));
                     activity.refreshView();
                 } catch (JSONException e) {
+                    // A record missing one of the keys is reported as a failed query.
+                    activity.handler.post(new DetailQueryFailedRunnable(activity));
+                    return;
                 }
                 // A coordinate of exactly 0.0 counts as unknown. Both must be non-zero to skip
                 // locating the device.
@@ -452,8 +458,8 @@ public class MapAPDetailActivity extends MapActivity implements
         Criteria criteria = new Criteria();
         criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
         criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-        Location location = lm
-                .getLastKnownLocation(lm.getBestProvider(criteria, true));
+        String provider = lm.getBestProvider(criteria, true);
+        Location location = provider == null ? null : lm.getLastKnownLocation(provider);
         // A provisional marker from the last known location is shown before the server answers.
         // With no location, nothing is drawn.
         if (location != null) {
@@ -477,6 +483,9 @@ public class MapAPDetailActivity extends MapActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mapManager.gLocationManager.stopUpdates();
+        if (mapManager.gLocationManager.callback == this) {
+            mapManager.setLocationCallback(new DefaultLocationListener(mapManager.gLocationManager));
+        }
     }
 
     @Override

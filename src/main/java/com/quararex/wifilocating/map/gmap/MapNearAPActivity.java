@@ -577,7 +577,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       c.setPowerRequirement(Criteria.NO_REQUIREMENT);
       c.setAccuracy(Criteria.NO_REQUIREMENT);
       String p = lm.getBestProvider(c, true);
-      Location l = lm.getLastKnownLocation(p);
+      Location l = p == null ? null : lm.getLastKnownLocation(p);
       currentLocation = l;
     }
     if (null != currentLocation) {
@@ -615,6 +615,9 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   protected void onDestroy() {
     super.onDestroy();
     releaseLocation();
+    if (mapManager.gLocationManager.callback == this) {
+      mapManager.setLocationCallback(new DefaultLocationListener(mapManager.gLocationManager));
+    }
   }
   
   @Override

@@ -44,6 +44,8 @@ public final class NearApOverlay extends ItemizedOverlay
     {
         // Throws IndexOutOfBoundsException on an empty list.
         items.remove(0);
+        jsonItems.remove(0);
+        populate();
     }
 
     protected final OverlayItem createItem(int i)

@@ -47,6 +47,7 @@ public final class SimpleItemOverlay extends ItemizedOverlay
 	public final void removeFirst()
 	{
 		items.remove(0);
+		populate();
 	}
 
 	public final void addItem(OverlayItem overlayitem)

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.android.maps.GeoPoint;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.map.MapManager;
 
@@ -67,6 +68,25 @@ public class MapAPDetailActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Cafe-Detail") && text.contains("5 Chome Shinjuku"));
+
+        // A marker taken off the overlay is no longer tapped.
+        d.hideDialog(null);
+        d.currentOverlay.removeFirst();
+        assertFalse(d.currentOverlay.onTap(new GeoPoint(d.geoPoint.getLatitudeE6() + 100, d.geoPoint.getLongitudeE6()), d.mapView));
+    }
+
+    @Test
+    public void sharingWithALongSsidKeepsAShortAddressWhole() throws Exception {
+        overseaMapManager();
+        // a network name that is not text, shown as its 32 bytes in hex
+        String ssid = "e4b8ade69687e7bd91e7bb9c2d2d2d2d2d2d2d2d2d2d2d2d2d2d2d2d2d2d2d2d";
+        storeRecord(ssid, "00:11:22:33:55:03", 35.6895, 139.6917, "Cafe Hex", "5 Chome Shinjuku, Shinjuku City, Tokyo");
+        MapAPDetailActivity d = open(ssid, "00:11:22:33:55:03");
+        waitFor(() -> d.findViewById(R.id.map_apdetail_dialog_window).getVisibility() == View.VISIBLE, 10);
+        d.findViewById(R.id.map_apdetail_btn_share).performClick();
+        Intent chooser = shadowOf(d).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(ssid.substring(0, 27) + "...") && text.contains("5 Chome Shinjuku, Shinjuku City, Tokyo"));
     }
 
     @Test

@@ -24,8 +24,12 @@ import com.quararex.wifilocating.db.ApiClient;
 import com.quararex.wifilocating.map.MapManager;
 import com.quararex.wifilocating.netutil.SignUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +113,17 @@ public class MapNearAPActivityTest {
 
         map.btnBack(null);
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aMarkerLeftAfterRemoveFirstOpensItsOwnAp() throws Exception {
+        NearApOverlay overlay = new NearApOverlay(RuntimeEnvironment.getApplication().getDrawable(R.drawable.ic_map_wifi_free));
+        List<JSONObject> tapped = new ArrayList<JSONObject>();
+        overlay.setTapCallback((json, i) -> tapped.add(json));
+        overlay.addJsonItems(Arrays.asList(new JSONObject("{ssid:A,lati:48.1,longi:2.1}"), new JSONObject("{ssid:B,lati:48.2,longi:2.2}")));
+        overlay.removeFirst();
+        overlay.onTap(0);
+        assertEquals("B", tapped.get(0).getString("ssid"));
     }
 
     @Test
