@@ -77,6 +77,7 @@ final class GeocodeResultListener implements AddrResultCallback {
       }
     }
     else {
+      this.owner.mapManager.stop();
       this.owner.callback.onQueryResult(this.owner.results, 2);
     }
   }

@@ -98,7 +98,7 @@ public class MapNearAPActivity extends MapActivity {
     
     /*
      *  Set once a result text is shown, so later result messages
-     *  won't replace it
+     *  won't replace it until the next loading message
      */
     private boolean hasError = false;
     GeoPoint centerPoint = null, userPoint = null;
@@ -137,6 +137,7 @@ public class MapNearAPActivity extends MapActivity {
      */
     private void showLoadingMessage(int msgId) {
         // Show loading message
+        hasError = false;
         String msg_loading = getString(msgId);
         TextView tv = (TextView)(loadingView.getChildAt(1));
         tv.setText(msg_loading);
@@ -172,7 +173,7 @@ public class MapNearAPActivity extends MapActivity {
      *  Query the APs near the given coordinates and sort them by category.
      *  The result is shown on the main thread afterwards.
      */
-    static void queryNearby(MapNearAPActivity activity, double lati, double longi) {
+    static void queryNearby(final MapNearAPActivity activity, double lati, double longi) {
         int listLength = 0;
         // The query is skipped while locating, a keyword search or another query is running, or
         // after a locate or keyword search error. No QueryResultTask is posted in that case.
@@ -241,7 +242,13 @@ public class MapNearAPActivity extends MapActivity {
                 // Fresh lists are created here, so "current", "free" and "unlock" lookups below
                 // never return null.
                 activity.initCategoryLists();
-                activity.resetCategoryOverlays();
+                // The overlays are shown on the map, so they are cleared on the main thread.
+                activity.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.resetCategoryOverlays();
+                    }
+                });
                 
                 if (activity.queryResult.has("current")) {
                     try {
@@ -469,8 +476,8 @@ public class MapNearAPActivity extends MapActivity {
     }
     
     private void showErrorText(String msg) {
-        // Sets hasError, which is not cleared in this class. After the first call,
-        // showResultMessage keeps the text already shown. This is also used for the success total.
+        // Sets hasError, which showLoadingMessage clears. Until then, showResultMessage keeps the
+        // text already shown. This is also used for the success total.
         hasError = true;
         resultView.setText(msg);
         resultView.setVisibility(View.VISIBLE);
@@ -828,6 +835,11 @@ public class MapNearAPActivity extends MapActivity {
 
     @Override
     protected void onDestroy() {
+        mapManager.getLocationManager().removeUpdates(locationListener);
+        if (myLocationOverlay != null) {
+            myLocationOverlay.disableMyLocation();
+            myLocationOverlay.disableCompass();
+        }
         super.onDestroy();
     }
 
@@ -977,6 +989,10 @@ public class MapNearAPActivity extends MapActivity {
         }
         
         MapManager.getInstance().engine.stop();
+        if (myLocationOverlay != null) {
+            myLocationOverlay.disableMyLocation();
+            myLocationOverlay.disableCompass();
+        }
         myLocationOverlay = new MyLocationOverlay(this, mapView);
         mapManager.getLocationManager().requestLocationUpdates(locationListener);
 

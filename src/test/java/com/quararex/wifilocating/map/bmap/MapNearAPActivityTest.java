@@ -24,6 +24,7 @@ import com.baidu.mapapi.MapView;
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.map.MapManager;
+import com.quararex.wifilocating.ui.activity.support.PoiOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,15 @@ public class MapNearAPActivityTest {
         assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, map.findViewById(R.id.map_nearby_dialog_window).getVisibility());
 
+        // A refresh's query leaves the markers shown on the map to the main thread.
+        PoiOverlay unlock = (PoiOverlay) map.overlayMap.get("unlock");
+        map.btnRefresh(null);
+        for (int i = 0; i < 200 && !map.statusTracker.matchesKeyword("queryEnd"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, unlock.size());
+        waitFor(() -> map.statusTracker.matchesKeyword("end"), 10);
+
         // The list shows both APs; picking the second one centres the map on it and labels it.
         map.btnSwitchmode(null);
         Intent listIntent = shadowOf(map).peekNextStartedActivityForResult().intent;
@@ -131,6 +141,17 @@ public class MapNearAPActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map.statusTracker.matchesKeyword("poiErr"));
         assertEquals(map.getString(R.string.act_mapnearap_query_keysearch_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenClosedWhileLocatingHearsNoLaterFix() throws Exception {
+        MapManager manager = mainlandMapManager();
+        ActivityController<MapNearAPActivity> controller = Robolectric.buildActivity(MapNearAPActivity.class,
+                manager.createMapIntent(RuntimeEnvironment.getApplication())).setup();
+        controller.pause().stop().destroy();
+        manager.engine.start();
+        fix(39.9837, 116.3164);
+        assertTrue(controller.get().statusTracker.matchesKeyword("locating"));
     }
 
     @Test
