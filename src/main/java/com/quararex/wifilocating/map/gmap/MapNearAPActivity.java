@@ -106,7 +106,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   Handler workHandler = new Handler();
   
   /**
-   * Once true, showTotal shows apTotalMessage and ignores its argument.
+   * Once true, showTotal shows apTotalMessage and ignores its argument, until showMessage clears it.
    */
   boolean hasTotal = false;
   String currentSsid = "";
@@ -282,6 +282,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
    * Shows the message layout and hides the total text. showTotal does the reverse.
    */
   private void showMessage(final String msg) {
+    hasTotal = false;
     apTotalText.setVisibility(View.GONE);
     msgText.setText(msg);
     msgLayout.setVisibility(View.VISIBLE);
