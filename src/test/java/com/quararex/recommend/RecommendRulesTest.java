@@ -95,7 +95,10 @@ public class RecommendRulesTest extends RecommendTestBase {
         assertNotEquals(0, RequestQueue.add(first, null, false));
         assertEquals(0, RequestQueue.add(again, null, false));
         runUntil(() -> new File(dir, "a.apk").length() == 48 * 1024);
-        runUntil(() -> RequestQueue.getInstance().getTask(0) == null && RequestQueue.add(again, null, false) != 0);
+        int[] cookie = new int[1];
+        runUntil(() -> (cookie[0] = RequestQueue.add(again, null, false)) != 0);
+        // The second download ends within the test, so the queue does not keep its key for later tests.
+        runUntil(() -> new File(dir, "b.apk").length() == 48 * 1024 && RequestQueue.getInstance().getTask(cookie[0]) == null);
     }
 
     @Test
