@@ -58,11 +58,8 @@ public class StickyServiceTest {
     }
 
     private void startService() {
-        // A search widget's keyword timer, left by an earlier test, may have started another service.
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!StickyService.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(StickyService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(StickyService.class, started).create().startCommand(0, 1).get();
     }
 

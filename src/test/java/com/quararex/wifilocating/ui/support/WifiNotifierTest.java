@@ -51,11 +51,8 @@ public class WifiNotifierTest {
     private Intent runButton(String action) throws Exception {
         PendingIntent.getService(app, 0, new Intent(app, NotifyIntentService.class).setAction(action),
                 PendingIntent.FLAG_NO_CREATE).send();
-        // A search widget's keyword timer, left by an earlier test, may have started another service.
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!NotifyIntentService.class.getName().equals(intent.getComponent().getClassName()));
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(NotifyIntentService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildIntentService(NotifyIntentService.class, intent).create().handleIntent();
         return shadowOf(app).getNextStartedActivity();
     }
