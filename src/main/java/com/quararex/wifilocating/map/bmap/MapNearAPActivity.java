@@ -672,12 +672,12 @@ public class MapNearAPActivity extends MapActivity {
         
         Object nearbyData = responseData.get("nearby_wifi_list");
         if (nearbyData != null) {
-            openActivityByIndex(0);
+            openActivityByIndex(LIST_REQ_NEARBY);
         }
     }
     
     public void btnSearchkey(View v) {
-        openActivityByIndex(1);
+        openActivityByIndex(LIST_REQ_KEYSEARCH);
     }
 
     /**

@@ -18,7 +18,7 @@ final class DetailQueryFailedRunnable
 
     /**
      * While paused nothing happens. Otherwise the state becomes queryErr, the spinner hides, and a
-     * short toast (duration 0) appears.
+     * short toast appears.
      */
     public final void run()
     {
@@ -26,7 +26,7 @@ final class DetailQueryFailedRunnable
         {
             detailActivity.stateTracker.setKeyword("queryErr");
             detailActivity.progressBar.setVisibility(View.GONE);
-            Toast.makeText(detailActivity, detailActivity.getString(R.string.act_mapapaddress_detail_failed), 0).show();
+            Toast.makeText(detailActivity, detailActivity.getString(R.string.act_mapapaddress_detail_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,10 +24,10 @@ final class NearApTimeoutRunnable
             tapThread.nearApActivity.releaseLocation();
             tapThread.nearApActivity.stateTracker.setKeyword("locErr");
             // The first timeout (retryCount 1) schedules another query. From the second timeout
-            // on, a long toast (duration 1) and a failure message appear instead.
+            // on, a long toast and a failure message appear instead.
             if(tapThread.nearApActivity.retryCount > 1)
             {
-                Toast.makeText(tapThread.nearApActivity, tapThread.nearApActivity.getString(R.string.act_mapnearap_toast_locating_failed), 1).show();
+                Toast.makeText(tapThread.nearApActivity, tapThread.nearApActivity.getString(R.string.act_mapnearap_toast_locating_failed), Toast.LENGTH_LONG).show();
                 tapThread.nearApActivity.showTotal(tapThread.nearApActivity.getString(R.string.act_mapnearap_locating_failed));
             } else
             {
