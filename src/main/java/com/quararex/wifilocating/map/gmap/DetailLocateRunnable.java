@@ -18,7 +18,7 @@ final class DetailLocateRunnable
         {
             // In any state other than zero, the map is released before the new request.
             if(!detailActivity.stateTracker.matchesKeyword("zero"))
-                detailActivity.releaseMap();
+                detailActivity.releaseLocation();
             detailActivity.stateTracker.setKeyword("locating");
             detailActivity.mapManager.gLocationManager.startLocationUpdates();
         }

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one AP on a Google map. The server is queried for the stored address, and when it has no
- * usable coordinates, postInfoUpdate is called.
+ * usable coordinates, scheduleLocate is called.
  */
 public class MapAPDetailActivity extends MapActivity implements
         MapLocationListener {
@@ -201,7 +201,7 @@ public class MapAPDetailActivity extends MapActivity implements
     }
 
     private void startQueryThread() {
-        DetailLocateThread queryThread = new DetailLocateThread(this);
+        DetailQueryThread queryThread = new DetailQueryThread(this);
         queryThread.start();
     }
 
@@ -241,11 +241,11 @@ public class MapAPDetailActivity extends MapActivity implements
         handler.post(new DetailRefreshRunnable(this));
     }
 
-    final void postInfoUpdate() {
+    final void scheduleLocate() {
         handler.post(new DetailLocateRunnable(this));
     }
 
-    final void releaseMap() {
+    final void releaseLocation() {
         mapManager.gLocationManager.stopUpdates();
     }
 
@@ -290,12 +290,12 @@ public class MapAPDetailActivity extends MapActivity implements
                 }
                 activity.stateTracker.setKeyword("queryEnd");
                 // When no record is found, the coordinates are zeroed, existing fields are kept,
-                // and locating starts via postInfoUpdate.
+                // and locating starts via scheduleLocate.
                 if (data == null) {
                     activity.latitude = 0.0;
                     activity.longitude = 0.0;
                     activity.initAddrFields(false);
-                    activity.postInfoUpdate();
+                    activity.scheduleLocate();
                     return;
                 }
                 // All slots are reset before filling, so a key missing below leaves its later
@@ -326,7 +326,7 @@ public class MapAPDetailActivity extends MapActivity implements
                 if (0.0 != activity.latitude && 0.0 != activity.longitude) {
                     return;
                 }
-                activity.postInfoUpdate();
+                activity.scheduleLocate();
                 return;
             }
             // A failed response, or no response after the retry, is handled on the handler's
@@ -441,8 +441,8 @@ public class MapAPDetailActivity extends MapActivity implements
         dialogContent = (LinearLayout) findViewById(R.id.map_apdetail_dialog_content);
         Button ctnEdit = (Button) findViewById(R.id.map_apdetail_btn_edit);
         Button ctnShare = (Button) findViewById(R.id.map_apdetail_btn_share);
-        ctnEdit.setOnClickListener(new DetailActionClickListener(this));
-        ctnShare.setOnClickListener(new DetailRefreshClickListener(this));
+        ctnEdit.setOnClickListener(new DetailEditClickListener(this));
+        ctnShare.setOnClickListener(new DetailShareClickListener(this));
 
         mapView = (MapView) findViewById(R.id.act_map_apdetail_mapview);
         mapView.setClickable(true);
@@ -503,7 +503,7 @@ public class MapAPDetailActivity extends MapActivity implements
     @Override
     protected void onPause() {
         // The locator is stopped on pause, and onResume does not restart it.
-        releaseMap();
+        releaseLocation();
         paused = true;
         super.onPause();
     }

@@ -60,7 +60,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
    */
   final String[] overlayTypes = new String[]
   { "lock", "unlock", "free", "current" };
-  ApInfoStore apiClient;
+  ApInfoStore apInfoStore;
   MapManager mapManager;
   WifiManager wifiManager;
   
@@ -81,7 +81,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   String apTotalMessage;
   
   /**
-   * Static, so it is shared by every instance. startWorker wraps it.
+   * Static, so it is shared by every instance. startLocateTimeout wraps it.
    */
   static int queryCounter = 0;
   JSONObject nearbyResult;
@@ -337,7 +337,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   /**
    * Counts each query started from any instance, then starts NearApTimeoutThread.
    */
-  static void startWorker(final MapNearAPActivity activity) {
+  static void startLocateTimeout(final MapNearAPActivity activity) {
     // the counter wraps around to stay within six digits
     if (++queryCounter > 999999) {
       queryCounter = 0;
@@ -547,7 +547,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
     
     mapManager = MapManager.getInstance();
     wifiManager = (WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
-    apiClient = GlobalApplication.getInstance().getApInfoStore();
+    apInfoStore = GlobalApplication.getInstance().getApInfoStore();
     
     // Keywords are registered before the first setKeyword call.
     stateTracker.addKeyword("zero", "activity begin to run");
@@ -661,7 +661,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
         initOverlays();
         currentLocation = location;
         showMessage(getString(R.string.act_mapnearap_msg_querying));
-        new NearApLocateThread(this).start();
+        new NearApQueryThread(this).start();
       }
       releaseLocation();
     }

@@ -26,7 +26,7 @@ final class NearApLocateRunnable
             nearApActivity.stateTracker.setKeyword("locating");
             // Counts locate attempts. The timeout gives up once this exceeds 1.
             nearApActivity.retryCount++;
-            MapNearAPActivity.startWorker(nearApActivity);
+            MapNearAPActivity.startLocateTimeout(nearApActivity);
             MapNearAPActivity.clearQuerying(nearApActivity);
             nearApActivity.mapManager.gLocationManager.startLocationUpdates();
         }

@@ -25,7 +25,7 @@ public final class NearApOverlay extends ItemizedOverlay
     private List items;
     private HashMap markers;
     private String selectedKey;
-    private QueryCallback tapCallback;
+    private MarkerTapCallback tapCallback;
     private List jsonItems;
 
     public NearApOverlay(Drawable drawable)
@@ -61,12 +61,12 @@ public final class NearApOverlay extends ItemizedOverlay
         if(tapCallback != null && items.size() != 0 && jsonItems.size() != 0)
         {
             OverlayItem overlayitem = (OverlayItem)items.get(i);
-            QueryCallback querycallback = tapCallback;
+            MarkerTapCallback querycallback = tapCallback;
             GeoPoint geopoint = overlayitem.getPoint();
             JSONObject jsonobject = (JSONObject)jsonItems.get(i);
             String s = selectedKey;
             // The callback receives the JSON object and index of the tapped marker.
-            querycallback.onQueryResult(jsonobject, i);
+            querycallback.onMarkerTap(jsonobject, i);
             flag = true;
         }
         return flag;
@@ -106,7 +106,7 @@ public final class NearApOverlay extends ItemizedOverlay
         populate();
     }
 
-    public final void setTapCallback(QueryCallback querycallback)
+    public final void setTapCallback(MarkerTapCallback querycallback)
     {
         tapCallback = querycallback;
     }

@@ -3,10 +3,10 @@ package com.quararex.wifilocating.map.gmap;
 import org.json.JSONObject;
 
 /**
- * Passes a tapped item's JSON to handleTap. The index is not used.
+ * Passes a tapped item's JSON to showApInfo. The index is not used.
  */
 final class NearApTapListener
-    implements QueryCallback
+    implements MarkerTapCallback
 {
 
     final MapNearAPActivity nearApActivity;
@@ -16,7 +16,7 @@ final class NearApTapListener
         this.nearApActivity = nearApActivity;
     }
 
-    public final void onQueryResult(JSONObject jsonobject, int i)
+    public final void onMarkerTap(JSONObject jsonobject, int i)
     {
         (new StringBuilder()).append("onTap ").append(i).append(":").append(jsonobject.toString()).toString();
         MapNearAPActivity.showApInfo(nearApActivity, jsonobject);

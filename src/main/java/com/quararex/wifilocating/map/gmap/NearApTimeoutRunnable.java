@@ -8,30 +8,30 @@ final class NearApTimeoutRunnable
     implements Runnable
 {
 
-    final NearApTimeoutThread tapThread;
+    final NearApTimeoutThread timeoutThread;
 
-    NearApTimeoutRunnable(NearApTimeoutThread tapThread)
+    NearApTimeoutRunnable(NearApTimeoutThread timeoutThread)
     {
-        this.tapThread = tapThread;
+        this.timeoutThread = timeoutThread;
     }
 
     public final void run()
     {
-        if(!tapThread.nearApActivity.paused)
+        if(!timeoutThread.nearApActivity.paused)
         {
             // The location is released and the state set to locErr before deciding whether to
             // retry.
-            tapThread.nearApActivity.releaseLocation();
-            tapThread.nearApActivity.stateTracker.setKeyword("locErr");
+            timeoutThread.nearApActivity.releaseLocation();
+            timeoutThread.nearApActivity.stateTracker.setKeyword("locErr");
             // The first timeout (retryCount 1) schedules another query. From the second timeout
             // on, a long toast and a failure message appear instead.
-            if(tapThread.nearApActivity.retryCount > 1)
+            if(timeoutThread.nearApActivity.retryCount > 1)
             {
-                Toast.makeText(tapThread.nearApActivity, tapThread.nearApActivity.getString(R.string.act_mapnearap_toast_locating_failed), Toast.LENGTH_LONG).show();
-                tapThread.nearApActivity.showTotal(tapThread.nearApActivity.getString(R.string.act_mapnearap_locating_failed));
+                Toast.makeText(timeoutThread.nearApActivity, timeoutThread.nearApActivity.getString(R.string.act_mapnearap_toast_locating_failed), Toast.LENGTH_LONG).show();
+                timeoutThread.nearApActivity.showTotal(timeoutThread.nearApActivity.getString(R.string.act_mapnearap_locating_failed));
             } else
             {
-                tapThread.nearApActivity.scheduleQuery();
+                timeoutThread.nearApActivity.scheduleQuery();
             }
         }
     }

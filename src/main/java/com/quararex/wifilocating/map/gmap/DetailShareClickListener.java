@@ -3,21 +3,21 @@ package com.quararex.wifilocating.map.gmap;
 import android.view.View;
 
 /**
- * Forwards any click to handleAction. The clicked view is ignored.
+ * Forwards any click to shareAddress. The clicked view is ignored.
  */
-final class DetailActionClickListener
+final class DetailShareClickListener
     implements android.view.View.OnClickListener
 {
 
     final MapAPDetailActivity detailActivity;
 
-    DetailActionClickListener(MapAPDetailActivity detailActivity)
+    DetailShareClickListener(MapAPDetailActivity detailActivity)
     {
         this.detailActivity = detailActivity;
     }
 
     public final void onClick(View view)
     {
-        MapAPDetailActivity.openAddressEditor(detailActivity);
+        MapAPDetailActivity.shareAddress(detailActivity);
     }
 }

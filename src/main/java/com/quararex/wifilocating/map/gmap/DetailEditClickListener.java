@@ -3,21 +3,21 @@ package com.quararex.wifilocating.map.gmap;
 import android.view.View;
 
 /**
- * Forwards any click to handleRefresh. The clicked view is ignored.
+ * Forwards any click to openAddressEditor. The clicked view is ignored.
  */
-final class DetailRefreshClickListener
+final class DetailEditClickListener
     implements android.view.View.OnClickListener
 {
 
     final MapAPDetailActivity detailActivity;
 
-    DetailRefreshClickListener(MapAPDetailActivity detailActivity)
+    DetailEditClickListener(MapAPDetailActivity detailActivity)
     {
         this.detailActivity = detailActivity;
     }
 
     public final void onClick(View view)
     {
-        MapAPDetailActivity.shareAddress(detailActivity);
+        MapAPDetailActivity.openAddressEditor(detailActivity);
     }
 }

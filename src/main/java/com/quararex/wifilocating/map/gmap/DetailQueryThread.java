@@ -1,15 +1,15 @@
 package com.quararex.wifilocating.map.gmap;
 
 /**
- * Starts locating off the calling thread. This is skipped if the activity is paused when the
- * thread runs.
+ * Queries the server for the AP's address off the calling thread. This is skipped if the activity
+ * is paused when the thread runs.
  */
-final class DetailLocateThread extends Thread
+final class DetailQueryThread extends Thread
 {
 
     final MapAPDetailActivity detailActivity;
 
-    DetailLocateThread(MapAPDetailActivity detailActivity)
+    DetailQueryThread(MapAPDetailActivity detailActivity)
     {
         super();
         this.detailActivity = detailActivity;

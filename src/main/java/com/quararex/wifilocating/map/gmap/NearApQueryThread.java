@@ -1,15 +1,15 @@
 package com.quararex.wifilocating.map.gmap;
 
 /**
- * Starts locating off the calling thread. This is skipped if the activity is paused when the
- * thread runs.
+ * Runs the nearby query off the calling thread. This is skipped if the activity is paused when
+ * the thread runs.
  */
-final class NearApLocateThread extends Thread
+final class NearApQueryThread extends Thread
 {
 
     final MapNearAPActivity nearApActivity;
 
-    NearApLocateThread(MapNearAPActivity nearApActivity)
+    NearApQueryThread(MapNearAPActivity nearApActivity)
     {
         super();
         this.nearApActivity = nearApActivity;
