@@ -10,7 +10,7 @@ final class AdShowListener implements cn.dorvemex.android.ads.m {
   }
 
   /**
-   * Shows the close button that HideDetailClickListener hides again.
+   * Shows the close button that DetailAdCloseListener hides again.
    */
   @Override
   public final void a() {

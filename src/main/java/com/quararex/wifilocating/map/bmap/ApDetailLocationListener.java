@@ -24,7 +24,7 @@ final class ApDetailLocationListener implements LocationListener {
         if (location == null) {
             return;
         }
-        activity.postInfoUpdate();
+        activity.startAddressTimeout();
         try {
             // Unregistering on the first non-null fix makes this a one-shot listener. Later fixes
             // do not start another reverse geocode.

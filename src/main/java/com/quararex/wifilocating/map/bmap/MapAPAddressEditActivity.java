@@ -88,7 +88,7 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
             longi = apInfo.getDouble("longi");
             initialAddress = apInfo.getString("address");
             siteType = apInfo.getInt("sitetype");
-            // "ower" is the key MapAPDetailActivity.runAction writes.
+            // "ower" is the key MapAPDetailActivity.openAddressEditor writes.
             owner = apInfo.getString("ower");
             initialPhone = apInfo.getString("phone");
             infoCity = apInfo.getString("city");

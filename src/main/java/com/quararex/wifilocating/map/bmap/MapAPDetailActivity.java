@@ -94,7 +94,7 @@ public class MapAPDetailActivity extends MapActivity {
     int siteType = 0;
 
     /** The edit action: opens the address editor with this AP's details. */
-    final void runAction() {
+    final void openAddressEditor() {
         // The keys are those MapAPAddressEditActivity reads, including "ower".
         JSONObject info = new JSONObject();
         try {
@@ -127,8 +127,8 @@ public class MapAPDetailActivity extends MapActivity {
     }
 
     /** The located position's address is looked up next: its 20 s timeout starts. */
-    final void postInfoUpdate() {
-        new AddRingTimeoutThread(this).start();
+    final void startAddressTimeout() {
+        new AddressQueryTimeoutThread(this).start();
     }
 
     final void refreshView() {
@@ -278,7 +278,7 @@ public class MapAPDetailActivity extends MapActivity {
         progressBar.setVisibility(View.VISIBLE);
         dialogWindow = findViewById(R.id.map_apdetail_dialog_window);
         dialogContent = (LinearLayout) findViewById(R.id.map_apdetail_dialog_content);
-        findViewById(R.id.map_apdetail_btn_edit).setOnClickListener(new ActionClickListener(this));
+        findViewById(R.id.map_apdetail_btn_edit).setOnClickListener(new EditClickListener(this));
         findViewById(R.id.map_apdetail_btn_locate).setOnClickListener(new RefreshClickListener(this));
         mapView = (MapView) findViewById(R.id.act_map_apdetail_mapview);
 
@@ -297,7 +297,7 @@ public class MapAPDetailActivity extends MapActivity {
         adContainer = findViewById(R.id.domob_adcontainer);
         adCloseButton = findViewById(R.id.domob_adclose);
         adCloseButton.setVisibility(View.GONE);
-        adCloseButton.setOnClickListener(new HideDetailClickListener(this));
+        adCloseButton.setOnClickListener(new DetailAdCloseListener(this));
         DomobAdView adView = new DomobAdView(this, "YOUR_DOMOB_PUBLISHER_ID", "320x50");
         adView.setAdEventListener(new AdShowListener(this));
         ((ViewGroup) adContainer).addView(adView);

@@ -114,9 +114,9 @@ public class MapNearAPActivity extends MapActivity {
     			curIndex = 0;
     
     // Result callback
-    private SearchResultListener locationNotifier;
-    private AddrResultCallback resultCallback;
-    private PoiResultCallback errorCallback;
+    private SearchResultListener searchListener;
+    private AddrResultCallback addrCallback;
+    private PoiResultCallback poiCallback;
 
     ApInfoOverlay selectedOverlay = null;
 
@@ -649,7 +649,7 @@ public class MapNearAPActivity extends MapActivity {
             selectedOverlay = null;
             
             startLocating();
-            startQueryThread();
+            startLocateTimeout();
         }
     }
     
@@ -786,11 +786,11 @@ public class MapNearAPActivity extends MapActivity {
         super.initMapActivity(mapManager);
 
         // Initialize search callbacks
-        resultCallback = new NearAPAddressListener(this);
-        errorCallback = new NearAPPoiListener(this);
-        locationNotifier = new SearchResultListener();
-        locationNotifier.setAddrCallback(resultCallback);
-        locationNotifier.setPoiCallback(errorCallback);
+        addrCallback = new NearAPAddressListener(this);
+        poiCallback = new NearAPPoiListener(this);
+        searchListener = new SearchResultListener();
+        searchListener.setAddrCallback(addrCallback);
+        searchListener.setPoiCallback(poiCallback);
         mkSearch = new MKSearch();
         
         // Reset category lists
@@ -815,7 +815,7 @@ public class MapNearAPActivity extends MapActivity {
             overlay.setLabel(key);
             overlay.setFields(getResources().getStringArray(R.array.wifi_security));
             overlay.setTapListener(new NearAPTapListener(this));
-            overlay.setOverlayListener(new NearAPListener(this));
+            overlay.setOverlayListener(new NearAPFocusListener(this));
             overlayMap.put(key, overlay);
         }
         
@@ -892,7 +892,7 @@ public class MapNearAPActivity extends MapActivity {
             boolean succeed = true;
             // An empty address fails at once without sending a request. A return of -1 from
             // poiSearchInCity is treated the same way. Otherwise results arrive through the
-            // callbacks in locationNotifier.
+            // callbacks in searchListener.
             if (StringUtils.isEmpty(searchAddress)) {
                 succeed = false;
             } else {
@@ -945,7 +945,7 @@ public class MapNearAPActivity extends MapActivity {
             }
         } else if (statusTracker.matchesKeyword("onCreate")) {
             startLocating();
-            startQueryThread();
+            startLocateTimeout();
         } else {
             // Don't rewire my location overlay
             MapManager.getInstance().engine.start();
@@ -959,7 +959,7 @@ public class MapNearAPActivity extends MapActivity {
     final void initSearchService() {
         // The search is re-initialised before every use, with the engine started.
         MapManager.getInstance().engine.start();
-        mkSearch.init(mapManager, locationNotifier);
+        mkSearch.init(mapManager, searchListener);
     }
 
 	/**
@@ -1008,9 +1008,9 @@ public class MapNearAPActivity extends MapActivity {
     }
     
     /**
-     *  Start the NearAP query thread
+     *  Start the NearAP locate timeout thread
      */
-    private void startQueryThread() {
+    private void startLocateTimeout() {
         // refreshCount is static and shared by all instances. It wraps to 0 once it passes 999999,
         // so it stays in 0 to 999999.
         if (++refreshCount > 999999) refreshCount = 0;

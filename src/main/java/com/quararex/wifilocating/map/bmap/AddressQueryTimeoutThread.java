@@ -3,10 +3,10 @@ package com.quararex.wifilocating.map.bmap;
 /**
  * 定位超时监控
  */
-final class AddRingTimeoutThread extends Thread {
+final class AddressQueryTimeoutThread extends Thread {
   final MapAPDetailActivity activity;
 
-  AddRingTimeoutThread(MapAPDetailActivity activity) {
+  AddressQueryTimeoutThread(MapAPDetailActivity activity) {
     this.activity = activity;
   }
 
@@ -18,7 +18,7 @@ final class AddRingTimeoutThread extends Thread {
       Thread.sleep(20000);
       if (!activity.paused && tag == MapAPDetailActivity.queryCount
           && activity.tracer.matchesKeyword("addring")) {
-        activity.workHandler.post(new AddRingFailedRunnable(this));
+        activity.workHandler.post(new AddressQueryFailedRunnable(this));
       }
     }
     catch (InterruptedException e) {

@@ -6,10 +6,10 @@ import com.baidu.mapapi.OverlayItem;
 /**
  * Marker focus changes need nothing beyond the tap listener.
  */
-final class NearAPListener implements ItemizedOverlay.OnFocusChangeListener {
+final class NearAPFocusListener implements ItemizedOverlay.OnFocusChangeListener {
   final MapNearAPActivity activity;
 
-  NearAPListener(MapNearAPActivity activity) {
+  NearAPFocusListener(MapNearAPActivity activity) {
     this.activity = activity;
   }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.pridato.wifinder17luyouqi.R;
 
-final class AddRingFailedRunnable implements Runnable {
-  final AddRingTimeoutThread parent;
+final class AddressQueryFailedRunnable implements Runnable {
+  final AddressQueryTimeoutThread parent;
 
-  AddRingFailedRunnable(AddRingTimeoutThread parent) {
+  AddressQueryFailedRunnable(AddressQueryTimeoutThread parent) {
     this.parent = parent;
   }
 

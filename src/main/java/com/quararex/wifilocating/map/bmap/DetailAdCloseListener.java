@@ -2,10 +2,10 @@ package com.quararex.wifilocating.map.bmap;
 
 import android.view.View;
 
-final class HideDetailClickListener implements View.OnClickListener {
+final class DetailAdCloseListener implements View.OnClickListener {
   final MapAPDetailActivity activity;
 
-  HideDetailClickListener(MapAPDetailActivity activity) {
+  DetailAdCloseListener(MapAPDetailActivity activity) {
     this.activity = activity;
   }
 
