@@ -33,8 +33,6 @@ final class ApDetailLocationListener implements LocationListener {
             activity.tracer.setKeyword("locEnd");
             activity.lati = location.getLatitude();
             activity.longi = location.getLongitude();
-            String msg = "onLocationChanged " + location.getLatitude() + ";"
-                    + location.getLongitude();
             // GeoPoint takes integer microdegrees, so 31.2304 becomes 31230400. The cast truncates
             // toward zero.
             GeoPoint gcurpoint = new GeoPoint(

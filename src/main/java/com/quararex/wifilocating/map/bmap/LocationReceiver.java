@@ -27,17 +27,11 @@ final class LocationReceiver implements LocationListener {
     if (location != null) {
       LocationHolder.getInstance().setLocation(location);
 
-      String locStr =
-          "location get:" + location.getLatitude() + ","
-              + location.getLongitude();
       // Callback exceptions are swallowed so the cleanup below always runs.
       try {
         callback.onLocationReceived(location);
       }
       catch (Exception e) {
-        String errMsg =
-            "Error while execute the applyLocationReceived in the DefaultLocationAction:"
-                + e.getMessage();
       }
 
       this.session.mapManager.getLocationManager().removeUpdates(this);

@@ -8,16 +8,14 @@ import com.baidu.mapapi.MKGeneralListener;
 final class MapGeneralListener implements MKGeneralListener {
 
   /**
-   * Neither handler changes any state; each only formats the code into a local string.
+   * Neither handler changes any state.
    */
   @Override
   public final void onGetNetworkState(int error) {
-    String err = "onGetNetworkState error is " + error;
   }
 
   @Override
   public final void onGetPermissionState(int error) {
-    String err = "onGetPermissionState error is " + error;
   }
 
 }

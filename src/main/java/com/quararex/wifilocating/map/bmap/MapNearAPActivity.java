@@ -138,18 +138,15 @@ public class MapNearAPActivity extends MapActivity {
     private void showLoadingMessage(int msgId) {
         // Show loading message
         hasError = false;
-        String msg_loading = getString(msgId);
         TextView tv = (TextView)(loadingView.getChildAt(1));
-        tv.setText(msg_loading);
+        tv.setText(getString(msgId));
         loadingView.setVisibility(View.VISIBLE);
         resultView.setVisibility(View.GONE);
     }
     
     private void queryNearbyAt(GeoPoint point) {
-        String coord;
         // E6 integers become degrees, e.g. 31230416 becomes 31.230416.
         double lati = point.getLatitudeE6() / 1e6, longi = point.getLongitudeE6() / 1e6;
-        coord = String.valueOf(lati) + ", " + String.valueOf(longi);
         
         // A zero on either axis is taken as no location and reported as a failed query, so nothing
         // is sent.
@@ -190,7 +187,6 @@ public class MapNearAPActivity extends MapActivity {
         // response ends the loop whatever its "state" is.
         while (true) {
             attempt++;
-            String progress = "query nearby times " + attempt;
             if (MapManager.getInstance().engine.mode.matchesKeyword("location")) {
                 GlobalApplication.getInstance().prepareQuery();
                 // Only in "location" mode are the connected SSID and BSSID sent. In the other
@@ -552,8 +548,7 @@ public class MapNearAPActivity extends MapActivity {
         // When hasError is set the text is kept, but the result view still replaces the loading
         // view.
         if (! hasError) {
-            String msg = getString(msgId);
-            resultView.setText(msg);
+            resultView.setText(getString(msgId));
         }
             
         resultView.setVisibility(View.VISIBLE);
@@ -735,7 +730,6 @@ public class MapNearAPActivity extends MapActivity {
                     Bundle nearbyData = data.getExtras();
                     clickedIndex = nearbyData.getInt("clkNo");
                     curIndex = nearbyData.getInt("curNo");
-                    String query = clickedIndex + ", " + curIndex;
                     break;
                 }
                 break;
@@ -747,7 +741,6 @@ public class MapNearAPActivity extends MapActivity {
                     Bundle keyData = data.getExtras();
                     searchCity = keyData.getString("city");
                     searchAddress = keyData.getString("addr");
-                    String query = searchAddress + ", " + searchCity;
                     break;
                 }
                 break;
@@ -886,7 +879,6 @@ public class MapNearAPActivity extends MapActivity {
             MapManager.getInstance().engine.mode.setKeyword("key search");
             
             showLoadingMessage(R.string.act_mapnearap_msg_keysearch);
-            String addrQuery = searchCity + ", " + searchAddress;
             
             initSearchService();
             boolean succeed = true;
@@ -916,7 +908,7 @@ public class MapNearAPActivity extends MapActivity {
             try {
                 if (clickedIndex == curIndex) {
                     // Only the current wifi showed in map
-                    JSONObject jsonCurrentWifiData = (JSONObject) (((List<JSONObject>)(resultLists.get("current"))).get(0));
+                    JSONObject jsonCurrentWifiData = ((List<JSONObject>)(resultLists.get("current"))).get(0);
                     GeoPoint point = new GeoPoint((int)(jsonCurrentWifiData.getDouble("lati") * 1e6),
                             (int)(jsonCurrentWifiData.getDouble("longi") * 1e6));
                     mapView.getController().setCenter(point);

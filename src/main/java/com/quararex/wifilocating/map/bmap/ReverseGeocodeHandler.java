@@ -56,9 +56,9 @@ final class ReverseGeocodeHandler implements AddrResultCallback {
                     poiobj.put("phonenum", poiinfo.phoneNum);
 
                     // Converts microdegrees back to degrees, so 31230400 becomes 31.2304.
-                    poiobj.put("lati", (double) poiinfo.pt.getLatitudeE6()
+                    poiobj.put("lati", poiinfo.pt.getLatitudeE6()
                             / 1E6);
-                    poiobj.put("longi", (double) poiinfo.pt.getLongitudeE6()
+                    poiobj.put("longi", poiinfo.pt.getLongitudeE6()
                             / 1E6);
                     poiobj.put("address", poiinfo.address);
                     poiArray.put(poiobj);

@@ -53,7 +53,6 @@ final class AddressLookupTask
                 if(list != null && !list.isEmpty())
                 {
                     Address address = (Address)list.get(0);
-                    address.toString();
                     int j = address.getMaxAddressLineIndex();
                     for(int k = 0; k <= j; k++)
                         stringbuilder.append(address.getAddressLine(k));

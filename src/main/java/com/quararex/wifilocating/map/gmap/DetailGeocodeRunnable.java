@@ -51,7 +51,7 @@ final class DetailGeocodeRunnable
             try
             {
                 // Microdegrees go back to degrees, e.g. 31230400 / 1e6 becomes 31.2304.
-                list = geocoder.getFromLocation((double)detailActivity.geoPoint.getLatitudeE6() / 1000000D, (double)detailActivity.geoPoint.getLongitudeE6() / 1000000D, 1);
+                list = geocoder.getFromLocation(detailActivity.geoPoint.getLatitudeE6() / 1000000D, detailActivity.geoPoint.getLongitudeE6() / 1000000D, 1);
                 if(list == null || list.isEmpty())
                 {
                     s = "";
@@ -99,7 +99,6 @@ final class DetailGeocodeRunnable
                 // This is added before the JSON is built, so a JSONException below leaves
                 // addressList one entry longer than poiArray.
                 detailActivity.addressList.add(address1.getAddressLine(2));
-                (new StringBuilder()).append("city=").append(address1.getLocality()).toString();
                 try
                 {
                     jsonobject.put("addr", detailActivity.address);

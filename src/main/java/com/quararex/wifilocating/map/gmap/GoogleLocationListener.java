@@ -27,11 +27,6 @@ final class GoogleLocationListener implements LocationListener {
       LocationHolder.getInstance().setLocation(location0);
       final long t = System.currentTimeMillis();
       final AccessPoint lastAccessPoint = LocationHolder.getInstance().getConnectedAccessPoint();
-      if (location0 != null && lastAccessPoint != null) {
-        final String s = "google location: " + location0.getLatitude() + ","
-          + location0.getLongitude() + " " + (t - manager.requestTime) + " "
-          + manager.bssid + " " + lastAccessPoint.bssid;
-      }
       // Records the fix for the AP only if it arrived within maxAge of the request and the current
       // AP still has the requested BSSID and SSID. For example, a fix 31000 ms after the request
       // is stored in LocationHolder only. manager.bssid and manager.ssid must be non-null here.

@@ -201,8 +201,7 @@ public class MapAPDetailActivity extends MapActivity implements
     }
 
     private void startQueryThread() {
-        DetailQueryThread queryThread = new DetailQueryThread(this);
-        queryThread.start();
+        new DetailQueryThread(this).start();
     }
 
     // Shares SSID and address as plain text, shortened to about 100 characters
@@ -264,7 +263,6 @@ public class MapAPDetailActivity extends MapActivity implements
             // one retry after a second when no response arrives
             while (true) {
                 attempt++;
-                String msg = "query apdetail times " + attempt;
                 response = ApiClient.postRequest(
                         "http://api.example/app2/apaddrquery.php", params);
                 // At most two requests are made; after the second, the loop stops even with no

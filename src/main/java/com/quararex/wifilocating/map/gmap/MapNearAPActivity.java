@@ -366,7 +366,6 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       // at most two attempts, one second apart
       while (true) {
         attempts++;
-        String msg = "query nearby times " + attempts;
         // Coordinates are sent as decimal strings. currentSsid and currentMac stay empty if no AP
         // was known in onCreate.
         activity.nearbyResult = ApiClient.queryNearbyAps(String.valueOf(activity.currentLocation.getLatitude()),
@@ -578,8 +577,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
       c.setPowerRequirement(Criteria.NO_REQUIREMENT);
       c.setAccuracy(Criteria.NO_REQUIREMENT);
       String p = lm.getBestProvider(c, true);
-      Location l = p == null ? null : lm.getLastKnownLocation(p);
-      currentLocation = l;
+      currentLocation = p == null ? null : lm.getLastKnownLocation(p);
     }
     if (null != currentLocation) {
       int lat = (int) (currentLocation.getLatitude() * 1E6);

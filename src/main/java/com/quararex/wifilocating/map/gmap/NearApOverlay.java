@@ -60,13 +60,9 @@ public final class NearApOverlay extends ItemizedOverlay
         // returns false and the map handles the tap.
         if(tapCallback != null && items.size() != 0 && jsonItems.size() != 0)
         {
-            OverlayItem overlayitem = (OverlayItem)items.get(i);
-            MarkerTapCallback querycallback = tapCallback;
-            GeoPoint geopoint = overlayitem.getPoint();
             JSONObject jsonobject = (JSONObject)jsonItems.get(i);
-            String s = selectedKey;
             // The callback receives the JSON object and index of the tapped marker.
-            querycallback.onMarkerTap(jsonobject, i);
+            tapCallback.onMarkerTap(jsonobject, i);
             flag = true;
         }
         return flag;

@@ -18,7 +18,6 @@ final class NearApTapListener
 
     public final void onMarkerTap(JSONObject jsonobject, int i)
     {
-        (new StringBuilder()).append("onTap ").append(i).append(":").append(jsonobject.toString()).toString();
         MapNearAPActivity.showApInfo(nearApActivity, jsonobject);
     }
 }
