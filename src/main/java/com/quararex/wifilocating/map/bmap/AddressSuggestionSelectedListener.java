@@ -18,9 +18,10 @@ final class AddressSuggestionSelectedListener implements
     // hide the selected view
     paramView.setVisibility(View.GONE);
 
-    // The first call only sets reversing and, on the first run, fills in a non-empty preset owner.
+    // The first call only sets initialSelectionDone and, on the first run, fills in a non-empty
+    // preset owner.
     // Later calls copy the chosen suggestion.
-    if (activity.reversing) {
+    if (activity.initialSelectionDone) {
       // 已经加载过一次后直接取出所选
       activity.ownerEdit.setText(activity.ownerAdapter.getItem(position)
           .toString());
@@ -28,7 +29,7 @@ final class AddressSuggestionSelectedListener implements
     }
     else {
       // 第一次加载时加载预置owner
-      activity.reversing = true;
+      activity.initialSelectionDone = true;
       if (activity.firstRun) {
         activity.firstRun = false;
         if (!activity.owner.equalsIgnoreCase("")) {

@@ -50,7 +50,7 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
 
     Handler handler = new Handler();
 
-    boolean reversing = false;
+    boolean initialSelectionDone = false;
 
     boolean firstRun = true;
 

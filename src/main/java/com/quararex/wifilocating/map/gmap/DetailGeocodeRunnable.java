@@ -79,10 +79,10 @@ final class DetailGeocodeRunnable
         detailActivity.address = s;
         // list is non-empty here, because s is only non-empty when the last attempt returned an
         // address.
-        String s1 = ((Address)list.get(0)).getLocality();
+        String locality = ((Address)list.get(0)).getLocality();
         // The earlier city is kept when the locality is empty.
-        if(!StringUtils.isEmpty(s1))
-            detailActivity.city = s1;
+        if(!StringUtils.isEmpty(locality))
+            detailActivity.city = locality;
         JSONArray jsonarray = new JSONArray();
         int j = list.size();
         // addressList is reused across runs and emptied first.

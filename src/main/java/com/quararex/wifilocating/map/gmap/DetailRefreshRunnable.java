@@ -28,16 +28,16 @@ final class DetailRefreshRunnable
         if(!detailActivity.paused)
             try
             {
-                String as[] = detailActivity.getResources().getStringArray(R.array.wifi_signal);
-                String as1[] = detailActivity.getResources().getStringArray(R.array.wifi_security);
+                String signalNames[] = detailActivity.getResources().getStringArray(R.array.wifi_signal);
+                String securityNames[] = detailActivity.getResources().getStringArray(R.array.wifi_security);
                 AccessPoint ap = LocationHolder.getInstance().getConnectedAccessPoint();
                 // Without a current access point, slots 1 and 2 keep their earlier values.
                 if(ap != null)
                 {
                     // The signal level and security type index the resource arrays directly. An
                     // out-of-range value aborts the whole refresh.
-                    detailActivity.addrFields.set(1, as[ap.getSignalLevel()]);
-                    detailActivity.addrFields.set(2, as1[ap.securityType]);
+                    detailActivity.addrFields.set(1, signalNames[ap.getSignalLevel()]);
+                    detailActivity.addrFields.set(2, securityNames[ap.securityType]);
                 }
                 // Degrees become truncated microdegrees, e.g. 31.2304 becomes 31230400.
                 detailActivity.geoPoint = new GeoPoint((int)(detailActivity.latitude * 1000000D), (int)(detailActivity.longitude * 1000000D));
@@ -52,12 +52,12 @@ final class DetailRefreshRunnable
                 detailActivity.mapView.getController().setCenter(detailActivity.geoPoint);
                 detailActivity.mapView.getController().setZoom(16);
                 detailActivity.dialogContent.removeAllViews();
-                String as2[] = detailActivity.getResources().getStringArray(R.array.map_address_dialog_subject);
-                int i = as2.length;
+                String subjects[] = detailActivity.getResources().getStringArray(R.array.map_address_dialog_subject);
+                int i = subjects.length;
                 // Each subject label pairs with the addrFields entry at the same index. addrFields
                 // must hold at least as many entries as there are labels.
                 for(int j = 0; j < i; j++)
-                    MapAPDetailActivity.addDialogRow(detailActivity, as2[j], (String)detailActivity.addrFields.get(j));
+                    MapAPDetailActivity.addDialogRow(detailActivity, subjects[j], (String)detailActivity.addrFields.get(j));
 
                 detailActivity.dialogWindow.setVisibility(View.VISIBLE);
                 detailActivity.progressBar.setVisibility(View.GONE);

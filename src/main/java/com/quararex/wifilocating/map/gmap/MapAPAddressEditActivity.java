@@ -57,7 +57,7 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
 
     private String phone;
 
-    private String city;
+    private String firstOwner;
 
     private JSONArray poiArray;
 
@@ -152,9 +152,8 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
             		addressList.add(addrAry.getString(i));
             	}
             }
-            // city takes the incoming owner here, and onCreate uses city as the first owner
-            // candidate.
-            city = initialOwner;
+            // onCreate offers the incoming owner as the first owner candidate.
+            firstOwner = initialOwner;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -334,8 +333,8 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
             ownerList = new ArrayList();
             // The owner candidates are, in order: the incoming owner, the supplied address list,
             // then POI names.
-            if(city!=null && !city.equalsIgnoreCase("")){
-            	ownerList.add(city);	
+            if(firstOwner!=null && !firstOwner.equalsIgnoreCase("")){
+            	ownerList.add(firstOwner);	
             }
             
             if(getAddress && addressList != null){
@@ -343,7 +342,7 @@ public class MapAPAddressEditActivity extends Activity implements TextWatcher {
             }
             
             // Only the else branch below builds the owner spinner and sets the tracer to "end".
-            if(city != null && !city.equalsIgnoreCase("")){
+            if(firstOwner != null && !firstOwner.equalsIgnoreCase("")){
             	if(lati > 0.0 && longi > 0.0){
             		hasLocation = true;
             	}
