@@ -43,7 +43,7 @@ final class BannerController {
     void requestAd() {
         AdResponse response = AdResponse.parse(adJson);
         if (response == null || response.getAd() == null) {
-            handleError(DialogPositiveListener2.INTERNAL_ERROR);
+            handleError(AdErrorCode.INTERNAL_ERROR);
             return;
         }
         AdPage page = (AdPage) container().getBannerPage();
@@ -86,7 +86,7 @@ final class BannerController {
         container().expand(params);
     }
 
-    void handleError(DialogPositiveListener2 error) {
+    void handleError(AdErrorCode error) {
         handler.post(new AdErrorTask(this, error));
         handler.postDelayed(new RetryTask(this), RETRY_DELAY_MS);
     }

@@ -6,9 +6,9 @@ package cn.dorvemex.android.ads;
 final class AdErrorTask implements Runnable {
 
 	final BannerController adView;
-	final DialogPositiveListener2 error;
+	final AdErrorCode error;
 
-	AdErrorTask(BannerController adView, DialogPositiveListener2 adError) {
+	AdErrorTask(BannerController adView, AdErrorCode adError) {
 		this.adView = adView;
 		this.error = adError;
 	}
@@ -20,7 +20,7 @@ final class AdErrorTask implements Runnable {
 		}
 		if (this.adView.domobAdView.getAdEventListener() != null) {
 			this.adView.domobAdView.getAdEventListener();
-			DialogPositiveListener2 adError = error;
+			AdErrorCode adError = error;
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class AdLoadCallback implements AdStateObserver {
 
 	@Override
 	public final void onError() {
-		adView.handleError(DialogPositiveListener2.INTERNAL_ERROR);
+		adView.handleError(AdErrorCode.INTERNAL_ERROR);
 	}
 
 	@Override

@@ -26,12 +26,12 @@ final class AdLoadListener implements AdStateObserver {
 
     @Override
     public final void onError() {
-        this.host.controller.handleError(DialogPositiveListener2.INTERNAL_ERROR);
+        this.host.controller.handleError(AdErrorCode.INTERNAL_ERROR);
     }
 
     @Override
     public final void onFinished() {
         // Finishing reports the same internal error as onError.
-        this.host.controller.handleError(DialogPositiveListener2.INTERNAL_ERROR);
+        this.host.controller.handleError(AdErrorCode.INTERNAL_ERROR);
     }
 }

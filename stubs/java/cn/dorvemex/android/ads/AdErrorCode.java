@@ -3,6 +3,6 @@
  */
 package cn.dorvemex.android.ads;
 
-enum DialogPositiveListener2 {
+enum AdErrorCode {
     INTERNAL_ERROR
 }
