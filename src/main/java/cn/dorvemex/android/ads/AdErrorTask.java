@@ -20,7 +20,6 @@ final class AdErrorTask implements Runnable {
 		}
 		if (this.adView.domobAdView.getAdEventListener() != null) {
 			this.adView.domobAdView.getAdEventListener();
-			AdErrorCode adError = error;
 		}
 	}
 }
