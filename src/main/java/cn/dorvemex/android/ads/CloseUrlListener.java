@@ -5,21 +5,21 @@ import android.net.Uri;
 final class CloseUrlListener implements UrlInterceptor {
 
 	final BannerController adView;
-	final AdPage response;
+	final AdPage page;
 
 	CloseUrlListener(BannerController adView, AdPage adPage) {
 		this.adView = adView;
-		this.response = adPage;
+		this.page = adPage;
 	}
 
 	@Override
-	public final void onUrlIntercepted(PageView view, String s) {
+	public final void onUrlIntercepted(PageView view, String url) {
 		// Only a "domob" URL with host "close" closes the window. All else goes to handleUrl with
 		// false.
-		if ((s.startsWith("domob")) && (Uri.parse(s).getHost().equals("close"))) {
+		if ((url.startsWith("domob")) && (Uri.parse(url).getHost().equals("close"))) {
 			((ExpandableAdView) adView.domobAdView.getAdContainer()).closeExpanded();
 		} else {
-			adView.handleUrl(response, s, false);
+			adView.handleUrl(page, url, false);
 		}
 	}
 }
