@@ -5,21 +5,21 @@ package cn.dorvemex.android.ads;
  */
 final class AdErrorTask implements Runnable {
 
-	final BannerController adView;
+	final BannerController controller;
 	final AdErrorCode error;
 
-	AdErrorTask(BannerController adView, AdErrorCode adError) {
-		this.adView = adView;
+	AdErrorTask(BannerController controller, AdErrorCode adError) {
+		this.controller = controller;
 		this.error = adError;
 	}
 
 	@Override
 	public final void run() {
-		if (this.adView.domobAdView.getAdListener() != null) {
-			this.adView.domobAdView.getAdListener();
+		if (this.controller.domobAdView.getAdListener() != null) {
+			this.controller.domobAdView.getAdListener();
 		}
-		if (this.adView.domobAdView.getAdEventListener() != null) {
-			this.adView.domobAdView.getAdEventListener();
+		if (this.controller.domobAdView.getAdEventListener() != null) {
+			this.controller.domobAdView.getAdEventListener();
 		}
 	}
 }

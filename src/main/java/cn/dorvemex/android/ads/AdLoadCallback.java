@@ -2,31 +2,31 @@ package cn.dorvemex.android.ads;
 
 final class AdLoadCallback implements AdStateObserver {
 
-	final BannerController adView;
+	final BannerController controller;
 
-	AdLoadCallback(BannerController adView) {
-		this.adView = adView;
+	AdLoadCallback(BannerController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void onLoaded() {
-		adView.loadContent(adView.currentAd);
+		controller.loadContent(controller.currentAd);
 		// Content is loaded first. Then, when the result carries expand params that ask for it,
 		// the expansion starts.
-		ExpandParams params = adView.loader.getResult().getExpandParams();
+		ExpandParams params = controller.loader.getResult().getExpandParams();
 		if (params != null && params.isAutoExpand()) {
-			adView.expand(params);
+			controller.expand(params);
 		}
 	}
 
 	@Override
 	public final void onError() {
-		adView.handleError(AdErrorCode.INTERNAL_ERROR);
+		controller.handleError(AdErrorCode.INTERNAL_ERROR);
 	}
 
 	@Override
 	public final void onFinished() {
 		// Loads content without checking for auto-expand.
-		adView.loadContent(adView.currentAd);
+		controller.loadContent(controller.currentAd);
 	}
 }

@@ -5,19 +5,19 @@ package cn.dorvemex.android.ads;
  */
 final class AdRefreshTask implements Runnable {
 
-	final BannerController adView;
+	final BannerController controller;
 
-	AdRefreshTask(BannerController adView) {
-		this.adView = adView;
+	AdRefreshTask(BannerController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void run() {
-		if (adView.domobAdView.getAdListener() != null) {
-			adView.domobAdView.getAdListener();
+		if (controller.domobAdView.getAdListener() != null) {
+			controller.domobAdView.getAdListener();
 		}
-		if (adView.domobAdView.getAdEventListener() != null) {
-			adView.domobAdView.getAdEventListener().a();
+		if (controller.domobAdView.getAdEventListener() != null) {
+			controller.domobAdView.getAdEventListener().a();
 		}
 	}
 }

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 final class CloseUrlListener implements UrlInterceptor {
 
-	final BannerController adView;
+	final BannerController controller;
 	final AdPage page;
 
-	CloseUrlListener(BannerController adView, AdPage adPage) {
-		this.adView = adView;
+	CloseUrlListener(BannerController controller, AdPage adPage) {
+		this.controller = controller;
 		this.page = adPage;
 	}
 
@@ -17,9 +17,9 @@ final class CloseUrlListener implements UrlInterceptor {
 		// Only a "domob" URL with host "close" closes the window. All else goes to handleUrl with
 		// false.
 		if ((url.startsWith("domob")) && (Uri.parse(url).getHost().equals("close"))) {
-			((ExpandableAdView) adView.domobAdView.getAdContainer()).closeExpanded();
+			((ExpandableAdView) controller.domobAdView.getAdContainer()).closeExpanded();
 		} else {
-			adView.handleUrl(page, url, false);
+			controller.handleUrl(page, url, false);
 		}
 	}
 }

@@ -5,16 +5,16 @@ package cn.dorvemex.android.ads;
  */
 final class DismissListener implements DismissCallback {
 
-	final BannerController adView;
+	final BannerController controller;
 
-	DismissListener(BannerController adView) {
-		this.adView = adView;
+	DismissListener(BannerController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void onDismiss() {
-		if (adView.domobAdView.getAdEventListener() != null) {
-			adView.domobAdView.getAdEventListener();
+		if (controller.domobAdView.getAdEventListener() != null) {
+			controller.domobAdView.getAdEventListener();
 		}
 	}
 }

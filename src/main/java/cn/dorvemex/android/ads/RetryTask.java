@@ -5,14 +5,14 @@ package cn.dorvemex.android.ads;
  */
 final class RetryTask implements Runnable {
 
-    final BannerController adView;
+    final BannerController controller;
 
-    RetryTask(BannerController adView) {
-        this.adView = adView;
+    RetryTask(BannerController controller) {
+        this.controller = controller;
     }
 
     @Override
     public final void run() {
-        adView.retry();
+        controller.retry();
     }
 }
