@@ -312,7 +312,7 @@ public class NetAgencyOfferActivity extends Activity {
 					HashMap<String, String> queryParams = parseQuery(url);
 					String setups = queryParams.get("setups");
 					if(setups!=null&&!setups.equals("")){
-						HttpClient2.recordInstalledApps(setups);
+						InstalledApps.recordInstalledApps(setups);
 					}
 		
 
@@ -341,7 +341,7 @@ public class NetAgencyOfferActivity extends Activity {
 					PackageManager localPackageManager = currentActivity.getPackageManager();
 					Intent localIntent = localPackageManager.getLaunchIntentForPackage(pn);
 					if (localIntent != null ) {
-						if(HttpClient2.getInstalledPackages().contains(pn)) {
+						if(InstalledApps.getInstalledPackages().contains(pn)) {
 							app.downedTime = System.currentTimeMillis();
 							int isIn =0;
 							for (DownedApp app2: NetAgencyOfferHelpService.monitoredApps) {
@@ -351,7 +351,7 @@ public class NetAgencyOfferActivity extends Activity {
 							}
 							if(isIn<=0) {
 								NetAgencyOfferHelpService.monitoredApps.add(app);
-								HttpClient2.addPackage(app.packageName);
+								InstalledApps.addPackage(app.packageName);
 								
 							}
 							currentActivity.startActivity(localIntent);
@@ -368,7 +368,7 @@ public class NetAgencyOfferActivity extends Activity {
 
 							NetAgencyOfferHelpService.downloadedIds.add(AD_ID);
 							NetAgencyOfferActivity.showToast(app.zhName+"已加入下载队列...请稍候...");
-							HttpClient2.addPackage(app.packageName);
+							InstalledApps.addPackage(app.packageName);
 		
 							app.notifiManager = new ApkDownloader(NetAgencyOfferActivity.this, app.url, app.zhName+",准备下载!", app.zhName,
 									"准备下载! ");
@@ -428,7 +428,7 @@ public class NetAgencyOfferActivity extends Activity {
 				Toast.makeText(this, "使用"+app.zhName+"30秒获得签到奖励",Toast.LENGTH_LONG).show();
 				currentActivity.startActivity(localIntent);
 				return true;
-			} else if (HttpClient2.getInstalledPackages().contains(pn)) {
+			} else if (InstalledApps.getInstalledPackages().contains(pn)) {
 				app.downedTime = System.currentTimeMillis();
 
 				// 将广告对应包名的应用添加到监控队列中
@@ -441,7 +441,7 @@ public class NetAgencyOfferActivity extends Activity {
 				}
 				if (!isIn) {
 					NetAgencyOfferHelpService.monitoredApps.add(app);
-					HttpClient2.addPackage(app.packageName);
+					InstalledApps.addPackage(app.packageName);
 				}
 				currentActivity.startActivity(localIntent);
 				return true;

@@ -54,7 +54,7 @@ public class NetAgencyOfferActivityTest {
         NetAgencyOfferHelpService.rewardedApps.clear();
         NetAgencyOfferHelpService.downloadedIds.clear();
         NetAgencyOfferHelpService.pendingDownloads.clear();
-        HttpClient2.getInstalledPackages().clear();
+        InstalledApps.getInstalledPackages().clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NetAgency.initDianleContext(host, "app1");
     }
@@ -161,7 +161,7 @@ public class NetAgencyOfferActivityTest {
         assertEquals(1, helpServiceStarts());
 
         client().onPageStarted(web, "http://offers.example/list.php?setups=com.a,com.b", null);
-        assertTrue(HttpClient2.getInstalledPackages().contains("com.b"));
+        assertTrue(InstalledApps.getInstalledPackages().contains("com.b"));
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
-final class HttpClient2 {
+final class InstalledApps {
     private static final Collection<String> installedPackages = Collections.synchronizedSet(new LinkedHashSet<String>());
 
     /** The page's "setups" value: package names separated by commas. */
