@@ -452,7 +452,7 @@ public class NetAgencyOfferActivity extends Activity {
 		} else {
 			if(app.adType==9) {
 				String msg = app.zhName+"已卸载，请重新安装，签到以获取奖励！";
-				Toast.makeText(this, msg,0).show();
+				Toast.makeText(this, msg,Toast.LENGTH_SHORT).show();
 				if (!app.isApkDownloaded()) {
 					String sign_in_url = app.url.replace("seconds.php","download.php").replace("name_pack=", "pack_name=");
 					app.url = sign_in_url;
