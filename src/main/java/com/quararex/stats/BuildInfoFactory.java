@@ -4,7 +4,7 @@ import android.os.Build;
 
 final class BuildInfoFactory {
 
-	static RefreshRunnable create() {
-		return new RefreshRunnable(Build.VERSION.RELEASE, Build.MODEL, Build.MANUFACTURER);
+	static BuildInfo create() {
+		return new BuildInfo(Build.VERSION.RELEASE, Build.MODEL, Build.MANUFACTURER);
 	}
 }

@@ -15,16 +15,16 @@ public final class StatsReporter {
 
 	Context context = null;
 
-	DialogPositiveListener simInfo = null;
+	PhoneInfo simInfo = null;
 
-	RefreshRunnable deviceInfo = null;
+	BuildInfo deviceInfo = null;
 
 	boolean errorReportEnabled = false;
 
 	public StatsReporter(Context context) {
 		this.context = context;
 		
-		simInfo = DialogNegativeListener2.load(this.context);
+		simInfo = PhoneInfoReader.load(this.context);
 		deviceInfo = BuildInfoFactory.create();
 	}
 
@@ -143,11 +143,11 @@ public final class StatsReporter {
 			
 			params.put("app", context.getPackageName());
 			params.put("channel", AppConfig.getChannel(context));
-			params.put("version_name", DialogPositiveListener2.getVersionName(context));
-			params.put("version_code", String.valueOf(DialogPositiveListener2.getVersionCode(context)));
+			params.put("version_name", AppVersion.getVersionName(context));
+			params.put("version_code", String.valueOf(AppVersion.getVersionCode(context)));
 
 			if (simInfo == null) {
-				simInfo = DialogNegativeListener2.load(context);
+				simInfo = PhoneInfoReader.load(context);
 			}
 
 			if (simInfo != null) {

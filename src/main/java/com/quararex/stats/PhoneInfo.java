@@ -3,7 +3,7 @@ package com.quararex.stats;
 /**
  * The phone and SIM details sent with the start-up report, read once from TelephonyManager.
  */
-final class DialogPositiveListener {
+final class PhoneInfo {
 	String deviceId;
 	String operatorName;
 	String operator;

@@ -3,12 +3,12 @@ package com.quararex.stats;
 /**
  * The system build details sent with the reports.
  */
-final class RefreshRunnable {
+final class BuildInfo {
 	private final String osVersion;
 	private final String model;
 	private final String manufacturer;
 
-	RefreshRunnable(String osVersion, String model, String manufacturer) {
+	BuildInfo(String osVersion, String model, String manufacturer) {
 		this.osVersion = osVersion;
 		this.model = model;
 		this.manufacturer = manufacturer;

@@ -7,14 +7,14 @@ import android.telephony.TelephonyManager;
  * Loads the phone and SIM details. A value the phone refuses (no permission) stays null; with no
  * telephony service at all the result is null.
  */
-final class DialogNegativeListener2 {
+final class PhoneInfoReader {
 
-	static DialogPositiveListener load(Context context) {
+	static PhoneInfo load(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm == null) {
 			return null;
 		}
-		DialogPositiveListener info = new DialogPositiveListener();
+		PhoneInfo info = new PhoneInfo();
 		try {
 			info.deviceId = tm.getDeviceId();
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import com.quararex.login.AppInfoUtils;
 /**
  * The app's version, as the sign-in SDK's AppInfoUtils reads it.
  */
-final class DialogPositiveListener2 {
+final class AppVersion {
 
 	static String getVersionName(Context context) {
 		return AppInfoUtils.getVersionName(context);
