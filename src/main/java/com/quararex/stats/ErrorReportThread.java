@@ -33,7 +33,7 @@ final class ErrorReportThread extends Thread {
 				params.put("model", reporter.deviceInfo.getModel());
 			}
 			
-			params.put("version_code", String.valueOf(AppVersion.getVersionCode(reporter.context)));
+			params.put("version_code", AppVersion.getVersionCode(reporter.context));
 			params.put("app", reporter.context.getPackageName());
 			params.put("error_content", errorRecord);
 			

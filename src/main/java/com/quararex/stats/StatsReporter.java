@@ -144,7 +144,7 @@ public final class StatsReporter {
 			params.put("app", context.getPackageName());
 			params.put("channel", AppConfig.getChannel(context));
 			params.put("version_name", AppVersion.getVersionName(context));
-			params.put("version_code", String.valueOf(AppVersion.getVersionCode(context)));
+			params.put("version_code", AppVersion.getVersionCode(context));
 
 			if (simInfo == null) {
 				simInfo = PhoneInfoReader.load(context);
