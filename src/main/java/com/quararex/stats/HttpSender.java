@@ -33,7 +33,7 @@ public final class HttpSender {
      * Returns the response body only when it is exactly {"rsp":1}, otherwise null.
      */
     public final String postForm(String url, List paramList) {
-        String useCount = null;
+        String result = null;
 
         DefaultHttpClient httpClient = null;
         try {
@@ -51,14 +51,14 @@ public final class HttpSender {
             // 发送请求，获取HttpResponse（状态码和返回结果)
             Log.i(logTag, "Begin execute...");
 
-            HttpResponse httpServer = httpClient.execute(httpRequest);
+            HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-            if (httpServer.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 // 从HttpEntity(存放返回内容)中获取信息
-                String strResult = EntityUtils.toString(httpServer.getEntity());
+                String strResult = EntityUtils.toString(httpResponse.getEntity());
                 Log.i(logTag, "Response:" + strResult);
 
-                useCount = strResult.compareTo("{\"rsp\":1}") == 0 ? strResult : null;
+                result = strResult.compareTo("{\"rsp\":1}") == 0 ? strResult : null;
 
             } else {
                 Log.i(logTag, "statusCode != HttpStatus.SC_O");
@@ -73,6 +73,6 @@ public final class HttpSender {
             httpClient.getConnectionManager().shutdown();
         }
 
-        return useCount;
+        return result;
     }
 }
