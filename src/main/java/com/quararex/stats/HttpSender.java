@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -53,7 +54,7 @@ public final class HttpSender {
 
             HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // 从HttpEntity(存放返回内容)中获取信息
                 String strResult = EntityUtils.toString(httpResponse.getEntity());
                 Log.i(logTag, "Response:" + strResult);
