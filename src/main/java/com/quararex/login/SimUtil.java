@@ -70,7 +70,7 @@ public final class SimUtil
      * Returns null on any failure, including a null service (the resulting exception is caught) or
      * a SecurityException when the phone-state permission is missing.
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String ret = null;
         try {
             ret = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
@@ -84,7 +84,7 @@ public final class SimUtil
      * value would not match.
      */
     public static boolean isChinaSim(Context context) {
-        String tmp = getSimCountryIso2(context);
+        String tmp = getSimCountryIso(context);
         return tmp!=null && "cn".equals(tmp);
     }
 
@@ -102,10 +102,10 @@ public final class SimUtil
      * mainland, unlike the SIM check above.
      */
     public static boolean isMainlandNetwork(Context context) {
-        String tmp = getNetworkOperator2(context);
+        String tmp = getNetworkOperator(context);
         return tmp == null || StringUtils.isEmpty(tmp) || tmp.startsWith("460");
     }
-    private static String getSimCountryIso2(Context context) {
+    private static String getSimCountryIso(Context context) {
         String ret = null;
         try {
             ret = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
@@ -130,7 +130,7 @@ public final class SimUtil
         return ret;
     }
 
-    private static String getNetworkOperator2(Context context) {
+    private static String getNetworkOperator(Context context) {
         String ret = null;
         try {
             ret = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
