@@ -31,7 +31,7 @@ public final class HttpRequestHelper{
         ServerResponse ret = null;
         // 先检查网络是否可用
         if (StringUtils.isEmpty(NetworkUtils.getNetworkTypeName(context))){
-            ret = new ServerResponse(NetworkUtils.isNetworkEnabled(context) ? -10801309 : -10801303);
+            ret = new ServerResponse(NetworkUtils.isAirplaneModeOn(context) ? -10801309 : -10801303);
         } else{
             // 添加应用、区域等信息
             queryString += "&appid=" + AppConfig.loadAppId(context) +

@@ -18,7 +18,7 @@ final class NetworkUtils {
     }
 
     /** True when airplane mode is on, which is why there is no network. */
-    static boolean isNetworkEnabled(Context context) {
+    static boolean isAirplaneModeOn(Context context) {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 }
