@@ -24,10 +24,10 @@ public final class HttpRequestHelper{
      * @param host
      * @param path
      * @param queryString
-     * @param apiKey
+     * @param charset
      * @return
      */
-    public static ServerResponse sendRequest(Context context, String host, String path, String queryString, String apiKey){
+    public static ServerResponse sendRequest(Context context, String host, String path, String queryString, String charset){
         ServerResponse ret = null;
         // 先检查网络是否可用
         if (StringUtils.isEmpty(NetworkUtils.getNetworkTypeName(context))){
@@ -39,7 +39,7 @@ public final class HttpRequestHelper{
                            "&clientversion=" + "2.4.0" +
                            "&endpointos=" + "android";
             
-            ret = new RequestOptions(host, apiKey).send(context, path, queryString);
+            ret = new RequestOptions(host, charset).send(context, path, queryString);
             if (null == ret){
                 ret = new ServerResponse(-10801307, "resp null");
             } else{
