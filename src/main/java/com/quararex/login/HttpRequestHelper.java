@@ -39,7 +39,7 @@ public final class HttpRequestHelper{
                            "&clientversion=" + "2.4.0" +
                            "&endpointos=" + "android";
             
-            ret = new RequestOptions(host, charset).send(context, path, queryString);
+            ret = new FormRequest(host, charset).send(context, path, queryString);
             if (null == ret){
                 ret = new ServerResponse(-10801307, "resp null");
             } else{

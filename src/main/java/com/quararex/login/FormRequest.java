@@ -12,11 +12,11 @@ import java.net.URL;
 /**
  * Posts a form to a path on the SDK's host, in the given charset.
  */
-final class RequestOptions {
+final class FormRequest {
     private final String host;
     private final String charset;
 
-    RequestOptions(String host, String charset) {
+    FormRequest(String host, String charset) {
         this.host = host;
         this.charset = charset;
     }
@@ -47,7 +47,7 @@ final class RequestOptions {
             }
             return new ServerResponse(code, body.toString(charset));
         } catch (IOException e) {
-            Logger.errorWithThrowable("RequestOptions", "request failed: " + host + path, e);
+            Logger.errorWithThrowable("FormRequest", "request failed: " + host + path, e);
             return null;
         } finally {
             if (conn != null) {
