@@ -8,7 +8,7 @@ public final class AppInfoUtils {
    * Returns versionCode as decimal text, e.g. 12 becomes "12". Any lookup failure returns "0".
    */
   public static String getVersionCode(Context context) {
-    Object result;
+    String result;
     try {
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       result = packageInfo.versionCode + "";
@@ -17,7 +17,7 @@ public final class AppInfoUtils {
       result = "0";
     }
 
-    return (String)result;
+    return result;
   }
 
   public static String getMetaData(Context context, String key) {
@@ -40,7 +40,7 @@ public final class AppInfoUtils {
    * Falls back to "0" only when the lookup throws.
    */
   public static String getVersionName(Context context) {
-    Object result;
+    String result;
     try {
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       result = packageInfo.versionName;
@@ -49,6 +49,6 @@ public final class AppInfoUtils {
       result = "0";
     }
 
-    return (String)result;
+    return result;
   }
 }

@@ -15,6 +15,6 @@ final class CodeOnlyDispatcher implements Runnable {
     @Override
     public final void run() {
         // Forwards code and message. The third callback argument is always null.
-        this.owner.callback.onResult(this.code, this.message, (String)null);
+        this.owner.callback.onResult(this.code, this.message, null);
     }
 }

@@ -9,7 +9,7 @@ public final class ZipUtils {
      * Null and empty input are returned unchanged. A compression failure returns null.
      */
     public static String compress(String text) {
-        Object result;
+        String result;
         if(text != null) {
             if(text.length() == 0) {
                 result = text;
@@ -32,6 +32,6 @@ public final class ZipUtils {
         } else {
             result = text;
         }
-        return (String)result;
+        return result;
     }
 }
