@@ -2,6 +2,7 @@ package com.quararex.login;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -122,9 +123,9 @@ final class AnalyzeAgent
         String permission = "android.permission.ACCESS_NETWORK_STATE";
         boolean needToSend = true;
 
-        // A result of 0 means the permission is granted. Without ACCESS_NETWORK_STATE,
-        // connectivity cannot be queried, so sending is assumed possible.
-        if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0) {
+        // Without ACCESS_NETWORK_STATE, connectivity cannot be queried, so sending is assumed
+        // possible.
+        if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             if (!NetworkUtil.isNetworkAvailable(context)) {
                 needToSend = false;
             }
@@ -154,7 +155,7 @@ final class AnalyzeAgent
     
     private void postTagLabel(Context context, String tag, String label){
 		synchronized (this) {
-			SharedPreferences prefs = context.getSharedPreferences("SDO_agent_state_" + context.getPackageName(), 0);
+			SharedPreferences prefs = context.getSharedPreferences("SDO_agent_state_" + context.getPackageName(), Context.MODE_PRIVATE);
 		    if( prefs == null )
 		      return;
 		    

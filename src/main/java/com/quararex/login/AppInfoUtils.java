@@ -2,6 +2,7 @@ package com.quararex.login;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 public final class AppInfoUtils {
   /**
@@ -24,8 +25,8 @@ public final class AppInfoUtils {
     String result = null;
 
     try {
-      // 128 is PackageManager.GET_META_DATA. A missing bundle or key yields null.
-      Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(key);
+      // A missing bundle or key yields null.
+      Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
       if(value != null) {
         result = value.toString();
       }
