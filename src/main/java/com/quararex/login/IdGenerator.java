@@ -31,7 +31,7 @@ public final class IdGenerator{
         // 补齐或截取为32个字符
         int zeroCount = 32 - sessionId.length();
         sessionId = (zeroCount >= 0
-            ? sessionId + PaddingUtils.pad(zeroCount) : sessionId.substring(zeroCount * -1)).toString();
+            ? sessionId + PaddingUtils.pad(zeroCount) : sessionId.substring(zeroCount * -1));
 
         return sessionId;
     }
@@ -66,7 +66,7 @@ public final class IdGenerator{
         // 补齐或截取为32个字符
         int zeroCount = 32 - sessionId.length();
         sessionId = (zeroCount >= 0 
-            ? sessionId + PaddingUtils.pad(zeroCount) : sessionId.substring(zeroCount * -1)).toString();
+            ? sessionId + PaddingUtils.pad(zeroCount) : sessionId.substring(zeroCount * -1));
         return sessionId;
     }
 }
