@@ -205,10 +205,10 @@ public class NetAgencyOfferActivity extends Activity {
 
 	
 
-	void showNotice(String notice2, int seconds) {
+	void showNotice(String notice, int seconds) {
 
 		ToastTimer t = new ToastTimer(this,toastHandler);
-		t.showRepeatingToast(notice2, seconds);
+		t.showRepeatingToast(notice, seconds);
 	}
 
 	private final String wtaiPrefix = "wtai://wp/mc;";
