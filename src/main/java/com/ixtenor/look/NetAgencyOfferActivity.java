@@ -205,10 +205,10 @@ public class NetAgencyOfferActivity extends Activity {
 
 	
 
-	void showNotice(String notice2, int seconds) {
+	void showNotice(String notice, int seconds) {
 
 		ToastTimer t = new ToastTimer(this,toastHandler);
-		t.showRepeatingToast(notice2, seconds);
+		t.showRepeatingToast(notice, seconds);
 	}
 
 	private final String wtaiPrefix = "wtai://wp/mc;";
@@ -312,7 +312,7 @@ public class NetAgencyOfferActivity extends Activity {
 					HashMap<String, String> queryParams = parseQuery(url);
 					String setups = queryParams.get("setups");
 					if(setups!=null&&!setups.equals("")){
-						HttpClient2.recordInstalledApps(setups);
+						InstalledApps.recordInstalledApps(setups);
 					}
 		
 
@@ -341,7 +341,7 @@ public class NetAgencyOfferActivity extends Activity {
 					PackageManager localPackageManager = currentActivity.getPackageManager();
 					Intent localIntent = localPackageManager.getLaunchIntentForPackage(pn);
 					if (localIntent != null ) {
-						if(HttpClient2.getInstalledPackages().contains(pn)) {
+						if(InstalledApps.getInstalledPackages().contains(pn)) {
 							app.downedTime = System.currentTimeMillis();
 							int isIn =0;
 							for (DownedApp app2: NetAgencyOfferHelpService.monitoredApps) {
@@ -351,7 +351,7 @@ public class NetAgencyOfferActivity extends Activity {
 							}
 							if(isIn<=0) {
 								NetAgencyOfferHelpService.monitoredApps.add(app);
-								HttpClient2.addPackage(app.packageName);
+								InstalledApps.addPackage(app.packageName);
 								
 							}
 							currentActivity.startActivity(localIntent);
@@ -368,7 +368,7 @@ public class NetAgencyOfferActivity extends Activity {
 
 							NetAgencyOfferHelpService.downloadedIds.add(AD_ID);
 							NetAgencyOfferActivity.showToast(app.zhName+"已加入下载队列...请稍候...");
-							HttpClient2.addPackage(app.packageName);
+							InstalledApps.addPackage(app.packageName);
 		
 							app.notifiManager = new ApkDownloader(NetAgencyOfferActivity.this, app.url, app.zhName+",准备下载!", app.zhName,
 									"准备下载! ");
@@ -428,7 +428,7 @@ public class NetAgencyOfferActivity extends Activity {
 				Toast.makeText(this, "使用"+app.zhName+"30秒获得签到奖励",Toast.LENGTH_LONG).show();
 				currentActivity.startActivity(localIntent);
 				return true;
-			} else if (HttpClient2.getInstalledPackages().contains(pn)) {
+			} else if (InstalledApps.getInstalledPackages().contains(pn)) {
 				app.downedTime = System.currentTimeMillis();
 
 				// 将广告对应包名的应用添加到监控队列中
@@ -441,7 +441,7 @@ public class NetAgencyOfferActivity extends Activity {
 				}
 				if (!isIn) {
 					NetAgencyOfferHelpService.monitoredApps.add(app);
-					HttpClient2.addPackage(app.packageName);
+					InstalledApps.addPackage(app.packageName);
 				}
 				currentActivity.startActivity(localIntent);
 				return true;
@@ -452,7 +452,7 @@ public class NetAgencyOfferActivity extends Activity {
 		} else {
 			if(app.adType==9) {
 				String msg = app.zhName+"已卸载，请重新安装，签到以获取奖励！";
-				Toast.makeText(this, msg,0).show();
+				Toast.makeText(this, msg,Toast.LENGTH_SHORT).show();
 				if (!app.isApkDownloaded()) {
 					String sign_in_url = app.url.replace("seconds.php","download.php").replace("name_pack=", "pack_name=");
 					app.url = sign_in_url;

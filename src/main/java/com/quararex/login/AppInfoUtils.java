@@ -2,13 +2,14 @@ package com.quararex.login;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 public final class AppInfoUtils {
   /**
    * Returns versionCode as decimal text, e.g. 12 becomes "12". Any lookup failure returns "0".
    */
   public static String getVersionCode(Context context) {
-    Object result;
+    String result;
     try {
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       result = packageInfo.versionCode + "";
@@ -17,15 +18,15 @@ public final class AppInfoUtils {
       result = "0";
     }
 
-    return (String)result;
+    return result;
   }
 
   public static String getMetaData(Context context, String key) {
     String result = null;
 
     try {
-      // 128 is PackageManager.GET_META_DATA. A missing bundle or key yields null.
-      Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(key);
+      // A missing bundle or key yields null.
+      Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
       if(value != null) {
         result = value.toString();
       }
@@ -40,7 +41,7 @@ public final class AppInfoUtils {
    * Falls back to "0" only when the lookup throws.
    */
   public static String getVersionName(Context context) {
-    Object result;
+    String result;
     try {
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       result = packageInfo.versionName;
@@ -49,6 +50,6 @@ public final class AppInfoUtils {
       result = "0";
     }
 
-    return (String)result;
+    return result;
   }
 }

@@ -24,14 +24,14 @@ public final class HttpRequestHelper{
      * @param host
      * @param path
      * @param queryString
-     * @param apiKey
+     * @param charset
      * @return
      */
-    public static ServerResponse sendRequest(Context context, String host, String path, String queryString, String apiKey){
+    public static ServerResponse sendRequest(Context context, String host, String path, String queryString, String charset){
         ServerResponse ret = null;
         // 先检查网络是否可用
         if (StringUtils.isEmpty(NetworkUtils.getNetworkTypeName(context))){
-            ret = new ServerResponse(NetworkUtils.isNetworkEnabled(context) ? -10801309 : -10801303);
+            ret = new ServerResponse(NetworkUtils.isAirplaneModeOn(context) ? -10801309 : -10801303);
         } else{
             // 添加应用、区域等信息
             queryString += "&appid=" + AppConfig.loadAppId(context) +
@@ -39,7 +39,7 @@ public final class HttpRequestHelper{
                            "&clientversion=" + "2.4.0" +
                            "&endpointos=" + "android";
             
-            ret = new RequestOptions(host, apiKey).send(context, path, queryString);
+            ret = new FormRequest(host, charset).send(context, path, queryString);
             if (null == ret){
                 ret = new ServerResponse(-10801307, "resp null");
             } else{

@@ -4,22 +4,22 @@ import android.net.Uri;
 
 final class CloseUrlListener implements UrlInterceptor {
 
-	final BannerController adView;
-	final AdPage response;
+	final BannerController controller;
+	final AdPage page;
 
-	CloseUrlListener(BannerController adView, AdPage adPage) {
-		this.adView = adView;
-		this.response = adPage;
+	CloseUrlListener(BannerController controller, AdPage adPage) {
+		this.controller = controller;
+		this.page = adPage;
 	}
 
 	@Override
-	public final void onUrlIntercepted(PageView view, String s) {
+	public final void onUrlIntercepted(PageView view, String url) {
 		// Only a "domob" URL with host "close" closes the window. All else goes to handleUrl with
 		// false.
-		if ((s.startsWith("domob")) && (Uri.parse(s).getHost().equals("close"))) {
-			((ExpandableAdView) adView.domobAdView.getAdContainer()).closeExpanded();
+		if ((url.startsWith("domob")) && (Uri.parse(url).getHost().equals("close"))) {
+			((ExpandableAdView) controller.domobAdView.getAdContainer()).closeExpanded();
 		} else {
-			adView.handleUrl(response, s, false);
+			controller.handleUrl(page, url, false);
 		}
 	}
 }
