@@ -7,7 +7,7 @@ import android.util.Log;
 import com.quararex.recommend.RecommendManager;
 import com.quararex.recommend.core.AppManager;
 import com.quararex.recommend.services.OnAlarmReceiver;
-import com.quararex.recommend.services.RecommandAlarm;
+import com.quararex.recommend.services.RecommendAlarm;
 import com.quararex.recommend.util.UpdateScheduler;
 import com.quararex.recommend.util.common.PackageInstaller;
 
@@ -29,7 +29,7 @@ public final class RecommendService {
 	private static final long cacheInterval = 86400000L; // 1 day
 	private static final long reportInterval = 86400000L; // 1 day
 	private static final long updateInterval = 21600000L; // 6 hours
-	public static RecommandAlarm alarmHelper = null;
+	public static RecommendAlarm alarmHelper = null;
 
 	/**
 	 * Removes pending runs of all four tasks. alarmHelper is kept, so a later start reuses it.
@@ -84,7 +84,7 @@ public final class RecommendService {
 				"android.permission.ACCESS_FINE_LOCATION");
 		// Created once and reused across start/stop cycles.
 		if (alarmHelper == null) { 
-			alarmHelper = new RecommandAlarm(context, OnAlarmReceiver.class);
+			alarmHelper = new RecommendAlarm(context, OnAlarmReceiver.class);
 		}
 	
 		alarmHelper.start();

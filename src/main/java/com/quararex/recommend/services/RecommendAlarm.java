@@ -9,11 +9,11 @@ import android.os.SystemClock;
 /**
  * An hourly broadcast to the receiver class, also while the app sleeps.
  */
-public final class RecommandAlarm {
+public final class RecommendAlarm {
     private final Context context;
     private final PendingIntent operation;
 
-    public RecommandAlarm(Context context, Class<?> receiver) {
+    public RecommendAlarm(Context context, Class<?> receiver) {
         this.context = context.getApplicationContext();
         operation = PendingIntent.getBroadcast(this.context, 0, new Intent(this.context, receiver),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
