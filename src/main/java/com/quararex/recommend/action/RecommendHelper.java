@@ -191,7 +191,7 @@ public final class RecommendHelper {
     public static String fetchContent(String url) {
         Log.d("Rmd2.5h","readFromUrl:"+url);
         String strResponse = "";
-        HttpURLConnection pReq = HttpRequester.openConnection2(url);
+        HttpURLConnection pReq = HttpRequester.openConnection(url);
         InputStream in;
 
         try {

@@ -166,7 +166,7 @@ public final class HttpRequester {
     /**
      * Returns null when the URL is malformed or the connection cannot be opened.
      */
-    public static HttpURLConnection openConnection2(String urlString) {
+    public static HttpURLConnection openConnection(String urlString) {
         URL url;
         HttpURLConnection connection;
         try {
@@ -246,7 +246,7 @@ public final class HttpRequester {
      * skipped.
      */
     private HttpURLConnection openConnectionWithHeaders(String urlString) {
-        HttpURLConnection conn = openConnection2(urlString);
+        HttpURLConnection conn = openConnection(urlString);
         if (conn != null && conn != null && headers != null) {
             for (String key : (Set<String>) headers.keySet()) {
                 String value = (String) headers.get(key);
