@@ -69,7 +69,7 @@ public final class RecommendManager {
     }
 
     // 返回值: 0 有更新且安装包已就绪, 1 未安装但安装包已就绪, 2 有更新, 3 未安装, 4 已安装
-    public static int checkAppStatus(Context context, String str, int i) {
+    public static int checkAppStatus(Context context, String packageName, int versionCode) {
         if (context == null) {
             return 3;
         }
@@ -80,23 +80,23 @@ public final class RecommendManager {
         }
         PackageInfo pInfo = null;
         try {
-            pInfo = pManager.getPackageInfo(str, 0);
+            pInfo = pManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
             // Not installed, but a matching downloaded package means 1.
-            if (isPackageReady(str, i))
+            if (isPackageReady(packageName, versionCode))
                 return 1;
         }
         if (pInfo != null) {
             // Only a strictly newer offered version counts as an update; an equal or older offered
             // version reports 4.
-            if (i > pInfo.versionCode) {
-                if (isPackageReady(str, i))
+            if (versionCode > pInfo.versionCode) {
+                if (isPackageReady(packageName, versionCode))
                     return 0;
                 return 2;
             }
             return 4;
         }
-        if (isPackageReady(str, i))
+        if (isPackageReady(packageName, versionCode))
             return 1;
         return 3;
     }

@@ -543,13 +543,13 @@ public class AppSDK {
      * Maps the internal app status to the code reported to the page; 1 by default.
      */
     @JavascriptInterface
-    public int notifyStatus(String strAppId, int status) {
+    public int notifyStatus(String pkg, int versionCode) {
         Context context =
                 getApplicationContext();
         if (context != null) {
             int appStatus =
                     RecommendManager.checkAppStatus(context,
-                                               strAppId, status);
+                                               pkg, versionCode);
             if (appStatus == 4) {
                 return 0;
             } else if (appStatus == 3) {
