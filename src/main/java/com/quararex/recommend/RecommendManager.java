@@ -81,7 +81,7 @@ public final class RecommendManager {
         PackageInfo pInfo = null;
         try {
             pInfo = pManager.getPackageInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             // Not installed, but a matching downloaded package means 1.
             if (isPackageReady(packageName, versionCode))
                 return 1;
@@ -180,19 +180,19 @@ public final class RecommendManager {
             AppListCallback callback) {
         long timeLast = RecommendPrefs.getSavedTime(context,
                 "l_time_getappname");
-        long l2 = System.currentTimeMillis() - timeLast;
+        long distance = System.currentTimeMillis() - timeLast;
         // 604800000 ms is 7 days. A clock set backwards gives a negative distance, so no refresh
         // happens.
-        if (l2 >= 604800000L) {
+        if (distance >= 604800000L) {
             Log.d("Rmd2.5h", "AppNameList is outofdate , Distance is "
-                    + l2);
+                    + distance);
             AppNameListTask task = new AppNameListTask(context, callback);
             Bundle bundle = RecommendParams.buildCommonParams();
             RequestQueue.add(task, bundle, true);
             return true;
         } else {
             Log.d("Rmd2.5h",
-                    "AppNameList is not outofdate, Distance is " + l2);
+                    "AppNameList is not outofdate, Distance is " + distance);
             return false;
         }
     }
@@ -261,15 +261,15 @@ public final class RecommendManager {
      * save leaves the old timestamp and the next refresh tries again.
      */
     public static boolean updateAppCache(Context context, String data) {
-        JSONObject localJSONObject;
+        JSONObject json;
         try {
-            localJSONObject = new JSONObject(data);
-        } catch (Exception localException1) {
+            json = new JSONObject(data);
+        } catch (Exception e) {
             Log.d("Rmd2.5h", "updateAppCache failure:"
-                    + localException1.toString());
+                    + e.toString());
             return false;
         }
-        AppList appList = AppInfoParser.parse(localJSONObject, context);
+        AppList appList = AppInfoParser.parse(json, context);
         if (appList.size() == 0) {
             Log.d("Rmd2.5h", "appList is null");
             return false;
@@ -311,13 +311,13 @@ public final class RecommendManager {
 
         long timeLast = RecommendPrefs.getSavedTime(context,
                 "l_time_getapplist");
-        long l2 = System.currentTimeMillis() - timeLast;
+        long distance = System.currentTimeMillis() - timeLast;
 
         // 86400000 ms is 24 hours. A fresh timestamp still forces a request when the in-memory
         // list is missing or empty.
-        if (l2 >= 86400000L) {
+        if (distance >= 86400000L) {
             // out of date
-            Log.d("Rmd2.5h", "AppList is outofdate , Distance is " + l2);
+            Log.d("Rmd2.5h", "AppList is outofdate , Distance is " + distance);
             AppInfoParser task = new AppInfoParser(context, callback);
             Bundle bundle = RecommendParams.buildRequestParams(context);
             RequestQueue.add(task, bundle, true);
@@ -327,7 +327,7 @@ public final class RecommendManager {
             AppList appList = AppManager.getInstance().getAppList();
             if (appList == null || appList.size() == 0) {
                 Log.d("Rmd2.5h", "AppList is null , force to request "
-                        + l2);
+                        + distance);
                 AppInfoParser task = new AppInfoParser(context, callback);
                 Bundle bundle = RecommendParams.buildRequestParams(context);
                 RequestQueue.add(task, bundle, true);
@@ -335,7 +335,7 @@ public final class RecommendManager {
             }
 
             Log.d("Rmd2.5h", "AppList is not outofdate, Distance is "
-                    + l2);
+                    + distance);
             return false;
         }
     }
@@ -421,13 +421,13 @@ public final class RecommendManager {
 
         long timeLast = RecommendPrefs.getSavedTime(context,
                 "l_time_uploadactionlog");
-        long l2 = System.currentTimeMillis() - timeLast;
+        long distance = System.currentTimeMillis() - timeLast;
 
         // 21600000 ms is 6 hours. True means the interval had passed, even when no payload was
         // built and nothing was queued.
-        if (l2 >= 21600000L) {
+        if (distance >= 21600000L) {
             Log.d("Rmd2.5h", "ActionLog is outofdate , Distance is "
-                    + l2);
+                    + distance);
             ActionLogTask task = new ActionLogTask(context, callback);
             byte[] data = task.buildPayload();
             if (data != null) {
@@ -439,7 +439,7 @@ public final class RecommendManager {
             return true;
         } else {
             Log.d("Rmd2.5h", "ActionLog is not outofdate, Distance is "
-                    + l2);
+                    + distance);
             return false;
         }
     }
