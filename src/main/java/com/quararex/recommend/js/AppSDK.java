@@ -50,9 +50,9 @@ import org.json.JSONObject;
 public class AppSDK {
     protected WeakReference callback;
 
-    public AppSDK(AppListCallback jincallback) {
+    public AppSDK(AppListCallback listener) {
         super();
-        callback = new WeakReference(jincallback);
+        callback = new WeakReference(listener);
     }
 
     private Context getApplicationContext() {
@@ -64,9 +64,7 @@ public class AppSDK {
                                       callback.get() == null) {
             return null;
         }
-        AppListCallback jincallback =
-            (AppListCallback) callback.get();
-        return jincallback;
+        return (AppListCallback) callback.get();
     }
 
     @JavascriptInterface
@@ -278,9 +276,9 @@ public class AppSDK {
     public String getConnectionInfo() {
         JSONObject jsonObj = new JSONObject();
         try {
-        	NetworkState connectiongetter =NetworkState.
+        	NetworkState networkState =NetworkState.
                     getInstance();
-            String type = connectiongetter.type;
+            String type = networkState.type;
             jsonObj.accumulate("network_type",
                                         type);
             if ("WiFi".equalsIgnoreCase(type)) {
@@ -491,10 +489,10 @@ public class AppSDK {
             return 0;
         }
 
-        ScreenInfo utilipdaer =ScreenInfo.
+        ScreenInfo screenInfo =ScreenInfo.
                 getInstance(context);
 
-        return utilipdaer.getWidth();
+        return screenInfo.getWidth();
     }
 
     @JavascriptInterface
