@@ -17,8 +17,8 @@ final class DownloadClickListener implements View.OnClickListener {
     final Activity activity;
     final AppListCallback callback;
     
-    DownloadClickListener(boolean dialog, AppInfo appItem, AppListCallback l, Activity a, Context ctx) {
-        fromList = dialog;
+    DownloadClickListener(boolean fromList, AppInfo appItem, AppListCallback l, Activity a, Context ctx) {
+        this.fromList = fromList;
         item = appItem;
         callback = l;
         activity = a;

@@ -220,7 +220,7 @@ public final class RecommendHelper {
         return strResponse;
     }
             
-    public static void setButtonState(Activity activity, AppListCallback listener, Button btn, AppInfo item, boolean showDialog) {
+    public static void setButtonState(Activity activity, AppListCallback listener, Button btn, AppInfo item, boolean fromList) {
         if (btn == null || item == null)
             return;
 
@@ -245,7 +245,7 @@ public final class RecommendHelper {
 
         if ((item.status == 3)
                 || (item.status == 2)) {
-            btn.setOnClickListener(new DownloadClickListener(showDialog, item, listener, activity, ctx));
+            btn.setOnClickListener(new DownloadClickListener(fromList, item, listener, activity, ctx));
         } else if( (item.status == 1)
                 || (item.status == 0) ){
             btn.setOnClickListener(new InstallClickListener(item, activity, listener));
