@@ -199,7 +199,7 @@ public final class RecommendManager {
 
     /**
      * Returns false for a null context, a null or empty list, or no database. Apps not present in
-     * the earlier name list and created within 14 days either way of now (1209600000 ms) are
+     * the earlier list of app ids and created within 14 days either way of now (1209600000 ms) are
      * marked recent.
      */
     private static boolean saveAppList(Context context, AppList appList) {
@@ -213,9 +213,9 @@ public final class RecommendManager {
                 Log.d("Rmd2.5h", "saveAppList failure,db == null~~");
                 return false;
             }
-            ArrayList<String> nameList = cacheDatabase.getAllNames();
+            ArrayList<String> appIds = cacheDatabase.getAllAppIds();
             // 如果本地数据库为空,不需要从缓存列表中删除旧的应用
-            if (nameList == null || nameList.size() == 0) {
+            if (appIds == null || appIds.size() == 0) {
                 for (int i = 0; i < appList.size(); i++) {
                     AppInfo appInfo = appList.get(i);
                     if (appInfo != null) {
@@ -229,8 +229,8 @@ public final class RecommendManager {
                 return true;
             }
             // 如果本地数据库不为空,先从数据库中删除已有的应用
-            for (int i = 0; i < nameList.size(); i++) {
-                cacheDatabase.deleteByName(nameList.get(i));
+            for (int i = 0; i < appIds.size(); i++) {
+                cacheDatabase.deleteByAppId(appIds.get(i));
             }
             // add new app info
             for (int i = 0; i < appList.size(); i++) {
@@ -238,7 +238,7 @@ public final class RecommendManager {
                 if (appInfo != null) {
                     // Removing each id after saving means a duplicate id later in the same list is
                     // treated as new.
-                    if (!nameList.contains(appInfo.appId)
+                    if (!appIds.contains(appInfo.appId)
                             && (Math.abs(System.currentTimeMillis()
                                     - appInfo.createTime) < 14 * 24 * 60 * 60 * 1000L)) {
                         // 更新标识
@@ -247,7 +247,7 @@ public final class RecommendManager {
                         appInfo.isRecent = false;
                     }
                     cacheDatabase.save(appInfo);
-                    nameList.remove(appInfo.appId);
+                    appIds.remove(appInfo.appId);
                 }
             }
             // reload

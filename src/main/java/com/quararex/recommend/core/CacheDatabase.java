@@ -61,19 +61,19 @@ public final class CacheDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public ArrayList<String> getAllNames() {
-        ArrayList<String> names = new ArrayList<String>();
+    public ArrayList<String> getAllAppIds() {
+        ArrayList<String> ids = new ArrayList<String>();
         Cursor c = getReadableDatabase().query("apps", new String[] { "appid" }, null, null, null, null, null);
         try {
             while (c.moveToNext())
-                names.add(c.getString(0));
+                ids.add(c.getString(0));
         } finally {
             c.close();
         }
-        return names;
+        return ids;
     }
 
-    public void deleteByName(String appId) {
+    public void deleteByAppId(String appId) {
         getWritableDatabase().delete("apps", "appid = ?", new String[] { appId });
     }
 
