@@ -148,12 +148,12 @@ public final class RequestQueue {
      * Removes the task that runs under this cookie, along with one occurrence of its key from
      * recentKeys.
      */
-    public final void removeTask(int index) {
-        RequestTask task = (RequestTask) running.get(Integer.valueOf(index));
+    public final void removeTask(int cookie) {
+        RequestTask task = (RequestTask) running.get(Integer.valueOf(cookie));
         if (task != null) {
             long key = task.getKey();
             recentKeys.remove(Long.valueOf(key));
-            running.remove(Integer.valueOf(index));
+            running.remove(Integer.valueOf(cookie));
         }
     }
 
