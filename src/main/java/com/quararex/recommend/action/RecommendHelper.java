@@ -254,22 +254,22 @@ public final class RecommendHelper {
         }
     }
 
-    public static void startDownload(final Activity activity, final AppListCallback listener, String appUrl) {
-        startDownloadChecked(activity, listener, appUrl, true);
+    public static void startDownload(final Activity activity, final AppListCallback listener, String apkPath) {
+        startDownloadChecked(activity, listener, apkPath, true);
     }
 
-    public static void startDownloadChecked(final Activity activity, final AppListCallback listener, String appUrl,
+    public static void startDownloadChecked(final Activity activity, final AppListCallback listener, String apkPath,
             boolean show) {
-        if (appUrl != null) {
-            final long fileSize = DownloadTaskUtils.getFileSize(appUrl);
-            DownloadTask task = AppManager.getInstance().recordStore.findTaskByUrl(appUrl);
+        if (apkPath != null) {
+            final long fileSize = DownloadTaskUtils.getFileSize(apkPath);
+            DownloadTask task = AppManager.getInstance().recordStore.findTaskByPath(apkPath);
             if (task != null) {
                 AppManager.getInstance();
                 AppInfo item = AppManager.findAppInfo(task.appId);
                 if (item != null) {
                     if (task.expectedSize == fileSize) {
                         // 正常安装
-                        PackageInstaller.install(activity, appUrl);
+                        PackageInstaller.install(activity, apkPath);
                         return;
                     }
                     item.refreshStatus(activity);
@@ -280,7 +280,7 @@ public final class RecommendHelper {
             if(show){
                 DialogHelper helper = new DialogHelper(activity);
                 helper.showDialog("提示", "文件已经被损坏，是否要重新下载?",
-                    new RedownloadListener(appUrl, activity, listener));
+                    new RedownloadListener(apkPath, activity, listener));
             }
         }
     }

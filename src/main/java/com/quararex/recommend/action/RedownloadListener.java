@@ -14,19 +14,19 @@ import com.quararex.recommend.util.common.DownloadTaskUtils;
 import java.lang.ref.WeakReference;
 
 final class RedownloadListener implements DialogInterface.OnClickListener {
-    final String appUrl;
+    final String apkPath;
     final Activity activity;
     final AppListCallback callback;
 
-    RedownloadListener(String url, Activity a, AppListCallback l) {
-        appUrl = url;
+    RedownloadListener(String path, Activity a, AppListCallback l) {
+        apkPath = path;
         activity = a;
         callback = l;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DownloadTask task = AppManager.getInstance().recordStore.findTaskByUrl(appUrl);
+        DownloadTask task = AppManager.getInstance().recordStore.findTaskByPath(apkPath);
         Activity act = activity;
         AppListCallback cb = callback;
 

@@ -29,7 +29,7 @@ public final class DownloadRecordStore {
         return null;
     }
 
-    public synchronized DownloadTask findTaskByUrl(String path) {
+    public synchronized DownloadTask findTaskByPath(String path) {
         for (DownloadTask t : tasks) {
             if (t.filePath != null && t.filePath.equals(path))
                 return t;
