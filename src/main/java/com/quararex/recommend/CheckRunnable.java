@@ -30,7 +30,7 @@ final class CheckRunnable implements Runnable {
 
         // Nothing to resume, so check again in an hour.
         if (recordStore == null || recordStore.size() == 0
-                || recordStore.getPendingCount() == 0) {
+                || recordStore.getDownloadingCount() == 0) {
             manager.timerHandler.postDelayed(manager.checkRunnable,
                     3600000L);
             return;

@@ -38,7 +38,7 @@ public final class DownloadRecordStore {
     }
 
     /** Records in status 2 (downloading). */
-    public synchronized int getPendingCount() {
+    public synchronized int getDownloadingCount() {
         return count(2);
     }
 
