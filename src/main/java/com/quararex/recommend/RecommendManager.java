@@ -33,6 +33,7 @@ import com.quararex.recommend.ui.HtmlAppDetailActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -365,8 +366,7 @@ public final class RecommendManager {
         if (appList == null)
             return;
 
-        // Assumes getList returns an ArrayList; another List type would throw ClassCastException.
-        ArrayList<AppInfo> appInfos = (ArrayList<AppInfo>) appList.getList();
+        List<AppInfo> appInfos = appList.getList();
 
         for (AppInfo appInfo : appInfos) {
             if (appInfo == null)

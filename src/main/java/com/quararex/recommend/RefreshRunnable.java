@@ -16,7 +16,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DownloadScheduler downloadScheduler = manager.refreshScheduler;
         DownloadScheduler.refresh();
         manager.mainHandler.postDelayed(manager.refreshRunnable,
                 400L);

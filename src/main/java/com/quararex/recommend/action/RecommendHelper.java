@@ -264,7 +264,6 @@ public final class RecommendHelper {
             final long fileSize = DownloadTaskUtils.getFileSize(apkPath);
             DownloadTask task = AppManager.getInstance().recordStore.findTaskByPath(apkPath);
             if (task != null) {
-                AppManager.getInstance();
                 AppInfo item = AppManager.findAppInfo(task.appId);
                 if (item != null) {
                     if (task.expectedSize == fileSize) {

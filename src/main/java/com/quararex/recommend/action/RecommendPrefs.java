@@ -15,12 +15,9 @@ public final class RecommendPrefs {
     public static String getAuthKey() {
         String str = AppManager.getInstance().sdid;
         if (!"".equals(str)) {
-            String rmdNetInfo;
-            
             try {
-                rmdNetInfo = Encryptor.encodeBase64(Encryptor.encrypt(
+                return Encryptor.encodeBase64(Encryptor.encrypt(
                         "ENCRYPTION_KEY_PLACEHOLDER".getBytes("utf-8"),str.getBytes("utf-8")));
-                return rmdNetInfo;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }  
@@ -69,7 +66,7 @@ public final class RecommendPrefs {
 		
 		int nRet = 0;
 		if(context != null)
-			nRet = Integer.valueOf(context.getSharedPreferences(context_name, Context.MODE_PRIVATE).getInt(name, 0)).intValue();
+			nRet = context.getSharedPreferences(context_name, Context.MODE_PRIVATE).getInt(name, 0);
 		// only a stored value of 1 enables WiFi-only downloads
 		if(nRet != 1)
 			bWifiDownloadOnly = false;

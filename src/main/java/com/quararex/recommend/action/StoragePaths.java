@@ -23,7 +23,6 @@ public final class StoragePaths {
 	}
 	private static String getBaseDir() {
 		File file = Environment.getExternalStorageDirectory();
-        String BaseDir = file.getAbsolutePath()+"/appvendor/rmd/";
-        return BaseDir;
+        return file.getAbsolutePath()+"/appvendor/rmd/";
     }
 }

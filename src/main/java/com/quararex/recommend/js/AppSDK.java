@@ -460,8 +460,6 @@ public class AppSDK {
         JSONObject jsonObj = null;
         String SystemInfo = null;
         try {
-            Context context =
-                    getApplicationContext();
             jsonObj = RecommendParams.
                                     buildDeviceJson();
             SystemInfo = jsonObj.toString();

@@ -456,7 +456,7 @@ public final class HttpRequester {
                 return map;
             }
             if (progressListener != null)
-                progressListener.onComplete(localPath.toString());
+                progressListener.onComplete(localPath);
         }
         map.put("errcode", Integer.valueOf(1));
         map.put("path", localPath);
@@ -632,7 +632,7 @@ public final class HttpRequester {
         }
         // The body is encoded with the platform default charset, and Content-Length is the number
         // of encoded bytes.
-        byte bytearrayentity[] = body.toString().getBytes();
+        byte bytearrayentity[] = body.getBytes();
         try {
             URL urlObj = (new URL(url));
             conn = (HttpURLConnection) urlObj.openConnection();

@@ -135,12 +135,7 @@ public final class RequestQueue {
             if (pending.size() == 0) {
                 return null;
             }
-            RequestEntry requestentry = (RequestEntry) pending.poll();
-            if (requestentry == null) {
-                return null;
-            } else {
-                return requestentry;
-            }
+            return (RequestEntry) pending.poll();
         }
     }
 
