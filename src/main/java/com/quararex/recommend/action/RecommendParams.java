@@ -1,6 +1,7 @@
 package com.quararex.recommend.action;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,8 +47,7 @@ public final class RecommendParams {
                     List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
                     for (int i = 0; i < installedPackages.size(); i++) {
                         PackageInfo info = installedPackages.get(i);
-                        // flag 1 marks a system app
-                        if ((info.applicationInfo.flags & 1) <= 0 && supported.contains(info.packageName)) {
+                        if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0 && supported.contains(info.packageName)) {
                             if (buffer.length() > 0) {
                                 buffer.append(":");
                             }

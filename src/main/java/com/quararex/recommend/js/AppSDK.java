@@ -581,7 +581,7 @@ public class AppSDK {
         HtmlAppListActivity activity = HtmlAppListActivity.getInstance();
         if (activity == null)
             return false; {
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(strUrl));
             activity.startActivity(intent);
             return true;

@@ -271,7 +271,7 @@ public final class HttpRequester {
         HashMap map = new HashMap();
         map.put("existreason", Integer.valueOf(2));
         ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         nwi = cm.getActiveNetworkInfo();
         if (nwi == null || !nwi.isAvailable()) {
             putError(map, 204);
@@ -476,7 +476,7 @@ public final class HttpRequester {
         // A collected Context or a null ConnectivityManager is reported as errcode 204.
         Context context = (Context) contextRef.get();
         cm = context == null ? null : (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             map.put("errcode", Integer.valueOf(204));
             map.put("existreason", Integer.valueOf(2));
@@ -623,7 +623,7 @@ public final class HttpRequester {
         HashMap map = new HashMap();
         Context context = (Context) contextRef.get();
         cm = context == null ? null : (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             map.put("errcode", Integer.valueOf(204));
             map.put("existreason", Integer.valueOf(2));
@@ -696,7 +696,7 @@ public final class HttpRequester {
         if (contextRef != null && contextRef.get() != null) {
             map.put("existreason", Integer.valueOf(2));
             ConnectivityManager cm = (ConnectivityManager) ((Context) contextRef.get())
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             nwi = cm.getActiveNetworkInfo();
             if (nwi == null || !nwi.isAvailable()) {
                 putError(map, 204);

@@ -18,7 +18,7 @@ public final class NotificationHelper {
     public static void show(Context context, int id, String title, String text, Intent target, int max, int progress) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Recommend", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, CHANNEL);
         } else {
