@@ -31,8 +31,8 @@ public final class DownloadStarter {
 		taskRequest.setPackageName(packageName);
 		
 		// the save directory is the path itself, or its parent when it names an apk file
-		String fileName = appTask.filePath;
-		if(fileName.lastIndexOf(".apk") == -1) {
+		String filePath = appTask.filePath;
+		if(filePath.lastIndexOf(".apk") == -1) {
 			taskRequest.setSaveDir(appTask.filePath);
 		}else {
 			File file = new File(appTask.filePath);
