@@ -299,15 +299,15 @@ public final class RecommendHelper {
     public static boolean isSameHour(long t1, long t2) {
         Time time1 = new Time();
         time1.set(t1);
-        int value1 = time1.yearDay;
-        int value2 = time1.hour;
+        int day1 = time1.yearDay;
+        int hour1 = time1.hour;
 
         Time time2 = new Time();
         time2.set(t2);
-        int value3 = time2.yearDay;
-        int value4 = time2.hour;
+        int day2 = time2.yearDay;
+        int hour2 = time2.hour;
 
-        if (value1 == value3 && value2 == value4)
+        if (day1 == day2 && hour1 == hour2)
             return true;
         return false;
     }
