@@ -259,7 +259,7 @@ public class RecommendAPI {
 
     /**
      * Picks the list screen from the configured sdkVersion. A level of 7 or less opens
-     * AppListActivity, and anything higher opens the HTML list. useHtml is set to match.
+     * AppListActivity, and anything higher opens the HTML list. AppManager.html5Enabled is set to match.
      */
     public static boolean openRecommendActivity(Activity activity) {
         if (!bInit) {
@@ -305,7 +305,7 @@ public class RecommendAPI {
 
     /**
      * Same choice as openRecommendActivity, but for a non-activity context. Both branches
-     * therefore set FLAG_ACTIVITY_NEW_TASK, which Android requires outside an activity. useHtml is
+     * therefore set FLAG_ACTIVITY_NEW_TASK, which Android requires outside an activity. AppManager.html5Enabled is
      * not changed here.
      */
     public static boolean openRecommendActivityFromService(Context context) {
