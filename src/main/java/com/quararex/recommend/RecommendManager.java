@@ -33,6 +33,7 @@ import com.quararex.recommend.ui.HtmlAppDetailActivity;
 import com.quararex.recommend.ui.HtmlAppListActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -69,7 +70,7 @@ public final class RecommendManager {
     }
 
     // 返回值: 0 有更新且安装包已就绪, 1 未安装但安装包已就绪, 2 有更新, 3 未安装, 4 已安装
-    public static int checkAppStatus(Context context, String str, int i) {
+    public static int checkAppStatus(Context context, String packageName, int versionCode) {
         if (context == null) {
             return 3;
         }
@@ -80,23 +81,23 @@ public final class RecommendManager {
         }
         PackageInfo pInfo = null;
         try {
-            pInfo = pManager.getPackageInfo(str, 0);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            pInfo = pManager.getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
             // Not installed, but a matching downloaded package means 1.
-            if (isPackageReady(str, i))
+            if (isPackageReady(packageName, versionCode))
                 return 1;
         }
         if (pInfo != null) {
             // Only a strictly newer offered version counts as an update; an equal or older offered
             // version reports 4.
-            if (i > pInfo.versionCode) {
-                if (isPackageReady(str, i))
+            if (versionCode > pInfo.versionCode) {
+                if (isPackageReady(packageName, versionCode))
                     return 0;
                 return 2;
             }
             return 4;
         }
-        if (isPackageReady(str, i))
+        if (isPackageReady(packageName, versionCode))
             return 1;
         return 3;
     }
@@ -180,26 +181,26 @@ public final class RecommendManager {
             AppListCallback callback) {
         long timeLast = RecommendPrefs.getSavedTime(context,
                 "l_time_getappname");
-        long l2 = System.currentTimeMillis() - timeLast;
+        long distance = System.currentTimeMillis() - timeLast;
         // 604800000 ms is 7 days. A clock set backwards gives a negative distance, so no refresh
         // happens.
-        if (l2 >= 604800000L) {
+        if (distance >= 604800000L) {
             Log.d("Rmd2.5h", "AppNameList is outofdate , Distance is "
-                    + l2);
+                    + distance);
             AppNameListTask task = new AppNameListTask(context, callback);
             Bundle bundle = RecommendParams.buildCommonParams();
             RequestQueue.add(task, bundle, true);
             return true;
         } else {
             Log.d("Rmd2.5h",
-                    "AppNameList is not outofdate, Distance is " + l2);
+                    "AppNameList is not outofdate, Distance is " + distance);
             return false;
         }
     }
 
     /**
      * Returns false for a null context, a null or empty list, or no database. Apps not present in
-     * the earlier name list and created within 14 days either way of now (1209600000 ms) are
+     * the earlier list of app ids and created within 14 days either way of now (1209600000 ms) are
      * marked recent.
      */
     private static boolean saveAppList(Context context, AppList appList) {
@@ -213,9 +214,9 @@ public final class RecommendManager {
                 Log.d("Rmd2.5h", "saveAppList failure,db == null~~");
                 return false;
             }
-            ArrayList<String> nameList = cacheDatabase.getAllNames();
+            ArrayList<String> appIds = cacheDatabase.getAllAppIds();
             // 如果本地数据库为空,不需要从缓存列表中删除旧的应用
-            if (nameList == null || nameList.size() == 0) {
+            if (appIds == null || appIds.size() == 0) {
                 for (int i = 0; i < appList.size(); i++) {
                     AppInfo appInfo = appList.get(i);
                     if (appInfo != null) {
@@ -229,8 +230,8 @@ public final class RecommendManager {
                 return true;
             }
             // 如果本地数据库不为空,先从数据库中删除已有的应用
-            for (int i = 0; i < nameList.size(); i++) {
-                cacheDatabase.deleteByName(nameList.get(i));
+            for (int i = 0; i < appIds.size(); i++) {
+                cacheDatabase.deleteByAppId(appIds.get(i));
             }
             // add new app info
             for (int i = 0; i < appList.size(); i++) {
@@ -238,7 +239,7 @@ public final class RecommendManager {
                 if (appInfo != null) {
                     // Removing each id after saving means a duplicate id later in the same list is
                     // treated as new.
-                    if (!nameList.contains(appInfo.appId)
+                    if (!appIds.contains(appInfo.appId)
                             && (Math.abs(System.currentTimeMillis()
                                     - appInfo.createTime) < 14 * 24 * 60 * 60 * 1000L)) {
                         // 更新标识
@@ -247,7 +248,7 @@ public final class RecommendManager {
                         appInfo.isRecent = false;
                     }
                     cacheDatabase.save(appInfo);
-                    nameList.remove(appInfo.appId);
+                    appIds.remove(appInfo.appId);
                 }
             }
             // reload
@@ -261,15 +262,15 @@ public final class RecommendManager {
      * save leaves the old timestamp and the next refresh tries again.
      */
     public static boolean updateAppCache(Context context, String data) {
-        JSONObject localJSONObject;
+        JSONObject json;
         try {
-            localJSONObject = new JSONObject(data);
-        } catch (Exception localException1) {
+            json = new JSONObject(data);
+        } catch (Exception e) {
             Log.d("Rmd2.5h", "updateAppCache failure:"
-                    + localException1.toString());
+                    + e.toString());
             return false;
         }
-        AppList appList = AppInfoParser.parse(localJSONObject, context);
+        AppList appList = AppInfoParser.parse(json, context);
         if (appList.size() == 0) {
             Log.d("Rmd2.5h", "appList is null");
             return false;
@@ -311,13 +312,13 @@ public final class RecommendManager {
 
         long timeLast = RecommendPrefs.getSavedTime(context,
                 "l_time_getapplist");
-        long l2 = System.currentTimeMillis() - timeLast;
+        long distance = System.currentTimeMillis() - timeLast;
 
         // 86400000 ms is 24 hours. A fresh timestamp still forces a request when the in-memory
         // list is missing or empty.
-        if (l2 >= 86400000L) {
+        if (distance >= 86400000L) {
             // out of date
-            Log.d("Rmd2.5h", "AppList is outofdate , Distance is " + l2);
+            Log.d("Rmd2.5h", "AppList is outofdate , Distance is " + distance);
             AppInfoParser task = new AppInfoParser(context, callback);
             Bundle bundle = RecommendParams.buildRequestParams(context);
             RequestQueue.add(task, bundle, true);
@@ -327,7 +328,7 @@ public final class RecommendManager {
             AppList appList = AppManager.getInstance().getAppList();
             if (appList == null || appList.size() == 0) {
                 Log.d("Rmd2.5h", "AppList is null , force to request "
-                        + l2);
+                        + distance);
                 AppInfoParser task = new AppInfoParser(context, callback);
                 Bundle bundle = RecommendParams.buildRequestParams(context);
                 RequestQueue.add(task, bundle, true);
@@ -335,7 +336,7 @@ public final class RecommendManager {
             }
 
             Log.d("Rmd2.5h", "AppList is not outofdate, Distance is "
-                    + l2);
+                    + distance);
             return false;
         }
     }
@@ -365,8 +366,7 @@ public final class RecommendManager {
         if (appList == null)
             return;
 
-        // Assumes getList returns an ArrayList; another List type would throw ClassCastException.
-        ArrayList<AppInfo> appInfos = (ArrayList<AppInfo>) appList.getList();
+        List<AppInfo> appInfos = appList.getList();
 
         for (AppInfo appInfo : appInfos) {
             if (appInfo == null)
@@ -421,13 +421,13 @@ public final class RecommendManager {
 
         long timeLast = RecommendPrefs.getSavedTime(context,
                 "l_time_uploadactionlog");
-        long l2 = System.currentTimeMillis() - timeLast;
+        long distance = System.currentTimeMillis() - timeLast;
 
         // 21600000 ms is 6 hours. True means the interval had passed, even when no payload was
         // built and nothing was queued.
-        if (l2 >= 21600000L) {
+        if (distance >= 21600000L) {
             Log.d("Rmd2.5h", "ActionLog is outofdate , Distance is "
-                    + l2);
+                    + distance);
             ActionLogTask task = new ActionLogTask(context, callback);
             byte[] data = task.buildPayload();
             if (data != null) {
@@ -439,7 +439,7 @@ public final class RecommendManager {
             return true;
         } else {
             Log.d("Rmd2.5h", "ActionLog is not outofdate, Distance is "
-                    + l2);
+                    + distance);
             return false;
         }
     }

@@ -191,7 +191,7 @@ public final class RecommendHelper {
     public static String fetchContent(String url) {
         Log.d("Rmd2.5h","readFromUrl:"+url);
         String strResponse = "";
-        HttpURLConnection pReq = HttpRequester.openConnection2(url);
+        HttpURLConnection pReq = HttpRequester.openConnection(url);
         InputStream in;
 
         try {
@@ -220,7 +220,7 @@ public final class RecommendHelper {
         return strResponse;
     }
             
-    public static void setButtonState(Activity activity, AppListCallback listener, Button btn, AppInfo item, boolean showDialog) {
+    public static void setButtonState(Activity activity, AppListCallback listener, Button btn, AppInfo item, boolean fromList) {
         if (btn == null || item == null)
             return;
 
@@ -245,7 +245,7 @@ public final class RecommendHelper {
 
         if ((item.status == 3)
                 || (item.status == 2)) {
-            btn.setOnClickListener(new DownloadClickListener(showDialog, item, listener, activity, ctx));
+            btn.setOnClickListener(new DownloadClickListener(fromList, item, listener, activity, ctx));
         } else if( (item.status == 1)
                 || (item.status == 0) ){
             btn.setOnClickListener(new InstallClickListener(item, activity, listener));
@@ -254,22 +254,21 @@ public final class RecommendHelper {
         }
     }
 
-    public static void startDownload(final Activity activity, final AppListCallback listener, String appUrl) {
-        startDownloadChecked(activity, listener, appUrl, true);
+    public static void startDownload(final Activity activity, final AppListCallback listener, String apkPath) {
+        startDownloadChecked(activity, listener, apkPath, true);
     }
 
-    public static void startDownloadChecked(final Activity activity, final AppListCallback listener, String appUrl,
+    public static void startDownloadChecked(final Activity activity, final AppListCallback listener, String apkPath,
             boolean show) {
-        if (appUrl != null) {
-            final long fileSize = DownloadTaskUtils.getFileSize(appUrl);
-            DownloadTask task = AppManager.getInstance().recordStore.findTaskByUrl(appUrl);
+        if (apkPath != null) {
+            final long fileSize = DownloadTaskUtils.getFileSize(apkPath);
+            DownloadTask task = AppManager.getInstance().recordStore.findTaskByPath(apkPath);
             if (task != null) {
-                AppManager.getInstance();
                 AppInfo item = AppManager.findAppInfo(task.appId);
                 if (item != null) {
                     if (task.expectedSize == fileSize) {
                         // 正常安装
-                        PackageInstaller.install(activity, appUrl);
+                        PackageInstaller.install(activity, apkPath);
                         return;
                     }
                     item.refreshStatus(activity);
@@ -280,7 +279,7 @@ public final class RecommendHelper {
             if(show){
                 DialogHelper helper = new DialogHelper(activity);
                 helper.showDialog("提示", "文件已经被损坏，是否要重新下载?",
-                    new RedownloadListener(appUrl, activity, listener));
+                    new RedownloadListener(apkPath, activity, listener));
             }
         }
     }
@@ -300,15 +299,15 @@ public final class RecommendHelper {
     public static boolean isSameHour(long t1, long t2) {
         Time time1 = new Time();
         time1.set(t1);
-        int value1 = time1.yearDay;
-        int value2 = time1.hour;
+        int day1 = time1.yearDay;
+        int hour1 = time1.hour;
 
         Time time2 = new Time();
         time2.set(t2);
-        int value3 = time2.yearDay;
-        int value4 = time2.hour;
+        int day2 = time2.yearDay;
+        int hour2 = time2.hour;
 
-        if (value1 == value3 && value2 == value4)
+        if (day1 == day2 && hour1 == hour2)
             return true;
         return false;
     }

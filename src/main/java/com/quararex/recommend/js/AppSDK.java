@@ -50,9 +50,9 @@ import org.json.JSONObject;
 public class AppSDK {
     protected WeakReference callback;
 
-    public AppSDK(AppListCallback jincallback) {
+    public AppSDK(AppListCallback listener) {
         super();
-        callback = new WeakReference(jincallback);
+        callback = new WeakReference(listener);
     }
 
     private Context getApplicationContext() {
@@ -64,9 +64,7 @@ public class AppSDK {
                                       callback.get() == null) {
             return null;
         }
-        AppListCallback jincallback =
-            (AppListCallback) callback.get();
-        return jincallback;
+        return (AppListCallback) callback.get();
     }
 
     @JavascriptInterface
@@ -278,9 +276,9 @@ public class AppSDK {
     public String getConnectionInfo() {
         JSONObject jsonObj = new JSONObject();
         try {
-        	NetworkState connectiongetter =NetworkState.
+        	NetworkState networkState =NetworkState.
                     getInstance();
-            String type = connectiongetter.type;
+            String type = networkState.type;
             jsonObj.accumulate("network_type",
                                         type);
             if ("WiFi".equalsIgnoreCase(type)) {
@@ -462,8 +460,6 @@ public class AppSDK {
         JSONObject jsonObj = null;
         String SystemInfo = null;
         try {
-            Context context =
-                    getApplicationContext();
             jsonObj = RecommendParams.
                                     buildDeviceJson();
             SystemInfo = jsonObj.toString();
@@ -491,10 +487,10 @@ public class AppSDK {
             return 0;
         }
 
-        ScreenInfo utilipdaer =ScreenInfo.
+        ScreenInfo screenInfo =ScreenInfo.
                 getInstance(context);
 
-        return utilipdaer.getWidth();
+        return screenInfo.getWidth();
     }
 
     @JavascriptInterface
@@ -543,13 +539,13 @@ public class AppSDK {
      * Maps the internal app status to the code reported to the page; 1 by default.
      */
     @JavascriptInterface
-    public int notifyStatus(String strAppId, int status) {
+    public int notifyStatus(String pkg, int versionCode) {
         Context context =
                 getApplicationContext();
         if (context != null) {
             int appStatus =
                     RecommendManager.checkAppStatus(context,
-                                               strAppId, status);
+                                               pkg, versionCode);
             if (appStatus == 4) {
                 return 0;
             } else if (appStatus == 3) {
@@ -585,7 +581,7 @@ public class AppSDK {
         HtmlAppListActivity activity = HtmlAppListActivity.getInstance();
         if (activity == null)
             return false; {
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(strUrl));
             activity.startActivity(intent);
             return true;

@@ -166,7 +166,7 @@ public final class HttpRequester {
     /**
      * Returns null when the URL is malformed or the connection cannot be opened.
      */
-    public static HttpURLConnection openConnection2(String urlString) {
+    public static HttpURLConnection openConnection(String urlString) {
         URL url;
         HttpURLConnection connection;
         try {
@@ -246,7 +246,7 @@ public final class HttpRequester {
      * skipped.
      */
     private HttpURLConnection openConnectionWithHeaders(String urlString) {
-        HttpURLConnection conn = openConnection2(urlString);
+        HttpURLConnection conn = openConnection(urlString);
         if (conn != null && conn != null && headers != null) {
             for (String key : (Set<String>) headers.keySet()) {
                 String value = (String) headers.get(key);
@@ -271,7 +271,7 @@ public final class HttpRequester {
         HashMap map = new HashMap();
         map.put("existreason", Integer.valueOf(2));
         ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         nwi = cm.getActiveNetworkInfo();
         if (nwi == null || !nwi.isAvailable()) {
             putError(map, 204);
@@ -456,7 +456,7 @@ public final class HttpRequester {
                 return map;
             }
             if (progressListener != null)
-                progressListener.onComplete(localPath.toString());
+                progressListener.onComplete(localPath);
         }
         map.put("errcode", Integer.valueOf(1));
         map.put("path", localPath);
@@ -476,7 +476,7 @@ public final class HttpRequester {
         // A collected Context or a null ConnectivityManager is reported as errcode 204.
         Context context = (Context) contextRef.get();
         cm = context == null ? null : (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             map.put("errcode", Integer.valueOf(204));
             map.put("existreason", Integer.valueOf(2));
@@ -623,7 +623,7 @@ public final class HttpRequester {
         HashMap map = new HashMap();
         Context context = (Context) contextRef.get();
         cm = context == null ? null : (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             map.put("errcode", Integer.valueOf(204));
             map.put("existreason", Integer.valueOf(2));
@@ -632,7 +632,7 @@ public final class HttpRequester {
         }
         // The body is encoded with the platform default charset, and Content-Length is the number
         // of encoded bytes.
-        byte bytearrayentity[] = body.toString().getBytes();
+        byte bytearrayentity[] = body.getBytes();
         try {
             URL urlObj = (new URL(url));
             conn = (HttpURLConnection) urlObj.openConnection();
@@ -696,7 +696,7 @@ public final class HttpRequester {
         if (contextRef != null && contextRef.get() != null) {
             map.put("existreason", Integer.valueOf(2));
             ConnectivityManager cm = (ConnectivityManager) ((Context) contextRef.get())
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             nwi = cm.getActiveNetworkInfo();
             if (nwi == null || !nwi.isAvailable()) {
                 putError(map, 204);
