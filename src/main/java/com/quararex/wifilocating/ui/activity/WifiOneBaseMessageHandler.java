@@ -20,11 +20,11 @@ final class WifiOneBaseMessageHandler extends Handler {
     }
 
     protected final void showDialog(int dialogId) {
-        post(new ShowDialogRunnable3(this, dialogId));
+        post(new ShowMessageDialogRunnable(this, dialogId));
     }
 
     protected final void showMessage(String message) {
-        post(new ShowMessageRunnable2(this, message));
+        post(new ShowProgressMessageRunnable(this, message));
     }
 
     protected final void showToast(String msg) {

@@ -27,7 +27,7 @@ final class WifiOneBaseUiHandler extends Handler {
         // Target availability is checked now, on the caller's thread, not when the dialog shows.
         // An unavailable target finishes the activity instead.
         if (activity.isTargetAvailable(activity.targetBssid, activity.targetSecurity)) {
-            post(new ShowDialogRunnable2(this, dialogId));
+            post(new ShowConnectDialogRunnable(this, dialogId));
             return;
         } else {
             activity.finish();

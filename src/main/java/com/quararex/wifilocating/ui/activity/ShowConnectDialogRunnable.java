@@ -1,10 +1,10 @@
 package com.quararex.wifilocating.ui.activity;
 
-final class ShowDialogRunnable2 implements Runnable {
+final class ShowConnectDialogRunnable implements Runnable {
     final WifiOneBaseUiHandler handler;
     final int dialogId;
 
-    ShowDialogRunnable2(
+    ShowConnectDialogRunnable(
             WifiOneBaseUiHandler wifionebaseuihandler, int id) {
         handler = wifionebaseuihandler;
         dialogId = id;

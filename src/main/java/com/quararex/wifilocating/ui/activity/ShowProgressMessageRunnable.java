@@ -1,10 +1,10 @@
 package com.quararex.wifilocating.ui.activity;
 
-final class ShowMessageRunnable2 implements Runnable {
+final class ShowProgressMessageRunnable implements Runnable {
     final WifiOneBaseMessageHandler handler;
     final String message;
 
-    ShowMessageRunnable2(
+    ShowProgressMessageRunnable(
             WifiOneBaseMessageHandler wifionebasemessagehandler, String msg) {
         handler = wifionebasemessagehandler;
         message = msg;

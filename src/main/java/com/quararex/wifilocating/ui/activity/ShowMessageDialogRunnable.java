@@ -1,10 +1,10 @@
 package com.quararex.wifilocating.ui.activity;
 
-final class ShowDialogRunnable3 implements Runnable {
+final class ShowMessageDialogRunnable implements Runnable {
     final WifiOneBaseMessageHandler handler;
     final int dialogId;
 
-    ShowDialogRunnable3(
+    ShowMessageDialogRunnable(
             WifiOneBaseMessageHandler wifionebasemessagehandler, int id) {
         handler = wifionebasemessagehandler;
         dialogId = id;
