@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.ui.activity.support.TransitionIntentService;
-import com.quararex.wifilocating.ui.support.search.SearchWidget2;
+import com.quararex.wifilocating.ui.support.search.SearchWidgetViews;
 
 import java.util.Timer;
 
@@ -137,7 +137,7 @@ public class WebSearchProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // update widgets and save context
-        SearchWidget2 widget = new SearchWidget2(context.getApplicationContext());
+        SearchWidgetViews widget = new SearchWidgetViews(context.getApplicationContext());
         widget.refresh(false);
         widget.markNeedUpdate();
         widget.updateWidget();

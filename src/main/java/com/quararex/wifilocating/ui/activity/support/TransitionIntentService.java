@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.quararex.wifilocating.ui.activity.PendingActivity;
 import com.quararex.wifilocating.ui.support.search.SearchWidget;
-import com.quararex.wifilocating.ui.support.search.SearchWidget2;
+import com.quararex.wifilocating.ui.support.search.SearchWidgetViews;
 import com.quararex.wifilocating.ui.support.search.WifiWidget;
 
 /**
@@ -26,7 +26,7 @@ public class TransitionIntentService extends IntentService {
         if ("action.appwidget.request.keywords".equals(action) && SearchWidget.shouldRequest(context)) {
             SearchWidget.fetchHotWords(context);
         }
-        SearchWidget2 widget = new SearchWidget2(context);
+        SearchWidgetViews widget = new SearchWidgetViews(context);
         // The refresh button shows the next words; every other action redraws the current ones.
         widget.refresh("transition.intentservice.appwidget.clickrefresh".equals(action));
         if ("transition.intentservice.appwidget.WiFiSwitch".equals(action)) {

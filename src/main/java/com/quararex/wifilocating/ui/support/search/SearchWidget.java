@@ -62,7 +62,7 @@ public final class SearchWidget {
         0, R.id.search_widget_imageView6, R.id.search_widget_imageView7,
         R.id.search_widget_imageView8, R.id.search_widget_imageView9, 0};;
 
-    public static void advance(SearchWidget2 widget) {
+    public static void advance(SearchWidgetViews widget) {
         init(widget.getContext());
         startIndex += shownCount;
         updateViews(widget);
@@ -118,7 +118,7 @@ public final class SearchWidget {
         }
     }
 
-    public static void updateViews(SearchWidget2 widget) {
+    public static void updateViews(SearchWidgetViews widget) {
         Context context = widget.getContext();
         init(context);
 
@@ -318,7 +318,7 @@ public final class SearchWidget {
     /**
      * 绑定搜索按钮和刷新按钮的点击事件
      */
-    public static void bindButtons(SearchWidget2 widget) {
+    public static void bindButtons(SearchWidgetViews widget) {
         Context context = widget.getContext();
         RemoteViews rv = widget.getRemoteViews();
         PendingIntent pi;

@@ -48,7 +48,7 @@ public final class WifiWidget {
         }
     }
 
-    public static void refreshSsid(SearchWidget2 widget) {
+    public static void refreshSsid(SearchWidgetViews widget) {
         ssid = "";
         WifiManager wm = (WifiManager) widget.getContext().getSystemService(Context.WIFI_SERVICE);
         if (wm != null && wm.isWifiEnabled()) {
@@ -59,7 +59,7 @@ public final class WifiWidget {
         }
     }
 
-    public static void updateConnection(SearchWidget2 widget, boolean connected) {
+    public static void updateConnection(SearchWidgetViews widget, boolean connected) {
         Context context = widget.getContext();
         // 状态变化了，需要得到最新的SSID值
         if (connected) {
@@ -102,7 +102,7 @@ public final class WifiWidget {
         }
     }
 
-    public static void syncGprsState(SearchWidget2 widget) {
+    public static void syncGprsState(SearchWidgetViews widget) {
         boolean origState = gprsEnabled;
 
         // 重新读取状态
@@ -133,7 +133,7 @@ public final class WifiWidget {
         return gprsEnabled;
     }
 
-    public static void onWifiStateChanged(SearchWidget2 widget) {
+    public static void onWifiStateChanged(SearchWidgetViews widget) {
         if (wifiToggling) {
             wifiToggling = false;
         }
@@ -148,7 +148,7 @@ public final class WifiWidget {
         }
     }
 
-    public static void bindClicks(SearchWidget2 widget) {
+    public static void bindClicks(SearchWidgetViews widget) {
         Context context = widget.getContext();
         RemoteViews rv = widget.getRemoteViews();
 
@@ -184,7 +184,7 @@ public final class WifiWidget {
         rv.setOnClickPendingIntent(R.id.appwidget_ic_connect, pi);
     }
 
-    public static void toggleWifi(SearchWidget2 widget) {
+    public static void toggleWifi(SearchWidgetViews widget) {
         Context context = widget.getContext();
         initState(context);
         wifiEnabled = !wifiEnabled;
@@ -195,7 +195,7 @@ public final class WifiWidget {
         widget.markNeedUpdate();
     }
 
-    public static void toggleGprs(SearchWidget2 widget) {
+    public static void toggleGprs(SearchWidgetViews widget) {
         Context context = widget.getContext();
         initState(context);
         gprsEnabled = !gprsEnabled;
@@ -209,7 +209,7 @@ public final class WifiWidget {
         }
     }
 
-    private static void updateWifiIcon(SearchWidget2 widget) {
+    private static void updateWifiIcon(SearchWidgetViews widget) {
         if (wifiEnabled) {
             widget.getRemoteViews().setImageViewResource(R.id.appwidget_switch_wifi_ic, R.drawable.widget_wifi_on);
         }
@@ -218,7 +218,7 @@ public final class WifiWidget {
         }
     }
 
-    private static void updateGprsIcon(SearchWidget2 widget) {
+    private static void updateGprsIcon(SearchWidgetViews widget) {
         if (gprsEnabled) {
             widget.getRemoteViews().setImageViewResource(R.id.appwidget_switch_gprs_ic, R.drawable.widget_gprs_on);
         }

@@ -13,14 +13,14 @@ import com.quararex.wifilocating.ui.support.WebSearchProvider;
 /**
  * Holds one RemoteViews for the search widget and decides when to push it.
  */
-public final class SearchWidget2 {
+public final class SearchWidgetViews {
     private Context context;
     private RemoteViews remoteViews;
 
     private boolean pendingUpdate = false;
     private boolean needUpdate = false;
     
-    public SearchWidget2(final Context context) {
+    public SearchWidgetViews(final Context context) {
     	this.context = context;
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.search_widget);
     }
