@@ -75,7 +75,7 @@ public class MoreActivity extends PreferenceActivity implements DialogProvider {
                 if (currentVersion < serverVersion) {
                 	dlgBuilder.setMessage(R.string.activity_more_msg_new_version_detected)
                     .setPositiveButton(R.string.btn_ok, 
-                            new MoreDeleteClickListener(this, updateInfo))
+                            new MoreDownloadClickListener(this, updateInfo))
                     .setNegativeButton(R.string.btn_cancel, null).create().show();
                 } else {
                     dlgBuilder.setMessage(R.string.activity_more_msg_no_new_version_available)

@@ -83,7 +83,7 @@ public class WifiListActivity extends ListActivity {
         listAdapter.items = new ArrayList();
         setListAdapter(listAdapter);
         if (GlobalApplication.getInstance().getPreferenceStore().isUpgradeAppAuto()) {
-            new LoadWifiListTask(this, (byte) 0).execute();
+            new WifiListUpdateCheckTask(this, (byte) 0).execute();
         }
         if (GlobalApplication.getInstance().getPreferenceStore().isInstallWidgetRemindNeeded()) {
             widgetGuide.sendEmptyMessageDelayed(0, 3000L);

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.quararex.wifilocating.db.UpdateInfo;
 
 /** OK on "new version detected": downloads it. */
-final class MoreDeleteClickListener implements DialogInterface.OnClickListener {
+final class MoreDownloadClickListener implements DialogInterface.OnClickListener {
     final MoreActivity activity;
     final UpdateInfo updateInfo;
 
-    MoreDeleteClickListener(MoreActivity moreactivity, UpdateInfo info) {
+    MoreDownloadClickListener(MoreActivity moreactivity, UpdateInfo info) {
         activity = moreactivity;
         updateInfo = info;
     }

@@ -9,10 +9,10 @@ import com.quararex.wifilocating.db.UpdateInfo;
  * Fetches the update info when the list opens; a version newer than the installed one opens the
  * upgrade screen through the list's HomeActivity.
  */
-final class LoadWifiListTask extends AsyncTask {
+final class WifiListUpdateCheckTask extends AsyncTask {
     final WifiListActivity activity;
 
-    private LoadWifiListTask(WifiListActivity wifilistactivity) {
+    private WifiListUpdateCheckTask(WifiListActivity wifilistactivity) {
         super();
         activity = wifilistactivity;
     }
@@ -20,14 +20,13 @@ final class LoadWifiListTask extends AsyncTask {
     /**
      * The byte argument only selects this constructor; its value is never read.
      */
-    LoadWifiListTask(WifiListActivity wifilistactivity, byte unused) {
+    WifiListUpdateCheckTask(WifiListActivity wifilistactivity, byte unused) {
         this(wifilistactivity);
     }
 
     @Override
     protected final Object doInBackground(Object params[]) {
-        Object obj = UpdateConfig.newUpdateInfo();
-        return obj;
+        return UpdateConfig.newUpdateInfo();
     }
 
     @Override
