@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 final class HelpGuideClickListener implements DialogInterface.OnClickListener {
-    final WifiListHandler handler;
+    final WidgetGuideHandler handler;
 
-    HelpGuideClickListener(WifiListHandler wifilisthandler) {
+    HelpGuideClickListener(WidgetGuideHandler guideHandler) {
         super();
-        handler = wifilisthandler;
+        handler = guideHandler;
     }
 
     @Override

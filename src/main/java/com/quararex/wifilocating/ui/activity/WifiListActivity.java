@@ -44,7 +44,7 @@ public class WifiListActivity extends ListActivity {
     MessageBar messageBar;
     WifiListUiHandler uiHandler;
     WifiListScanHandler scanHandler;
-    WifiListHandler widgetGuide;
+    WidgetGuideHandler widgetGuide;
     WifiManager wifiManager;
     AccessPointAdapter listAdapter;
     AccessPoint selectedAp;
@@ -78,7 +78,7 @@ public class WifiListActivity extends ListActivity {
         messageBar = new MessageBar((TextView) findViewById(R.id.act_wifilist_msg));
         uiHandler = new WifiListUiHandler(this);
         scanHandler = new WifiListScanHandler(this, (byte) 0);
-        widgetGuide = new WifiListHandler(this);
+        widgetGuide = new WidgetGuideHandler(this);
         listAdapter = new AccessPointAdapter(this, this);
         listAdapter.items = new ArrayList();
         setListAdapter(listAdapter);

@@ -186,7 +186,7 @@ public class WifiOneActivity extends WifiOneBaseActivity {
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(targetSsid).setMessage(messageId)
                 .setPositiveButton(R.string.act_wifione_btn_retry, new WifiOneRetryClickListener(this))
-                .setNeutralButton(R.string.act_wifione_btn_next, new WifiOneOpenClickListener(this))
+                .setNeutralButton(R.string.act_wifione_btn_next, new WifiOneNextClickListener(this))
                 .setNegativeButton(R.string.act_wifione_btn_close, new WifiOneCloseClickListener(this))
                 .setOnKeyListener(new WifiOneKeyListener(this)).create();
         dialog.show();

@@ -9,10 +9,10 @@ import com.quararex.wifilocating.application.GlobalApplication;
  * The desk-widget guide of the Wi-Fi list: a message shows the reminder dialog; once the guide
  * has been opened the reminder is not shown again.
  */
-final class WifiListHandler extends Handler {
+final class WidgetGuideHandler extends Handler {
     final WifiListActivity activity;
 
-    WifiListHandler(WifiListActivity wifilistactivity) {
+    WidgetGuideHandler(WifiListActivity wifilistactivity) {
         super();
         activity = wifilistactivity;
     }

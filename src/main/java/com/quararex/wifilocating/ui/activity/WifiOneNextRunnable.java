@@ -1,10 +1,10 @@
 package com.quararex.wifilocating.ui.activity;
 
-final class WifiOneOpenRunnable implements Runnable {
-    final WifiOneOpenClickListener listener;
+final class WifiOneNextRunnable implements Runnable {
+    final WifiOneNextClickListener listener;
 
-    WifiOneOpenRunnable(WifiOneOpenClickListener wifioneopenclicklistener) {
-        listener = wifioneopenclicklistener;
+    WifiOneNextRunnable(WifiOneNextClickListener clickListener) {
+        listener = clickListener;
     }
 
     @Override
