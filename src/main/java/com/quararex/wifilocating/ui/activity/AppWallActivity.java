@@ -160,7 +160,7 @@ public class AppWallActivity extends Activity {
 		noInternetLayout = (LinearLayout) findViewById(R.id.act_apps_wall_msg_internet);
 		
 		// 网页json数据处理
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setWebViewClient(new AppWallWebViewClient(this));
 		webView.setWebChromeClient(new AppWallChromeClient(this));

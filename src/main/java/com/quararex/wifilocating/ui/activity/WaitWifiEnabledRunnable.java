@@ -1,5 +1,7 @@
 package com.quararex.wifilocating.ui.activity;
 
+import android.net.wifi.WifiManager;
+
 import com.pridato.wifinder17luyouqi.R;
 
 final class WaitWifiEnabledRunnable implements Runnable {
@@ -15,8 +17,7 @@ final class WaitWifiEnabledRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        // 3 == WifiManager.WIFI_STATE_ENABLED
-        while (activity.wifiManager.getWifiState() != 3) {
+        while (activity.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             try {
                 String msg = (new StringBuilder())
                         .append("state=")

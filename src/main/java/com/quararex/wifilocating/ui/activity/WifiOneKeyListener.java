@@ -13,9 +13,9 @@ final class WifiOneKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode,
                                KeyEvent event) {
-        // Key code 4 is Back. Result 1 is reported only after more than one try. Returning false
-        // leaves the event unconsumed.
-        if (keyCode == 4) {
+        // Result 1 is reported only after more than one try. Returning false leaves the event
+        // unconsumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
             if (activity.tryCount > 1) {
                 activity.reportResult(1);

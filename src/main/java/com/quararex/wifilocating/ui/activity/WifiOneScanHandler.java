@@ -36,8 +36,7 @@ final class WifiOneScanHandler extends Handler {
             retryCount += 1;
             if (retryCount >= 3) {
                 retryCount = 0;
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, R.string.wifi_fail_to_scan, 1).show();
+                Toast.makeText(activity, R.string.wifi_fail_to_scan, Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -77,7 +78,7 @@ public final class DeskWidgetHelper {
 	GlobalApplication.getInstance();
 	int sdkVersion = GlobalApplication.getSdkVersion();
 	String sdkVersionText = "SdkVer:" + sdkVersion;
-	if (sdkVersion > 8) {
+	if (sdkVersion > Build.VERSION_CODES.FROYO) {
 	    Intent gprsSwitch = new Intent();
 	    gprsSwitch.setAction("com.quararex.wifilocating.action.WidgetGPRSSwitch");
 	    PendingIntent associateMobileDataWidget = PendingIntent.getBroadcast(context, 0, gprsSwitch, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -353,7 +353,7 @@ public final class SearchWidget {
 
                 // 保存时间戳
                 try {
-                    SharedPreferences sp = context.getSharedPreferences("appWidgetSharedPreferences", 0);
+                    SharedPreferences sp = context.getSharedPreferences("appWidgetSharedPreferences", Context.MODE_PRIVATE);
                     if (sp != null) {
                         SharedPreferences.Editor spe = sp.edit();
                         int nowTime = (int) (System.currentTimeMillis() / 1000);
@@ -399,7 +399,7 @@ public final class SearchWidget {
         boolean mustRequestKeyWord = false;
         int nextRequestKeyWordSec = 7200;
         try {
-            SharedPreferences sp = context.getSharedPreferences("appWidgetSharedPreferences", 0);
+            SharedPreferences sp = context.getSharedPreferences("appWidgetSharedPreferences", Context.MODE_PRIVATE);
             if (sp != null) {
                 int nowTime = (int) (System.currentTimeMillis() / 1000);
                 int oldTime = sp.getInt("appWidgetRequestKeyword", 0);

@@ -131,7 +131,7 @@ public class TransitionIntentServiceTest {
     public void keywordsAreRequestedAtMostOnceInTwoHours() {
         SearchWidget.fetchHotWords(app);
         assertFalse(SearchWidget.shouldRequest(app));
-        app.getSharedPreferences("appWidgetSharedPreferences", 0).edit()
+        app.getSharedPreferences("appWidgetSharedPreferences", Context.MODE_PRIVATE).edit()
                 .putInt("appWidgetRequestKeyword", (int) (System.currentTimeMillis() / 1000) - 7200).commit();
         assertTrue(SearchWidget.shouldRequest(app));
     }
