@@ -50,14 +50,14 @@ final class WebSearchHandler extends Handler {
                     WebSearchProvider.keywordSlots[i] = hotWords[i];
                 }
             }
-            // Only the first two entries are read: URL, then sign.
+            // Only the first two entries are read: the tag, then the search URL.
             String[] parts = HotWordParser.parseTagAndUrl(responseString);
-            WebSearchProvider.searchUrl = parts[0];
-            WebSearchProvider.searchSign = parts[1];
+            WebSearchProvider.searchTag = parts[0];
+            WebSearchProvider.searchUrl = parts[1];
 
             if (WebSearchProvider.keywordSlots != null && WebSearchProvider.keywordSlots.length > 0) {
                 SearchKeywordStore.saveKeywords(this.provider.appContext, WebSearchProvider.keywordSlots,
-                        WebSearchProvider.searchSign, false, 1);
+                        WebSearchProvider.searchUrl, false, 1);
             }
             
             SearchWidget.loadHotWords(this.provider.appContext);

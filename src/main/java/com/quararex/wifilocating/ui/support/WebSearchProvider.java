@@ -31,8 +31,8 @@ public class WebSearchProvider extends AppWidgetProvider {
     private static Timer     requestTimer;
     private static MobileDataObserver mDataObserver;
 
+    public static String     searchTag      = null;
     public static String     searchUrl      = null;
-    public static String     searchSign     = null;
 
     public static String     snSuffix       = "";
     /**
