@@ -71,12 +71,12 @@ public final class WifiWidget {
                     ssid_tmp = wi.getSSID();
                 }
             }
-            String aptitude = "";
+            String apNameText = "";
             if (StringUtils.isEmpty(ssid_tmp)) {
-                aptitude = context.getString(R.string.widget_ap_noap);
+                apNameText = context.getString(R.string.widget_ap_noap);
             }
             else {
-                aptitude = ssid_tmp;
+                apNameText = ssid_tmp;
                 onWifiStateChanged(widget);
             }
 
@@ -85,18 +85,18 @@ public final class WifiWidget {
 
             RemoteViews rv = widget.getRemoteViews();
             rv.setImageViewResource(R.id.appwidget_ic_connect, R.drawable.widget_connect_en);
-            rv.setTextViewText(R.id.appwidget_apname, aptitude);
+            rv.setTextViewText(R.id.appwidget_apname, apNameText);
 
             widget.markNeedUpdate();
         }
         else {
-            String aptitude = context.getString(R.string.widget_ap_noap);
+            String apNameText = context.getString(R.string.widget_ap_noap);
 
             ssid = "";
 
             RemoteViews rv = widget.getRemoteViews();
             rv.setImageViewResource(R.id.appwidget_ic_connect, R.drawable.widget_connect_dis);
-            rv.setTextViewText(R.id.appwidget_apname, aptitude);
+            rv.setTextViewText(R.id.appwidget_apname, apNameText);
 
             widget.markNeedUpdate();
         }
