@@ -59,19 +59,19 @@ final class ConnectionAttempt implements Serializable {
      * threw, because exceptions are caught here.
      */
     public final boolean connect() {
-        boolean flag;
-        flag = false;
+        boolean attempted;
+        attempted = false;
         try {
             queryCandidates();
             if (candidates != null && !candidates.isEmpty()) {
                 activity.messageHandler.showMessage(activity
                         .getString(R.string.act_wifiscanresult_dlg_connecting_begintoconnwithmagic));
-                flag = tryNextCandidate();
+                attempted = tryNextCandidate();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return attempted;
     }
 
     /**
@@ -96,7 +96,7 @@ final class ConnectionAttempt implements Serializable {
      * attempt for a record was started.
      */
     public final boolean tryNextCandidate() {
-        boolean s = false;
+        boolean attempted = false;
         if (!activity.wifiManager.isWifiEnabled()) {
             activity.wifiManager.setWifiEnabled(true);
             // Wait for up to 11 seconds for WIFI to be enabled
@@ -141,10 +141,10 @@ final class ConnectionAttempt implements Serializable {
                                 new Object[]{
                                         accessPoint.ssid
                                 }));
-                s = true;
+                attempted = true;
             }
         }
-        return s;
+        return attempted;
     }
 
     /**
