@@ -66,12 +66,12 @@ public class KeyWordInputActivity extends Activity implements View.OnClickListen
         int total = keywords.size();
         int randMax = 13;
         // Picked indexes are stored as "b,3,7,", so a search for ",1," cannot match inside ",13,".
-        String functionKeys = "b,";
+        String pickedIndexes = "b,";
         int i=0;
         while (true) {
             int num = rand.nextInt(total);
-            if (functionKeys.toString().indexOf("," + num + ",") == -1) {
-                functionKeys += (num + ",");
+            if (pickedIndexes.indexOf("," + num + ",") == -1) {
+                pickedIndexes += (num + ",");
                 randoms.add(num);
             }
             if (randoms.size() >= randMax) {
