@@ -179,18 +179,17 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
         toolsTab.setOnCheckedChangeListener(this);
         mapTab.setOnCheckedChangeListener(this);
         moreTab.setOnCheckedChangeListener(this);
-        TabHost tab = tabHost;
         // These tags must match the strings used in onCheckedChanged. The first tab added is the
         // one shown at start.
         TabHost.TabSpec spec = createTabSpec("tab_wifilist", R.string.activity_home_label_tabwifilist,
                 wifiListIntent);
-        tab.addTab(spec);
+        tabHost.addTab(spec);
         spec = createTabSpec("tab_map", R.string.activity_home_label_tabmap, mapIntent);
-        tab.addTab(spec);
+        tabHost.addTab(spec);
         spec = createTabSpec("tab_tools", R.string.activity_home_label_tabtools, appWallIntent);
-        tab.addTab(spec);
+        tabHost.addTab(spec);
         spec = createTabSpec("tab_more", R.string.activity_home_label_tabmore, moreIntent);
-        tab.addTab(spec);
+        tabHost.addTab(spec);
         startupTasks = new StatsReporter(this);
         startupTasks.enableErrorReport();
         startupTasks.startUploads();
