@@ -7,8 +7,8 @@ final class WifiOneProgressDialog extends ProgressDialog {
     final WifiOneActivity activity;
 
     public WifiOneProgressDialog(
-            WifiOneActivity wifioneactivity, Context content) {
-        super(content);
+            WifiOneActivity wifioneactivity, Context context) {
+        super(context);
         activity = wifioneactivity;
     }
 

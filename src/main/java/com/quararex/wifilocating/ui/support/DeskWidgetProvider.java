@@ -30,7 +30,7 @@ public class DeskWidgetProvider extends AppWidgetProvider {
      * (the last widget removed) releases both.
      */
     private static Timer timer;
-    private static ContentObserver mco;
+    private static ContentObserver mobileDataObserver;
 
     /**
      * Stores whether any instance of the widget is placed; write errors are swallowed, so the flag
@@ -81,7 +81,7 @@ public class DeskWidgetProvider extends AppWidgetProvider {
         {
             timer.cancel();
             timer = null;
-            context.getContentResolver().unregisterContentObserver(mco);
+            context.getContentResolver().unregisterContentObserver(mobileDataObserver);
         }
         super.onDisabled(context);
     }
@@ -217,12 +217,12 @@ public class DeskWidgetProvider extends AppWidgetProvider {
         timer.scheduleAtFixedRate(new DataUpdateTask(this, context.getApplicationContext()), (long) 1, (long) 2 * 60 * 60 * 1000);
 
         // 注册流量更新处理网络状态的更新。
-        mco = new DeskWidgetObserver(this, handler, new SwitchUpdateBroadcast(this, context));
+        mobileDataObserver = new DeskWidgetObserver(this, handler, new SwitchUpdateBroadcast(this, context));
         ContentResolver cr = context.getContentResolver();
 
         // Watches the secure "mobile_data" setting without descendants, so mobile data toggled
         // outside the widget also reaches DeskWidgetObserver.
-        cr.registerContentObserver(Settings.Secure.getUriFor("mobile_data"), false, mco);
+        cr.registerContentObserver(Settings.Secure.getUriFor("mobile_data"), false, mobileDataObserver);
 
     }
 
