@@ -34,9 +34,7 @@ public class BeWebViewActivity extends Activity {
 	private static JSONObject buildRequestInfo(String url) {
 		HashMap params = com.quararex.wifilocating.db.DeviceApi
 				.buildBaseParams();
-		String deviceId1 = GlobalApplication
-				.getInstance().getDeviceId2();
-		params.put("imei", deviceId1);
+		params.put("imei", GlobalApplication.getInstance().getDeviceId2());
 		params.put("mac", WifiUtil.getMacAddress());
 		params.put("pid", "wvq");
 

@@ -53,7 +53,7 @@ public class WifiOneActivity extends WifiOneBaseActivity {
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             activity.uiHandler.onScanDone();
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (info != null && info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                 activity.uiHandler.onConnectChanged();
             } else {

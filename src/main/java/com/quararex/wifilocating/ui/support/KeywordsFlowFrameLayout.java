@@ -109,7 +109,7 @@ public class KeywordsFlowFrameLayout extends FrameLayout implements ViewTreeObse
                 int kTag[] = (int[]) ((TextView) lList.get(k)).getTag();
                 if (kTag[3] < jTag[3]) { // 绝对距离比较
                     TextView temp = ((TextView) lList.get(j));
-                    lList.set(j, ((TextView) lList.get(k)));
+                    lList.set(j, lList.get(k));
                     lList.set(k, temp);
                 }
             }
