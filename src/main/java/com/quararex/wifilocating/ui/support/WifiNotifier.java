@@ -85,8 +85,8 @@ public final class WifiNotifier {
         case Disable:
         case Enable:
             // Disable maps to 0 and Enable to 1 in buildStateView.
-            final int iv = state == ConnectState.Disable ? 0 : 1;
-            buildStateView(iv);
+            final int wifiIcon = state == ConnectState.Disable ? 0 : 1;
+            buildStateView(wifiIcon);
             break;
         case Connect:
         case Internet:
