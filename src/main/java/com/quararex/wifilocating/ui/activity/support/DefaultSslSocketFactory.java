@@ -15,11 +15,11 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 /**
  * 使用系统默认证书校验的SSLSocketFactory
  */
-public final class TrustAllSslSocketFactory extends SSLSocketFactory {
+public final class DefaultSslSocketFactory extends SSLSocketFactory {
 
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustAllSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+    public DefaultSslSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 	super(truststore);
 	sslContext.init(null, null, null);
     }
