@@ -44,7 +44,7 @@ public class WifiListActivity extends ListActivity {
     MessageBar messageBar;
     WifiListUiHandler uiHandler;
     WifiListScanHandler scanHandler;
-    WifiListHandler widgetGuide;
+    WidgetGuideHandler widgetGuide;
     WifiManager wifiManager;
     AccessPointAdapter listAdapter;
     AccessPoint selectedAp;
@@ -78,12 +78,12 @@ public class WifiListActivity extends ListActivity {
         messageBar = new MessageBar((TextView) findViewById(R.id.act_wifilist_msg));
         uiHandler = new WifiListUiHandler(this);
         scanHandler = new WifiListScanHandler(this, (byte) 0);
-        widgetGuide = new WifiListHandler(this);
+        widgetGuide = new WidgetGuideHandler(this);
         listAdapter = new AccessPointAdapter(this, this);
         listAdapter.items = new ArrayList();
         setListAdapter(listAdapter);
         if (GlobalApplication.getInstance().getPreferenceStore().isUpgradeAppAuto()) {
-            new LoadWifiListTask(this, (byte) 0).execute();
+            new WifiListUpdateCheckTask(this, (byte) 0).execute();
         }
         if (GlobalApplication.getInstance().getPreferenceStore().isInstallWidgetRemindNeeded()) {
             widgetGuide.sendEmptyMessageDelayed(0, 3000L);

@@ -53,7 +53,7 @@ public class WifiOneActivity extends WifiOneBaseActivity {
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             activity.uiHandler.onScanDone();
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (info != null && info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                 activity.uiHandler.onConnectChanged();
             } else {
@@ -186,7 +186,7 @@ public class WifiOneActivity extends WifiOneBaseActivity {
         }
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(targetSsid).setMessage(messageId)
                 .setPositiveButton(R.string.act_wifione_btn_retry, new WifiOneRetryClickListener(this))
-                .setNeutralButton(R.string.act_wifione_btn_next, new WifiOneOpenClickListener(this))
+                .setNeutralButton(R.string.act_wifione_btn_next, new WifiOneNextClickListener(this))
                 .setNegativeButton(R.string.act_wifione_btn_close, new WifiOneCloseClickListener(this))
                 .setOnKeyListener(new WifiOneKeyListener(this)).create();
         dialog.show();

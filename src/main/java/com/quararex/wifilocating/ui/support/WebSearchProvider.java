@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.ui.activity.support.TransitionIntentService;
-import com.quararex.wifilocating.ui.support.search.SearchWidget2;
+import com.quararex.wifilocating.ui.support.search.SearchWidgetViews;
 
 import java.util.Timer;
 
@@ -31,8 +31,8 @@ public class WebSearchProvider extends AppWidgetProvider {
     private static Timer     requestTimer;
     private static MobileDataObserver mDataObserver;
 
+    public static String     searchTag      = null;
     public static String     searchUrl      = null;
-    public static String     searchSign     = null;
 
     public static String     snSuffix       = "";
     /**
@@ -137,7 +137,7 @@ public class WebSearchProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // update widgets and save context
-        SearchWidget2 widget = new SearchWidget2(context.getApplicationContext());
+        SearchWidgetViews widget = new SearchWidgetViews(context.getApplicationContext());
         widget.refresh(false);
         widget.markNeedUpdate();
         widget.updateWidget();
