@@ -8,7 +8,7 @@ import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.netutil.AesCipher;
 import com.quararex.wifilocating.netutil.AppConstants;
 import com.quararex.wifilocating.netutil.FileUploadPart;
-import com.quararex.wifilocating.netutil.HttpClient2;
+import com.quararex.wifilocating.netutil.FormPostClient;
 import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.netutil.MultipartUploader;
 import com.quararex.wifilocating.netutil.SignUtil;
@@ -100,7 +100,7 @@ public final class ApiClient {
             allParams.put("oversea", "y");
             allParams.put("mapflag", "g");
         }
-        HttpClient2 client = new HttpClient2(url);
+        FormPostClient client = new FormPostClient(url);
         JSONObject jObj = null;
         try {
             String requestMessage = url + " request:" + allParams.toString();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quararex.wifilocating.model.AccountInfo;
 import com.quararex.wifilocating.application.GlobalApplication;
-import com.quararex.wifilocating.netutil.HttpClient2;
+import com.quararex.wifilocating.netutil.FormPostClient;
 import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.netutil.SignUtil;
 import com.quararex.wifilocating.netutil.WifiUtil;
@@ -101,7 +101,7 @@ public final class DeviceApi {
         String sign = SignUtil.signParams(allParams);
         allParams.put("sign", sign);
 
-        HttpClient2 client = new HttpClient2(url);
+        FormPostClient client = new FormPostClient(url);
         JSONObject jObj = null;
         try {
             String requestMessage = url + " request:" + allParams.toString();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.pridato.wifinder17luyouqi.R;
 import com.quararex.wifilocating.application.GlobalApplication;
-import com.quararex.wifilocating.netutil.HttpClient2;
+import com.quararex.wifilocating.netutil.FormPostClient;
 import com.quararex.wifilocating.netutil.SignUtil;
 import com.quararex.wifilocating.netutil.StringUtils;
 import com.quararex.wifilocating.netutil.WifiUtil;
@@ -44,7 +44,7 @@ public class BeWebViewActivity extends Activity {
 		params.put("sign", sign);
 		params.put("test", "y");
 
-		HttpClient2 http = new HttpClient2(url);
+		FormPostClient http = new FormPostClient(url);
 		String errorMessage = null;
 		JSONObject json = null;
 		try {

@@ -10,10 +10,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 /** A form-urlencoded UTF-8 POST to one URL that returns the response body. */
-public final class HttpClient2 {
+public final class FormPostClient {
     private final String url;
 
-    public HttpClient2(String url) {
+    public FormPostClient(String url) {
         this.url = url;
     }
 
