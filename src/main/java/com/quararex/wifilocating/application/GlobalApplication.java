@@ -99,7 +99,7 @@ public class GlobalApplication extends Application {
     }
 
     /** The IMEI, or "" when the phone gives none. */
-    public String getDeviceId2() {
+    public String getImei() {
         try {
             String id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return id == null ? "" : id;
@@ -109,7 +109,7 @@ public class GlobalApplication extends Application {
     }
 
     /** The SIM serial number, or "" when there is none. */
-    public String getSimSerialNumber2() {
+    public String getSimSerialNumber() {
         try {
             String sn = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
             return sn == null ? "" : sn;

@@ -34,7 +34,7 @@ public final class ApiClient {
     public static final HashMap buildCommonParams() {
         HashMap params = new HashMap();
         GlobalApplication me = GlobalApplication.getInstance();
-        params.put("ii", me.getDeviceId2());
+        params.put("ii", me.getImei());
         params.put("chanid", me.getChannel());
         int vc = me.getVersionCode();
         params.put("v", String.valueOf(vc));

@@ -31,8 +31,8 @@ public final class DeviceApi {
         }
         mac = TextUtils.isEmpty(mac) ? "" : mac;
         params.put("mac", mac);
-        params.put("imei", me.getDeviceId2());
-        params.put("sim", me.getSimSerialNumber2());
+        params.put("imei", me.getImei());
+        params.put("sim", me.getSimSerialNumber());
         params.put("capssid", ap == null ? "" : ap.ssid);
         params.put("capbssid", ap == null ? "" : ap.bssid);
         params.put("os", "android");
@@ -135,7 +135,7 @@ public final class DeviceApi {
         GlobalApplication me = GlobalApplication.getInstance();
         LocationHolder holder = LocationHolder.getInstance();
         AccessPoint ap = holder.getConnectedAccessPoint();
-        params.put("imei", me.getDeviceId2());
+        params.put("imei", me.getImei());
         String mac;
         mac = WifiUtil.getMacAddress();
         if (TextUtils.isEmpty(mac)) {

@@ -81,7 +81,7 @@ public final class GlobalPreferenceManager
                     exception1.printStackTrace();
                 }
                 // the stored file belongs to another device: drop it
-                if(!objUserInfo.getDeviceId().equals(GlobalApplication.getInstance().getDeviceId2()) && !TextUtils.isEmpty(objUserInfo.getDeviceId()))
+                if(!objUserInfo.getDeviceId().equals(GlobalApplication.getInstance().getImei()) && !TextUtils.isEmpty(objUserInfo.getDeviceId()))
                 {
                     File file1 = new File(AppConstants.cacheDir);
                     if(file1.exists())
@@ -102,7 +102,7 @@ public final class GlobalPreferenceManager
         objuserinfo.setDhid(preferences.getString("dhid", ""));
         objuserinfo.setUhid(preferences.getString("uhid", ""));
         objuserinfo.setMobileNum(preferences.getString("mobile_num", null));
-        objuserinfo.setDeviceId(GlobalApplication.getInstance().getDeviceId2());
+        objuserinfo.setDeviceId(GlobalApplication.getInstance().getImei());
         writeUserInfoFile(objuserinfo);
     }
 

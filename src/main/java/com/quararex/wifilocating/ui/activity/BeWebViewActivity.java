@@ -35,7 +35,7 @@ public class BeWebViewActivity extends Activity {
 		HashMap params = com.quararex.wifilocating.db.DeviceApi
 				.buildBaseParams();
 		String deviceId1 = GlobalApplication
-				.getInstance().getDeviceId2();
+				.getInstance().getImei();
 		params.put("imei", deviceId1);
 		params.put("mac", WifiUtil.getMacAddress());
 		params.put("pid", "wvq");

@@ -140,7 +140,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			crashProperties.put("versionCode", "" + pi.versionCode);
 		    }
 		    crashProperties.put("_ii", GlobalApplication.getInstance()
-			    .getDeviceId2());
+			    .getImei());
 		} catch (PackageManager.NameNotFoundException e) {
 		    Log.e("CrashHandler", "Error while collect package info", e);
 		}
