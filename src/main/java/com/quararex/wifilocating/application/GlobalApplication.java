@@ -35,7 +35,7 @@ public class GlobalApplication extends Application {
     private static boolean debugMode = false;
 
     private GlobalPreferenceManager preferenceStore;
-    private ApDatabase apScanner;
+    private ApDatabase apDatabase;
     private ApInfoStore apInfoStore;
 
     public static GlobalApplication getInstance() {
@@ -55,7 +55,7 @@ public class GlobalApplication extends Application {
         instance = this;
         super.onCreate();
         preferenceStore = new GlobalPreferenceManager(PreferenceManager.getDefaultSharedPreferences(this));
-        apScanner = new ApDatabase(this);
+        apDatabase = new ApDatabase(this);
         apInfoStore = new ApInfoStore(this);
         CrashHandler.getInstance().register(this);
         startService(new Intent(this, StickyService.class));
@@ -65,8 +65,8 @@ public class GlobalApplication extends Application {
         return preferenceStore;
     }
 
-    public ApDatabase getApScanner() {
-        return apScanner;
+    public ApDatabase getApDatabase() {
+        return apDatabase;
     }
 
     public ApInfoStore getApInfoStore() {

@@ -26,7 +26,7 @@ public final class ApInfoStore {
 
     /** The keys held on this phone for these SSIDs in the given state ("ok"). */
     public List findApInfoBySsids(String[] ssids, String state) {
-        return GlobalApplication.getInstance().getApScanner().findApKeys(ssids, state);
+        return GlobalApplication.getInstance().getApDatabase().findApKeys(ssids, state);
     }
 
     /**
@@ -50,7 +50,7 @@ public final class ApInfoStore {
                 String message = "Error while decrypting the key of " + ap.optString("bssid") + ": " + e.getMessage();
             }
         }
-        GlobalApplication.getInstance().getApScanner().saveApKeys(records);
+        GlobalApplication.getInstance().getApDatabase().saveApKeys(records);
         result.items = records;
         return result;
     }

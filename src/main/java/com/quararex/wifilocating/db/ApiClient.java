@@ -189,7 +189,7 @@ public final class ApiClient {
     }
 
     public static final void cacheAp(ArrayList apinfo, AccessPoint ap) {
-        GlobalApplication.getInstance().getApScanner().saveNearAps(apinfo, ap);
+        GlobalApplication.getInstance().getApDatabase().saveNearAps(apinfo, ap);
     }
 
     public static final boolean uploadCrashLog(File file) {
@@ -253,7 +253,7 @@ public final class ApiClient {
     }
 
     public static final void uploadApTopn() {
-        ApDatabase localStore = GlobalApplication.getInstance().getApScanner();
+        ApDatabase localStore = GlobalApplication.getInstance().getApDatabase();
         List list = localStore.getNotUpTopns();
         if (list.isEmpty()) {
             return;

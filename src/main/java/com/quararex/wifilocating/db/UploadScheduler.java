@@ -47,7 +47,7 @@ public final class UploadScheduler {
         String today;
         today = format.format(new Date(System.currentTimeMillis()));
         if (lastCheckDate == null || !lastCheckDate.equalsIgnoreCase(today)) {
-            GlobalApplication.getInstance().getApScanner().saveDailyActive();
+            GlobalApplication.getInstance().getApDatabase().saveDailyActive();
             lastCheckDate = today;
 
         }

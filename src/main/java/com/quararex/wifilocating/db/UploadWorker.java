@@ -19,7 +19,7 @@ final class UploadWorker extends Thread {
             Thread.sleep(20000L);
             if (UploadScheduler.isWifiReady()) {
                 if (UploadScheduler.localStore == null) {
-                    UploadScheduler.localStore = GlobalApplication.getInstance().getApScanner();
+                    UploadScheduler.localStore = GlobalApplication.getInstance().getApDatabase();
                 }
 
                 {

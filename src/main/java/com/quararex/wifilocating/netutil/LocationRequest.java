@@ -36,6 +36,6 @@ public final class LocationRequest {
             return;
         }
         application = GlobalApplication.getInstance();
-        application.getApScanner().applyLocation(location, result);
+        application.getApDatabase().applyLocation(location, result);
     }
 }

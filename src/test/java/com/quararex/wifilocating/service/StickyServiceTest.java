@@ -312,7 +312,7 @@ public class StickyServiceTest {
         connect("Home", "00:11:22:33:44:66");
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
-        com.quararex.wifilocating.db.ApDatabase db = com.quararex.wifilocating.application.GlobalApplication.getInstance().getApScanner();
+        com.quararex.wifilocating.db.ApDatabase db = com.quararex.wifilocating.application.GlobalApplication.getInstance().getApDatabase();
         java.util.HashMap kept = null;
         for (int i = 0; i < 200 && kept == null; i++) {
             Thread.sleep(50);

@@ -37,7 +37,7 @@ final class GoogleLocationListener implements LocationListener {
       // is stored in LocationHolder only. manager.bssid and manager.ssid must be non-null here.
       if ((lastAccessPoint != null) && (location0 != null) && ((t - manager.requestTime) <= manager.maxAge) && manager.bssid.equals(lastAccessPoint.bssid)
         && manager.ssid.equals(lastAccessPoint.ssid)) {
-        GlobalApplication.getInstance().getApScanner().applyLocation(location0, lastAccessPoint);
+        GlobalApplication.getInstance().getApDatabase().applyLocation(location0, lastAccessPoint);
       }
     }
   }

@@ -58,13 +58,13 @@ public class MapLocatorTest {
 
         manager.engine.locateForAccessPoint("00:22:33:44:88:01", "Home-AP");
         fix(39.9087, 116.3975);
-        HashMap stored = GlobalApplication.getInstance().getApScanner().getUnreportedApLocations();
+        HashMap stored = GlobalApplication.getInstance().getApDatabase().getUnreportedApLocations();
         assertTrue(String.valueOf(stored), String.valueOf(stored).contains("00:22:33:44:88:01"));
 
         // A fix for an AP that is no longer the connected one is not recorded.
         manager.engine.locateForAccessPoint("00:22:33:44:88:02", "Old-AP");
         fix(39.9100, 116.4000);
-        stored = GlobalApplication.getInstance().getApScanner().getUnreportedApLocations();
+        stored = GlobalApplication.getInstance().getApDatabase().getUnreportedApLocations();
         assertTrue(String.valueOf(stored), !String.valueOf(stored).contains("00:22:33:44:88:02"));
     }
 }

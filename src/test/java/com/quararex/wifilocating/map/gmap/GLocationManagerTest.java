@@ -57,11 +57,11 @@ public class GLocationManagerTest {
 
         manager.gLocationManager.locateForAccessPoint("00:11:22:33:77:99", "Other-Net");
         fix(manager, 52.52, 13.405);
-        assertNull(GlobalApplication.getInstance().getApScanner().getUnreportedApLocations());
+        assertNull(GlobalApplication.getInstance().getApDatabase().getUnreportedApLocations());
 
         manager.gLocationManager.locateForAccessPoint(ap.bssid, ap.ssid);
         fix(manager, 52.520123, 13.405112);
-        HashMap rows = GlobalApplication.getInstance().getApScanner().getUnreportedApLocations();
+        HashMap rows = GlobalApplication.getInstance().getApDatabase().getUnreportedApLocations();
         String aps = String.valueOf(rows.get("aps"));
         assertTrue(aps, aps.contains("00:11:22:33:77:01") && aps.contains("52.520123") && aps.contains("13.405112"));
     }
