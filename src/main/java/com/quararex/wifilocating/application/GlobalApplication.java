@@ -156,7 +156,7 @@ public class GlobalApplication extends Application {
     }
 
     /** The clock time (HH:mm) of the given moment. */
-    public String formatElapsedTime(long time) {
+    public String formatTimeOfDay(long time) {
         return new SimpleDateFormat("HH:mm").format(new Date(time));
     }
 

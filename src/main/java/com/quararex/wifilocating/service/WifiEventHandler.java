@@ -352,7 +352,7 @@ final class WifiEventHandler extends Handler
                         intent3.putExtra("extra_dialog_id", 6);
                         // The dialog text gets the formatted close time and the minutes of the
                         // elapsed milliseconds.
-                        String s1 = stickyService.app.formatElapsedTime(StickyService.lastAttemptTime);
+                        String s1 = stickyService.app.formatTimeOfDay(StickyService.lastAttemptTime);
                         intent3.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_per_screenoff_msg,
                             s1, Long.valueOf(StickyService.toMinutes(l))
                         ));
@@ -370,7 +370,7 @@ final class WifiEventHandler extends Handler
                         Intent intent1 = new Intent(stickyService, DialogActivity.class);
                         intent1.putExtra("extra_dialog_id", 5);
                         intent1.addFlags(0x10000000);
-                        String s = stickyService.app.formatElapsedTime(StickyService.lastAttemptTime);
+                        String s = stickyService.app.formatTimeOfDay(StickyService.lastAttemptTime);
                         intent1.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_in_hours_already_msg,
                             s, Long.valueOf(StickyService.toMinutes(l1))
                         ));
