@@ -2,7 +2,7 @@ package com.quararex.wifilocating.db;
 
 import android.text.TextUtils;
 
-import com.quararex.wifilocating.model.AccountInfo;
+import com.quararex.wifilocating.model.ApMiscInfo;
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.netutil.FormPostClient;
 import com.quararex.wifilocating.netutil.LocationHolder;
@@ -76,7 +76,7 @@ public final class DeviceApi {
                     String key = ite.next().toString();
                     String message = "-------------key:" + key;
                     JSONObject mInfo = (JSONObject) apMiscObj.getJSONObject(key);
-                    AccountInfo aInfo = new AccountInfo();
+                    ApMiscInfo aInfo = new ApMiscInfo();
                     aInfo.setSsid(mInfo.optString("ssid"));
                     aInfo.setBssid(mInfo.optString("bssid"));
                     aInfo.setApTitle(mInfo.optString("apTitle"));

@@ -3,7 +3,7 @@ package com.quararex.wifilocating.netutil;
 import android.location.Location;
 import android.net.NetworkInfo;
 
-import com.quararex.wifilocating.model.AccountInfo;
+import com.quararex.wifilocating.model.ApMiscInfo;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public final class LocationHolder {
 
     private volatile AccessPoint connectedAp;
     private volatile Location location;
-    private volatile HashMap<String, AccountInfo> apInfo;
+    private volatile HashMap<String, ApMiscInfo> apInfo;
     private int pendingNetworkId = -1;
 
     public static LocationHolder getInstance() {

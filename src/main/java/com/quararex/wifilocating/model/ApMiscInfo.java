@@ -1,7 +1,7 @@
 package com.quararex.wifilocating.model;
 
 /** The server's title, slogan and menu link for one nearby access point. */
-public final class AccountInfo {
+public final class ApMiscInfo {
     private String ssid;
     private String bssid;
     private String apTitle;
