@@ -22,7 +22,7 @@ final class DialogLaunchRunnable
     {
         Intent intent = new Intent(handler.stickyService, DialogActivity.class);
         intent.putExtra("extra_dialog_id", 2);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         handler.stickyService.startActivity(intent);
     }
 

@@ -131,7 +131,7 @@ final class IntentDispatcher
                     {
                         Intent intent1 = new Intent(owner.stickyService, DialogActivity.class);
                         intent1.putExtra("extra_dialog_id", 4);
-                        intent1.addFlags(0x10000000);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         owner.stickyService.startActivity(intent1);
                     } else
                     {

@@ -3,6 +3,7 @@ package com.quararex.wifilocating.service;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pridato.wifinder17luyouqi.R;
@@ -25,10 +26,10 @@ final class NotificationBuilder
         notification = new Notification();
         updateRunnable = new NotificationUpdater(this);
         notification.icon = R.drawable.ic_notification_dis;
-        // Flag 2 is FLAG_ONGOING_EVENT and 0x20 is FLAG_NO_CLEAR, so the user cannot dismiss it. A
-        // when of 0 removes the timestamp.
-        notification.flags = 2 | notification.flags;
-        notification.flags = 0x20 | notification.flags;
+        // Ongoing and not clearable, so the user cannot dismiss it. A when of 0 removes the
+        // timestamp.
+        notification.flags = Notification.FLAG_ONGOING_EVENT | notification.flags;
+        notification.flags = Notification.FLAG_NO_CLEAR | notification.flags;
         notification.when = 0L;
         Intent intent = new Intent(stickyService, WelcomeActivity.class);
         intent.putExtra("extra_tab", "wifi");
@@ -100,14 +101,14 @@ final class NotificationBuilder
         if (flag)
         {
             notification.icon = R.drawable.ic_notification_dis;
-            // Visibility 0 is VISIBLE and 8 is GONE; exactly one of the two panels is shown.
-            notification.contentView.setViewVisibility(R.id.wifi_notification_wifi_enabled, 0);
-            notification.contentView.setViewVisibility(R.id.notification_bar_wifidisabled, 8);
+            // Exactly one of the two panels is shown.
+            notification.contentView.setViewVisibility(R.id.wifi_notification_wifi_enabled, View.VISIBLE);
+            notification.contentView.setViewVisibility(R.id.notification_bar_wifidisabled, View.GONE);
             return;
         } else
         {
-            notification.contentView.setViewVisibility(R.id.wifi_notification_wifi_enabled, 8);
-            notification.contentView.setViewVisibility(R.id.notification_bar_wifidisabled, 0);
+            notification.contentView.setViewVisibility(R.id.wifi_notification_wifi_enabled, View.GONE);
+            notification.contentView.setViewVisibility(R.id.notification_bar_wifidisabled, View.VISIBLE);
             setTitle("", android.net.NetworkInfo.DetailedState.IDLE);
             updatePowerSavingStrategy();
             updateInternetIcon(null);

@@ -346,9 +346,8 @@ final class WifiEventHandler extends Handler
                     {
                         long l = System.currentTimeMillis() - StickyService.lastAttemptTime;
                         Intent intent3 = new Intent(stickyService, DialogActivity.class);
-                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                        // service context.
-                        intent3.addFlags(0x10000000);
+                        // A new task is needed to start an activity from a service context.
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent3.putExtra("extra_dialog_id", 6);
                         // The dialog text gets the formatted close time and the minutes of the
                         // elapsed milliseconds.
@@ -369,7 +368,7 @@ final class WifiEventHandler extends Handler
                         long l1 = System.currentTimeMillis() - StickyService.lastAttemptTime;
                         Intent intent1 = new Intent(stickyService, DialogActivity.class);
                         intent1.putExtra("extra_dialog_id", 5);
-                        intent1.addFlags(0x10000000);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String s = stickyService.app.formatTimeOfDay(StickyService.lastAttemptTime);
                         intent1.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_in_hours_already_msg,
                             s, Long.valueOf(StickyService.toMinutes(l1))
