@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.db.UploadScheduler;
@@ -32,8 +33,8 @@ final class IntentDispatcher
         String s = intent.getAction();
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(s))
         {
-            // The default 4 is WIFI_STATE_UNKNOWN, which handleWifiStateChanged shows as an error.
-            int i = intent.getIntExtra("wifi_state", 4);
+            // The default, an unknown state, shows as an error in handleWifiStateChanged.
+            int i = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
             SupplicantState supplicantstate = (SupplicantState)intent.getParcelableExtra("newState");
             android.net.NetworkInfo.DetailedState detailedstate = WifiInfo.getDetailedStateOf(supplicantstate);
             WifiEventHandler.handleWifiStateChanged(owner, i, detailedstate);

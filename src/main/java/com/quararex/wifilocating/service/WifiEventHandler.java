@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,29 +43,29 @@ final class WifiEventHandler extends Handler
     }
 
     /**
-     * The int is the WifiManager wifi state: 0 disabling, 1 disabled, 2 enabling, 3 enabled; any
-     * other value, including 4 (unknown), shows the error text.
+     * The int is the WifiManager wifi state; a value other than the four cases below, unknown
+     * included, shows the error text.
      */
-    static void handleWifiStateChanged(WifiEventHandler handler, int i, NetworkInfo.DetailedState detailedstate)
+    static void handleWifiStateChanged(WifiEventHandler handler, int wifiState, NetworkInfo.DetailedState detailedstate)
     {
-        switch (i)
+        switch (wifiState)
         {
-        case 0:
+        case WifiManager.WIFI_STATE_DISABLING:
             // The boolean marks a transitional state, stopping or starting; settled states pass
             // false.
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_stopping), true, detailedstate);
             break;
 
-        case 1:
+        case WifiManager.WIFI_STATE_DISABLED:
             handler.stickyService.connectionMonitor.onDisconnected();
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_disabled), false, detailedstate);
             break;
 
-        case 2:
+        case WifiManager.WIFI_STATE_ENABLING:
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_starting), true, detailedstate);
             break;
 
-        case 3:
+        case WifiManager.WIFI_STATE_ENABLED:
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_enabled), false, detailedstate);
             // When the radio reaches the enabled state, a scan is requested, the scheduler is
             // told, and notification 128 is cancelled. That is the id ZeroApCloseHandler uses when
@@ -80,19 +81,19 @@ final class WifiEventHandler extends Handler
             break;
         }
         // Both disabling and disabled count as wifi off for LocationHolder.
-        if (i == 0 || i == 1)
+        if (wifiState == WifiManager.WIFI_STATE_DISABLING || wifiState == WifiManager.WIFI_STATE_DISABLED)
         {
             LocationHolder.getInstance().onDisconnected();
         }
         // Below API level 14 the legacy notifier gets a plain enabled flag. From 14 on, the modern
-        // notifier gets a ConnectState, and only state 3 maps to Enable.
+        // notifier gets a ConnectState, and only the enabled state maps to Enable.
         if (Build.VERSION.SDK_INT < 14)
         {
-            StickyService.legacyNotifier.setWifiEnabledView(i == 3);
+            StickyService.legacyNotifier.setWifiEnabledView(wifiState == WifiManager.WIFI_STATE_ENABLED);
         } else
         {
             ConnectState connectstate;
-            if (i == 3)
+            if (wifiState == WifiManager.WIFI_STATE_ENABLED)
             {
                 connectstate = ConnectState.Enable;
             } else
