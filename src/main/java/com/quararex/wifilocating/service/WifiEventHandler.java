@@ -1,5 +1,6 @@
 package com.quararex.wifilocating.service;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -163,12 +164,10 @@ final class WifiEventHandler extends Handler
         intent.setPackage(stickyService.getPackageName());
         PendingIntent pendingintent = PendingIntent.getBroadcast(stickyService.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 10 is HOUR and 12 is MINUTE. Seconds are kept, so a call at 14:37:25
-        // first fires at 15:00:25.
-        calendar.add(10, 1);
-        calendar.set(12, 0);
-        // Alarm type 1 is RTC_WAKEUP. The interval 0x36ee80 ms is 3,600,000 ms, one hour.
-        stickyService.alarmManager.setRepeating(1, calendar.getTimeInMillis(), 0x36ee80L, pendingintent);
+        // Seconds are kept, so a call at 14:37:25 first fires at 15:00:25.
+        calendar.add(Calendar.HOUR, 1);
+        calendar.set(Calendar.MINUTE, 0);
+        stickyService.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingintent);
         String s = "beginCloseWifiInHoursTask inited. will fisrt invoked at " + DateUtil.formatFullTime(calendar.getTime());
     }
 
