@@ -96,7 +96,7 @@ final class IntentDispatcher
             {
             }
         } else
-        if ("StickyService.closeWifiPerScreenOffTask".equals(s))
+        if (StickyService.ACTION_CLOSE_WIFI_PER_SCREEN_OFF.equals(s))
         {
             // Acts only if the screen is still off and wifi is still on. With needsInternetCheck
             // true, wifi is turned off and the time and index 1 are recorded for handleScreenOn.
@@ -114,7 +114,7 @@ final class IntentDispatcher
                 }
             }
         } else
-        if ("StickyService.openWifiInHoursTask".equals(s))
+        if (StickyService.ACTION_OPEN_WIFI_IN_HOURS.equals(s))
         {
             // Hourly alarm. The current hour is checked against the close-hours set first, so an
             // hour in both sets closes and never opens.

@@ -160,7 +160,7 @@ final class WifiEventHandler extends Handler
      */
     protected final void scheduleCloseWifiInHoursTask()
     {
-        Intent intent = new Intent("StickyService.openWifiInHoursTask");
+        Intent intent = new Intent(StickyService.ACTION_OPEN_WIFI_IN_HOURS);
         intent.setPackage(stickyService.getPackageName());
         PendingIntent pendingintent = PendingIntent.getBroadcast(stickyService.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
