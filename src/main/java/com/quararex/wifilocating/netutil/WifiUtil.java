@@ -55,12 +55,12 @@ public class WifiUtil {
 	}
 
 	public static int getConfigSecurity(WifiConfiguration wifiConfiguration) {
-		if (wifiConfiguration.allowedKeyManagement.get(1)) {
+		if (wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
 			return 2;
 		}
 
-		if ((wifiConfiguration.allowedKeyManagement.get(3))
-				|| (wifiConfiguration.allowedKeyManagement.get(2))) {
+		if ((wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))
+				|| (wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP))) {
 			return 3;
 		}
 		return wifiConfiguration.wepKeys[0] != null ? 1
