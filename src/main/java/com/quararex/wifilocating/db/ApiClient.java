@@ -275,7 +275,7 @@ public final class ApiClient {
         try {
             JSONObject obj = postRequest("http://api1.service.example/app2/uptopn.php", params);
             if (obj != null) {
-                localStore.markTopnUploaded((JSONObject) obj.getJSONObject("topn"));
+                localStore.markTopnUploaded(obj.getJSONObject("topn"));
                 String message = "uploadApTopn successfully. [" + list.size() + "].";
             }
 

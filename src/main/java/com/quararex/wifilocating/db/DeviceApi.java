@@ -70,12 +70,12 @@ public final class DeviceApi {
         HashMap hasm = null;
         if (jsonObj != null) {
             try {
-                JSONObject apMiscObj = (JSONObject) jsonObj.getJSONObject("apMiscInfoMap");
+                JSONObject apMiscObj = jsonObj.getJSONObject("apMiscInfoMap");
                 HashMap aps = new HashMap();
                 for (Iterator ite = apMiscObj.keys(); ite.hasNext();) {
                     String key = ite.next().toString();
                     String message = "-------------key:" + key;
-                    JSONObject mInfo = (JSONObject) apMiscObj.getJSONObject(key);
+                    JSONObject mInfo = apMiscObj.getJSONObject(key);
                     ApMiscInfo aInfo = new ApMiscInfo();
                     aInfo.setSsid(mInfo.optString("ssid"));
                     aInfo.setBssid(mInfo.optString("bssid"));

@@ -123,7 +123,7 @@ public final class UploadScheduler {
                         String name = line.substring(0, index);
                         for (Map.Entry<String, String> entry : propMap.entrySet()) {
                             String key = entry.getKey();
-                            if (name.equalsIgnoreCase((String) entry.getValue())) {
+                            if (name.equalsIgnoreCase(entry.getValue())) {
                                 try {
                                     String value = line.substring(index + 1);
                                     deviceInfo.put(key, value);

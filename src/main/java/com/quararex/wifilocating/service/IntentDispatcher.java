@@ -35,7 +35,7 @@ final class IntentDispatcher
         {
             // The default, an unknown state, shows as an error in handleWifiStateChanged.
             int i = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
-            SupplicantState supplicantstate = (SupplicantState)intent.getParcelableExtra("newState");
+            SupplicantState supplicantstate = intent.getParcelableExtra("newState");
             android.net.NetworkInfo.DetailedState detailedstate = WifiInfo.getDetailedStateOf(supplicantstate);
             WifiEventHandler.handleWifiStateChanged(owner, i, detailedstate);
             for (Object listener : StickyService.stateListeners)
@@ -58,7 +58,7 @@ final class IntentDispatcher
         } else
         if ("android.net.wifi.supplicant.STATE_CHANGE".equals(s))
         {
-            SupplicantState supplicantstate1 = (SupplicantState)intent.getParcelableExtra("newState");
+            SupplicantState supplicantstate1 = intent.getParcelableExtra("newState");
             android.net.NetworkInfo.DetailedState detailedstate2 = WifiInfo.getDetailedStateOf(supplicantstate1);
             owner.handleStateChange(detailedstate2);
             for (Object listener : StickyService.stateListeners)
@@ -77,7 +77,7 @@ final class IntentDispatcher
         {
             // RSSI changes carry no connection state. Passing null makes handleStateChange leave
             // everything untouched.
-            owner.handleStateChange((android.net.NetworkInfo.DetailedState)null);
+            owner.handleStateChange(null);
             for (Object listener : StickyService.stateListeners)
             {
             }
