@@ -34,9 +34,9 @@ final class ScanResultsCollector extends Thread
         List list = stickyService.wifiManager.getScanResults();
         if (list != null)
         {
-            String s = "";
+            String bssids = "";
             Iterator iterator = list.iterator();
-            String s1 = "";
+            String ssids = "";
             do
             {
                 if (!iterator.hasNext())
@@ -46,27 +46,27 @@ final class ScanResultsCollector extends Thread
                 ScanResult scanresult = (ScanResult)iterator.next();
                 if (scanresult.SSID != null && scanresult.SSID.length() != 0 && !scanresult.capabilities.contains("[IBSS]"))
                 {
-                    int i = WifiUtil.getScanResultSecurity(scanresult);
+                    int security = WifiUtil.getScanResultSecurity(scanresult);
                     // Results whose security value is 0 are left out. Both lists grow together, so
                     // entry n of each comes from the same result.
-                    if (i != 0)
+                    if (security != 0)
                     {
-                        s1 = (new StringBuilder(String.valueOf(s1))).append(scanresult.SSID).append(",").toString();
-                        s = (new StringBuilder(String.valueOf(s))).append(scanresult.BSSID).append(",").toString();
+                        ssids = (new StringBuilder(String.valueOf(ssids))).append(scanresult.SSID).append(",").toString();
+                        bssids = (new StringBuilder(String.valueOf(bssids))).append(scanresult.BSSID).append(",").toString();
                     }
                 }
             } while (true);
             // Drops the final separator: "home,office," becomes "home,office". With no qualifying
             // result both lists stay empty and the query still runs.
-            if (s1.length() > 0 && s1.charAt(-1 + s1.length()) == ',')
+            if (ssids.length() > 0 && ssids.charAt(-1 + ssids.length()) == ',')
             {
-                s1 = s1.substring(0, -1 + s1.length());
+                ssids = ssids.substring(0, -1 + ssids.length());
             }
-            if (s.length() > 0 && s.charAt(-1 + s.length()) == ',')
+            if (bssids.length() > 0 && bssids.charAt(-1 + bssids.length()) == ',')
             {
-                s = s.substring(0, -1 + s.length());
+                bssids = bssids.substring(0, -1 + bssids.length());
             }
-            LocationHolder.getInstance().setApInfo(DeviceApi.queryApMiscInfo(s1, s));
+            LocationHolder.getInstance().setApInfo(DeviceApi.queryApMiscInfo(ssids, bssids));
         }
     }
 

@@ -58,8 +58,8 @@ final class ScanThread extends Thread {
                 }
             }
             
-            String pubKey = WifiOneBaseActivity.getPendingReport(scheduler.context);
-            if (pubKey != null && ApiClient.reportInvalidApInfo(pubKey)) {
+            String failedBssids = WifiOneBaseActivity.getPendingReport(scheduler.context);
+            if (failedBssids != null && ApiClient.reportInvalidApInfo(failedBssids)) {
                 WifiOneBaseActivity.clearPendingReport(scheduler.context);
             }
             

@@ -5,7 +5,7 @@ import android.net.NetworkInfo;
 import com.quararex.wifilocating.ui.activity.support.AccessPoint;
 
 public interface StateListener {
-    public void onApChanged(AccessPoint msg);
+    public void onApChanged(AccessPoint ap);
 
     public void onStateChanged(String msg, boolean isChange,
             NetworkInfo.DetailedState newState);
