@@ -195,9 +195,9 @@ public class WifiUtil {
 		return wifiManager != null ? wifiManager.isWifiEnabled() : false;
 	}
 
-	public static final boolean applyPassword(WifiConfiguration paramWifiConfiguration, String password) {
+	public static final boolean applyPassword(WifiConfiguration config, String password) {
 		boolean result = true;
-		switch (getConfigSecurity(paramWifiConfiguration)) {
+		switch (getConfigSecurity(config)) {
 		case 0:
 			result = false;
 			break;
@@ -206,25 +206,25 @@ public class WifiUtil {
 			} else if (((password.length() == 10) || (password.length() == 26)
 					|| (password.length() == 58))
 					&& (password.matches("[0-9A-Fa-f]*"))) {
-				paramWifiConfiguration.wepKeys[0] = password;
+				config.wepKeys[0] = password;
 			} else {
-				paramWifiConfiguration.wepKeys[0] = "\"" + password + "\"";
+				config.wepKeys[0] = "\"" + password + "\"";
 			}
 
 			break;
 		case 2:
-			paramWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			if (password.length() == 0) {
 			} else if (password.matches("[0-9A-Fa-f]{64}")) {
-				paramWifiConfiguration.preSharedKey = password;
+				config.preSharedKey = password;
 			} else {
-				paramWifiConfiguration.preSharedKey = "\"" + password + "\"";
+				config.preSharedKey = "\"" + password + "\"";
 			}
 
 			break;
 		case 3:
-			paramWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
-			paramWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
 			result = false;
 			break;
 		default:
@@ -235,18 +235,18 @@ public class WifiUtil {
 		return result;
 	}
 
-	public static String stripQuotes(String paramString) {
-		if (paramString == null) {
+	public static String stripQuotes(String s) {
+		if (s == null) {
 			return null;
 		}
 
-		int i = paramString.length();
-		if (i > 1 && paramString.charAt(0) == '"'
-				&& paramString.charAt(i - 1) == '"') {
-			return paramString.substring(1, i - 1);
+		int length = s.length();
+		if (length > 1 && s.charAt(0) == '"'
+				&& s.charAt(length - 1) == '"') {
+			return s.substring(1, length - 1);
 		}
 
-		return paramString;
+		return s;
 	}
 
 	public static final boolean enableWifi() {
@@ -331,29 +331,29 @@ public class WifiUtil {
             if (i >= AppConstants.servers.length)
                 break;
             try {
-                String str2 = AppConstants.servers[i] + "/app2"
+                String url = AppConstants.servers[i] + "/app2"
                         + "/check.html";
                 HttpResponse localHttpResponse = localDefaultHttpClient
-                        .execute(new HttpGet(str2));
-                String str3 = EntityUtils
+                        .execute(new HttpGet(url));
+                String body = EntityUtils
                         .toString(localHttpResponse.getEntity());
-                int j = localHttpResponse.getStatusLine().getStatusCode();
-                if (j == 200) {
-                    if ("0".equals(str3)) {
+                int statusCode = localHttpResponse.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
+                    if ("0".equals(body)) {
                         localInternetCheckResult.setInternetAccessible(true);
                         localInternetCheckResult.setRedirected(false);
                         break;
                     }
                     localInternetCheckResult.setInternetAccessible(true);
                     localInternetCheckResult.setRedirected(true);
-                    localInternetCheckResult.setInfo(str3);
+                    localInternetCheckResult.setInfo(body);
                     break;
                 }
 
-                if ((j == 302) || (j == 307)) {
+                if ((statusCode == 302) || (statusCode == 307)) {
                     localInternetCheckResult.setInternetAccessible(true);
                     localInternetCheckResult.setRedirected(true);
-                    localInternetCheckResult.setInfo(str3);
+                    localInternetCheckResult.setInfo(body);
                     break;
                 }
                 localInternetCheckResult.setInternetAccessible(false);
@@ -381,12 +381,12 @@ public class WifiUtil {
                         localFile), "UTF-8");
                 Iterator localIterator = localList.iterator();
                 while (localIterator.hasNext()) {
-                    String str = (String) localIterator.next();
-                    if (str.contains("ssid=\"")) {
-                        int i = str.indexOf("\"");
-                        int j = str.lastIndexOf("\"");
-                        String str2 = str.substring(i + 1, j);
-                        localArrayList.add(str2);
+                    String line = (String) localIterator.next();
+                    if (line.contains("ssid=\"")) {
+                        int i = line.indexOf("\"");
+                        int j = line.lastIndexOf("\"");
+                        String ssid = line.substring(i + 1, j);
+                        localArrayList.add(ssid);
                     }
                 }
             }
