@@ -19,7 +19,6 @@ public final class KeywordMatcher {
 
     public final void setKeyword(String keyword) {
         this.keyword = keyword;
-        String string = this.keyword;
     }
 
     public final void addKeyword(String keyword, String value) {
@@ -34,14 +33,14 @@ public final class KeywordMatcher {
     }
 
     public final boolean matchesAny(String... keywords) {
-        boolean bool = false;
+        boolean matched = false;
         for (String keyword : keywords) {
             if (matchesKeyword(keyword)) {
-                bool = true;
+                matched = true;
                 break;
             }
         }
-        return bool;
+        return matched;
     }
 
     public final boolean matchesKeyword(String keyword) {
