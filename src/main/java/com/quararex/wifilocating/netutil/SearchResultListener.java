@@ -43,7 +43,7 @@ public final class SearchResultListener implements MKSearchListener {
     }
 
     @Override
-    public final void onGetPoiResult(MKPoiResult mkPoiResult, int arg1,
+    public final void onGetPoiResult(MKPoiResult mkPoiResult, int type,
             int resultCode) {
         if (poiCallback != null) {
             poiCallback.onPoiResult(mkPoiResult, resultCode);
@@ -51,9 +51,9 @@ public final class SearchResultListener implements MKSearchListener {
     }
 
     @Override
-    public final void onGetSuggestionResult(MKSuggestionResult result, int arg1) {
+    public final void onGetSuggestionResult(MKSuggestionResult result, int error) {
         if (suggestionCallback != null) {
-            suggestionCallback.onSuggestionResult(result, arg1);
+            suggestionCallback.onSuggestionResult(result, error);
         }
     }
 

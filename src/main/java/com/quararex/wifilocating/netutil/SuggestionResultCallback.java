@@ -3,5 +3,5 @@ package com.quararex.wifilocating.netutil;
 import com.baidu.mapapi.MKSuggestionResult;
 
 public interface SuggestionResultCallback {
-    public void onSuggestionResult(MKSuggestionResult result, int arg1);
+    public void onSuggestionResult(MKSuggestionResult result, int error);
 }
