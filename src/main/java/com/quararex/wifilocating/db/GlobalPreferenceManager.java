@@ -39,7 +39,7 @@ public final class GlobalPreferenceManager
         objUserInfo = new UserInfo();
         if(Environment.getExternalStorageState().equals("mounted"))
         {
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(file.exists())
             {
                 try
@@ -83,7 +83,7 @@ public final class GlobalPreferenceManager
                 // the stored file belongs to another device: drop it
                 if(!objUserInfo.getDeviceId().equals(GlobalApplication.getInstance().getImei()) && !TextUtils.isEmpty(objUserInfo.getDeviceId()))
                 {
-                    File file1 = new File(AppConstants.cacheDir);
+                    File file1 = new File(AppConstants.userInfoFile);
                     if(file1.exists())
                         file.delete();
                     objUserInfo.clear();
@@ -95,7 +95,7 @@ public final class GlobalPreferenceManager
 
     private void rebuildUserInfoFile()
     {
-        File file = new File(AppConstants.cacheDir);
+        File file = new File(AppConstants.userInfoFile);
         if(file.exists())
             file.delete();
         UserInfo objuserinfo = new UserInfo();
@@ -117,7 +117,7 @@ public final class GlobalPreferenceManager
         try
         {
             (new File(AppConstants.externalDir)).mkdirs();
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(file.exists())
                 file.delete();
             file.createNewFile();
@@ -184,7 +184,7 @@ public final class GlobalPreferenceManager
                 preferences.edit().putString("dhid", dhid).commit();
         } else
         {
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(!file.exists())
                 rebuildUserInfoFile();
         }
@@ -216,7 +216,7 @@ public final class GlobalPreferenceManager
                 preferences.edit().putString("uhid", uhid).commit();
         } else
         {
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(!file.exists())
                 rebuildUserInfoFile();
         }

@@ -6,7 +6,7 @@ public final class AppConstants {
 	public static final String[] servers = {"http://server-a.example","http://server-b.example"};
 	public static final String externalDir = Environment
 			.getExternalStorageDirectory() + "/.wk";
-	public static final String cacheDir = Environment
+	public static final String userInfoFile = Environment
 			.getExternalStorageDirectory() + "/.wk/.wifiShareCache";
 	public static final String[] knownHashes = { "e9d40ed93a256f66302163e49937c38e",
 		"1da51ec4fcd467d948cfe690657556c6",

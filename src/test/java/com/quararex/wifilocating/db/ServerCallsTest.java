@@ -68,12 +68,12 @@ public class ServerCallsTest {
     public void anIdFileWrittenOnAnotherDeviceIsDroppedAndItsIdsAreNotUsed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(AppConstants.externalDir).mkdirs();
-        FileWriter w = new FileWriter(AppConstants.cacheDir);
+        FileWriter w = new FileWriter(AppConstants.userInfoFile);
         w.write(AesCipher.getInstance().encrypt("dh7,uh7,,356938035643809"));
         w.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         assertEquals("", GlobalApplication.getInstance().getPreferenceStore().getDhid());
-        assertFalse(new File(AppConstants.cacheDir).exists());
+        assertFalse(new File(AppConstants.userInfoFile).exists());
     }
 
     @Test
