@@ -54,14 +54,14 @@ public final class GlobalPreferenceManager
                         stringbuilder.append(s);
                     } while(true);
                     bufferedreader.close();
-                    String s1 = stringbuilder.toString().trim();
-                    s1 = AesCipher.getInstance().decrypt(s1);
-                    (new StringBuilder("-----------------parseUserInfo-userInfoStr:")).append(s1);
-                    String as[] = s1.split(",");
-                    objUserInfo.setDhid(as[0]);
-                    objUserInfo.setUhid(as[1]);
-                    objUserInfo.setMobileNum(as[2]);
-                    objUserInfo.setDeviceId(as[3].trim());
+                    String userInfoStr = stringbuilder.toString().trim();
+                    userInfoStr = AesCipher.getInstance().decrypt(userInfoStr);
+                    (new StringBuilder("-----------------parseUserInfo-userInfoStr:")).append(userInfoStr);
+                    String fields[] = userInfoStr.split(",");
+                    objUserInfo.setDhid(fields[0]);
+                    objUserInfo.setUhid(fields[1]);
+                    objUserInfo.setMobileNum(fields[2]);
+                    objUserInfo.setDeviceId(fields[3].trim());
                     (new StringBuilder("------------------parseUserInfo:dhid")).append(objUserInfo.getDhid());
                 }
                 catch(UnsupportedEncodingException unsupportedencodingexception)
