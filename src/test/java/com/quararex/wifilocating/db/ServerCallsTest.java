@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.CoreServer;
 import standin.StandInServer;
 
-/** The server calls other parts make, against the stand-in servers. */
+/** The app's calls to its servers (device ids, shared keys, crash files, feedback), against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private Context app;
