@@ -35,7 +35,7 @@ public class GlobalApplication extends Application {
     private static boolean debugMode = false;
 
     private GlobalPreferenceManager preferenceStore;
-    private ApDatabase apScanner;
+    private ApDatabase apDatabase;
     private ApInfoStore apInfoStore;
 
     public static GlobalApplication getInstance() {
@@ -55,7 +55,7 @@ public class GlobalApplication extends Application {
         instance = this;
         super.onCreate();
         preferenceStore = new GlobalPreferenceManager(PreferenceManager.getDefaultSharedPreferences(this));
-        apScanner = new ApDatabase(this);
+        apDatabase = new ApDatabase(this);
         apInfoStore = new ApInfoStore(this);
         CrashHandler.getInstance().register(this);
         startService(new Intent(this, StickyService.class));
@@ -65,8 +65,8 @@ public class GlobalApplication extends Application {
         return preferenceStore;
     }
 
-    public ApDatabase getApScanner() {
-        return apScanner;
+    public ApDatabase getApDatabase() {
+        return apDatabase;
     }
 
     public ApInfoStore getApInfoStore() {
@@ -99,7 +99,7 @@ public class GlobalApplication extends Application {
     }
 
     /** The IMEI, or "" when the phone gives none. */
-    public String getDeviceId2() {
+    public String getImei() {
         try {
             String id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return id == null ? "" : id;
@@ -109,7 +109,7 @@ public class GlobalApplication extends Application {
     }
 
     /** The SIM serial number, or "" when there is none. */
-    public String getSimSerialNumber2() {
+    public String getSimSerialNumber() {
         try {
             String sn = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
             return sn == null ? "" : sn;
@@ -156,7 +156,7 @@ public class GlobalApplication extends Application {
     }
 
     /** The clock time (HH:mm) of the given moment. */
-    public String formatElapsedTime(long time) {
+    public String formatTimeOfDay(long time) {
         return new SimpleDateFormat("HH:mm").format(new Date(time));
     }
 

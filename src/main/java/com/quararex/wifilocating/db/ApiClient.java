@@ -8,7 +8,7 @@ import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.netutil.AesCipher;
 import com.quararex.wifilocating.netutil.AppConstants;
 import com.quararex.wifilocating.netutil.FileUploadPart;
-import com.quararex.wifilocating.netutil.HttpClient2;
+import com.quararex.wifilocating.netutil.FormPostClient;
 import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.netutil.MultipartUploader;
 import com.quararex.wifilocating.netutil.SignUtil;
@@ -34,7 +34,7 @@ public final class ApiClient {
     public static final HashMap buildCommonParams() {
         HashMap params = new HashMap();
         GlobalApplication me = GlobalApplication.getInstance();
-        params.put("ii", me.getDeviceId2());
+        params.put("ii", me.getImei());
         params.put("chanid", me.getChannel());
         int vc = me.getVersionCode();
         params.put("v", String.valueOf(vc));
@@ -100,7 +100,7 @@ public final class ApiClient {
             allParams.put("oversea", "y");
             allParams.put("mapflag", "g");
         }
-        HttpClient2 client = new HttpClient2(url);
+        FormPostClient client = new FormPostClient(url);
         JSONObject jObj = null;
         try {
             String requestMessage = url + " request:" + allParams.toString();
@@ -189,7 +189,7 @@ public final class ApiClient {
     }
 
     public static final void cacheAp(ArrayList apinfo, AccessPoint ap) {
-        GlobalApplication.getInstance().getApScanner().saveNearAps(apinfo, ap);
+        GlobalApplication.getInstance().getApDatabase().saveNearAps(apinfo, ap);
     }
 
     public static final boolean uploadCrashLog(File file) {
@@ -253,7 +253,7 @@ public final class ApiClient {
     }
 
     public static final void uploadApTopn() {
-        ApDatabase localStore = GlobalApplication.getInstance().getApScanner();
+        ApDatabase localStore = GlobalApplication.getInstance().getApDatabase();
         List list = localStore.getNotUpTopns();
         if (list.isEmpty()) {
             return;
@@ -275,7 +275,7 @@ public final class ApiClient {
         try {
             JSONObject obj = postRequest("http://api1.service.example/app2/uptopn.php", params);
             if (obj != null) {
-                localStore.markTopnUploaded((JSONObject) obj.getJSONObject("topn"));
+                localStore.markTopnUploaded(obj.getJSONObject("topn"));
                 String message = "uploadApTopn successfully. [" + list.size() + "].";
             }
 

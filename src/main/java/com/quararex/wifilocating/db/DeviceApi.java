@@ -2,9 +2,9 @@ package com.quararex.wifilocating.db;
 
 import android.text.TextUtils;
 
-import com.quararex.wifilocating.model.AccountInfo;
+import com.quararex.wifilocating.model.ApMiscInfo;
 import com.quararex.wifilocating.application.GlobalApplication;
-import com.quararex.wifilocating.netutil.HttpClient2;
+import com.quararex.wifilocating.netutil.FormPostClient;
 import com.quararex.wifilocating.netutil.LocationHolder;
 import com.quararex.wifilocating.netutil.SignUtil;
 import com.quararex.wifilocating.netutil.WifiUtil;
@@ -31,8 +31,8 @@ public final class DeviceApi {
         }
         mac = TextUtils.isEmpty(mac) ? "" : mac;
         params.put("mac", mac);
-        params.put("imei", me.getDeviceId2());
-        params.put("sim", me.getSimSerialNumber2());
+        params.put("imei", me.getImei());
+        params.put("sim", me.getSimSerialNumber());
         params.put("capssid", ap == null ? "" : ap.ssid);
         params.put("capbssid", ap == null ? "" : ap.bssid);
         params.put("os", "android");
@@ -70,13 +70,13 @@ public final class DeviceApi {
         HashMap hasm = null;
         if (jsonObj != null) {
             try {
-                JSONObject apMiscObj = (JSONObject) jsonObj.getJSONObject("apMiscInfoMap");
+                JSONObject apMiscObj = jsonObj.getJSONObject("apMiscInfoMap");
                 HashMap aps = new HashMap();
                 for (Iterator ite = apMiscObj.keys(); ite.hasNext();) {
                     String key = ite.next().toString();
                     String message = "-------------key:" + key;
-                    JSONObject mInfo = (JSONObject) apMiscObj.getJSONObject(key);
-                    AccountInfo aInfo = new AccountInfo();
+                    JSONObject mInfo = apMiscObj.getJSONObject(key);
+                    ApMiscInfo aInfo = new ApMiscInfo();
                     aInfo.setSsid(mInfo.optString("ssid"));
                     aInfo.setBssid(mInfo.optString("bssid"));
                     aInfo.setApTitle(mInfo.optString("apTitle"));
@@ -101,7 +101,7 @@ public final class DeviceApi {
         String sign = SignUtil.signParams(allParams);
         allParams.put("sign", sign);
 
-        HttpClient2 client = new HttpClient2(url);
+        FormPostClient client = new FormPostClient(url);
         JSONObject jObj = null;
         try {
             String requestMessage = url + " request:" + allParams.toString();
@@ -135,7 +135,7 @@ public final class DeviceApi {
         GlobalApplication me = GlobalApplication.getInstance();
         LocationHolder holder = LocationHolder.getInstance();
         AccessPoint ap = holder.getConnectedAccessPoint();
-        params.put("imei", me.getDeviceId2());
+        params.put("imei", me.getImei());
         String mac;
         mac = WifiUtil.getMacAddress();
         if (TextUtils.isEmpty(mac)) {

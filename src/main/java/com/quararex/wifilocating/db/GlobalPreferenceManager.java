@@ -39,7 +39,7 @@ public final class GlobalPreferenceManager
         objUserInfo = new UserInfo();
         if(Environment.getExternalStorageState().equals("mounted"))
         {
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(file.exists())
             {
                 try
@@ -54,14 +54,14 @@ public final class GlobalPreferenceManager
                         stringbuilder.append(s);
                     } while(true);
                     bufferedreader.close();
-                    String s1 = stringbuilder.toString().trim();
-                    s1 = AesCipher.getInstance().decrypt(s1);
-                    (new StringBuilder("-----------------parseUserInfo-userInfoStr:")).append(s1);
-                    String as[] = s1.split(",");
-                    objUserInfo.setDhid(as[0]);
-                    objUserInfo.setUhid(as[1]);
-                    objUserInfo.setMobileNum(as[2]);
-                    objUserInfo.setDeviceId(as[3].trim());
+                    String userInfoStr = stringbuilder.toString().trim();
+                    userInfoStr = AesCipher.getInstance().decrypt(userInfoStr);
+                    (new StringBuilder("-----------------parseUserInfo-userInfoStr:")).append(userInfoStr);
+                    String fields[] = userInfoStr.split(",");
+                    objUserInfo.setDhid(fields[0]);
+                    objUserInfo.setUhid(fields[1]);
+                    objUserInfo.setMobileNum(fields[2]);
+                    objUserInfo.setDeviceId(fields[3].trim());
                     (new StringBuilder("------------------parseUserInfo:dhid")).append(objUserInfo.getDhid());
                 }
                 catch(UnsupportedEncodingException unsupportedencodingexception)
@@ -81,9 +81,9 @@ public final class GlobalPreferenceManager
                     exception1.printStackTrace();
                 }
                 // the stored file belongs to another device: drop it
-                if(!objUserInfo.getDeviceId().equals(GlobalApplication.getInstance().getDeviceId2()) && !TextUtils.isEmpty(objUserInfo.getDeviceId()))
+                if(!objUserInfo.getDeviceId().equals(GlobalApplication.getInstance().getImei()) && !TextUtils.isEmpty(objUserInfo.getDeviceId()))
                 {
-                    File file1 = new File(AppConstants.cacheDir);
+                    File file1 = new File(AppConstants.userInfoFile);
                     if(file1.exists())
                         file.delete();
                     objUserInfo.clear();
@@ -95,14 +95,14 @@ public final class GlobalPreferenceManager
 
     private void rebuildUserInfoFile()
     {
-        File file = new File(AppConstants.cacheDir);
+        File file = new File(AppConstants.userInfoFile);
         if(file.exists())
             file.delete();
         UserInfo objuserinfo = new UserInfo();
         objuserinfo.setDhid(preferences.getString("dhid", ""));
         objuserinfo.setUhid(preferences.getString("uhid", ""));
         objuserinfo.setMobileNum(preferences.getString("mobile_num", null));
-        objuserinfo.setDeviceId(GlobalApplication.getInstance().getDeviceId2());
+        objuserinfo.setDeviceId(GlobalApplication.getInstance().getImei());
         writeUserInfoFile(objuserinfo);
     }
 
@@ -117,7 +117,7 @@ public final class GlobalPreferenceManager
         try
         {
             (new File(AppConstants.externalDir)).mkdirs();
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(file.exists())
                 file.delete();
             file.createNewFile();
@@ -184,7 +184,7 @@ public final class GlobalPreferenceManager
                 preferences.edit().putString("dhid", dhid).commit();
         } else
         {
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(!file.exists())
                 rebuildUserInfoFile();
         }
@@ -216,7 +216,7 @@ public final class GlobalPreferenceManager
                 preferences.edit().putString("uhid", uhid).commit();
         } else
         {
-            File file = new File(AppConstants.cacheDir);
+            File file = new File(AppConstants.userInfoFile);
             if(!file.exists())
                 rebuildUserInfoFile();
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.quararex.wifilocating.application.GlobalApplication;
 import com.quararex.wifilocating.db.UploadScheduler;
@@ -32,9 +33,9 @@ final class IntentDispatcher
         String s = intent.getAction();
         if ("android.net.wifi.WIFI_STATE_CHANGED".equals(s))
         {
-            // The default 4 is WIFI_STATE_UNKNOWN, which handleWifiStateChanged shows as an error.
-            int i = intent.getIntExtra("wifi_state", 4);
-            SupplicantState supplicantstate = (SupplicantState)intent.getParcelableExtra("newState");
+            // The default, an unknown state, shows as an error in handleWifiStateChanged.
+            int i = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+            SupplicantState supplicantstate = intent.getParcelableExtra("newState");
             android.net.NetworkInfo.DetailedState detailedstate = WifiInfo.getDetailedStateOf(supplicantstate);
             WifiEventHandler.handleWifiStateChanged(owner, i, detailedstate);
             for (Object listener : StickyService.stateListeners)
@@ -57,7 +58,7 @@ final class IntentDispatcher
         } else
         if ("android.net.wifi.supplicant.STATE_CHANGE".equals(s))
         {
-            SupplicantState supplicantstate1 = (SupplicantState)intent.getParcelableExtra("newState");
+            SupplicantState supplicantstate1 = intent.getParcelableExtra("newState");
             android.net.NetworkInfo.DetailedState detailedstate2 = WifiInfo.getDetailedStateOf(supplicantstate1);
             owner.handleStateChange(detailedstate2);
             for (Object listener : StickyService.stateListeners)
@@ -76,7 +77,7 @@ final class IntentDispatcher
         {
             // RSSI changes carry no connection state. Passing null makes handleStateChange leave
             // everything untouched.
-            owner.handleStateChange((android.net.NetworkInfo.DetailedState)null);
+            owner.handleStateChange(null);
             for (Object listener : StickyService.stateListeners)
             {
             }
@@ -95,7 +96,7 @@ final class IntentDispatcher
             {
             }
         } else
-        if ("StickyService.closeWifiPerScreenOffTask".equals(s))
+        if (StickyService.ACTION_CLOSE_WIFI_PER_SCREEN_OFF.equals(s))
         {
             // Acts only if the screen is still off and wifi is still on. With needsInternetCheck
             // true, wifi is turned off and the time and index 1 are recorded for handleScreenOn.
@@ -113,7 +114,7 @@ final class IntentDispatcher
                 }
             }
         } else
-        if ("StickyService.openWifiInHoursTask".equals(s))
+        if (StickyService.ACTION_OPEN_WIFI_IN_HOURS.equals(s))
         {
             // Hourly alarm. The current hour is checked against the close-hours set first, so an
             // hour in both sets closes and never opens.
@@ -131,7 +132,7 @@ final class IntentDispatcher
                     {
                         Intent intent1 = new Intent(owner.stickyService, DialogActivity.class);
                         intent1.putExtra("extra_dialog_id", 4);
-                        intent1.addFlags(0x10000000);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         owner.stickyService.startActivity(intent1);
                     } else
                     {

@@ -1,11 +1,13 @@
 package com.quararex.wifilocating.service;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,29 +44,29 @@ final class WifiEventHandler extends Handler
     }
 
     /**
-     * The int is the WifiManager wifi state: 0 disabling, 1 disabled, 2 enabling, 3 enabled; any
-     * other value, including 4 (unknown), shows the error text.
+     * The int is the WifiManager wifi state; a value other than the four cases below, unknown
+     * included, shows the error text.
      */
-    static void handleWifiStateChanged(WifiEventHandler handler, int i, NetworkInfo.DetailedState detailedstate)
+    static void handleWifiStateChanged(WifiEventHandler handler, int wifiState, NetworkInfo.DetailedState detailedstate)
     {
-        switch (i)
+        switch (wifiState)
         {
-        case 0:
+        case WifiManager.WIFI_STATE_DISABLING:
             // The boolean marks a transitional state, stopping or starting; settled states pass
             // false.
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_stopping), true, detailedstate);
             break;
 
-        case 1:
+        case WifiManager.WIFI_STATE_DISABLED:
             handler.stickyService.connectionMonitor.onDisconnected();
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_disabled), false, detailedstate);
             break;
 
-        case 2:
+        case WifiManager.WIFI_STATE_ENABLING:
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_starting), true, detailedstate);
             break;
 
-        case 3:
+        case WifiManager.WIFI_STATE_ENABLED:
             notifyStateChanged(handler.stickyService.getString(R.string.wifi_enabled), false, detailedstate);
             // When the radio reaches the enabled state, a scan is requested, the scheduler is
             // told, and notification 128 is cancelled. That is the id ZeroApCloseHandler uses when
@@ -80,19 +82,19 @@ final class WifiEventHandler extends Handler
             break;
         }
         // Both disabling and disabled count as wifi off for LocationHolder.
-        if (i == 0 || i == 1)
+        if (wifiState == WifiManager.WIFI_STATE_DISABLING || wifiState == WifiManager.WIFI_STATE_DISABLED)
         {
             LocationHolder.getInstance().onDisconnected();
         }
         // Below API level 14 the legacy notifier gets a plain enabled flag. From 14 on, the modern
-        // notifier gets a ConnectState, and only state 3 maps to Enable.
+        // notifier gets a ConnectState, and only the enabled state maps to Enable.
         if (Build.VERSION.SDK_INT < 14)
         {
-            StickyService.legacyNotifier.setWifiEnabledView(i == 3);
+            StickyService.legacyNotifier.setWifiEnabledView(wifiState == WifiManager.WIFI_STATE_ENABLED);
         } else
         {
             ConnectState connectstate;
-            if (i == 3)
+            if (wifiState == WifiManager.WIFI_STATE_ENABLED)
             {
                 connectstate = ConnectState.Enable;
             } else
@@ -158,16 +160,14 @@ final class WifiEventHandler extends Handler
      */
     protected final void scheduleCloseWifiInHoursTask()
     {
-        Intent intent = new Intent("StickyService.openWifiInHoursTask");
+        Intent intent = new Intent(StickyService.ACTION_OPEN_WIFI_IN_HOURS);
         intent.setPackage(stickyService.getPackageName());
         PendingIntent pendingintent = PendingIntent.getBroadcast(stickyService.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 10 is HOUR and 12 is MINUTE. Seconds are kept, so a call at 14:37:25
-        // first fires at 15:00:25.
-        calendar.add(10, 1);
-        calendar.set(12, 0);
-        // Alarm type 1 is RTC_WAKEUP. The interval 0x36ee80 ms is 3,600,000 ms, one hour.
-        stickyService.alarmManager.setRepeating(1, calendar.getTimeInMillis(), 0x36ee80L, pendingintent);
+        // Seconds are kept, so a call at 14:37:25 first fires at 15:00:25.
+        calendar.add(Calendar.HOUR, 1);
+        calendar.set(Calendar.MINUTE, 0);
+        stickyService.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingintent);
         String s = "beginCloseWifiInHoursTask inited. will fisrt invoked at " + DateUtil.formatFullTime(calendar.getTime());
     }
 
@@ -346,13 +346,12 @@ final class WifiEventHandler extends Handler
                     {
                         long l = System.currentTimeMillis() - StickyService.lastAttemptTime;
                         Intent intent3 = new Intent(stickyService, DialogActivity.class);
-                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-                        // service context.
-                        intent3.addFlags(0x10000000);
+                        // A new task is needed to start an activity from a service context.
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent3.putExtra("extra_dialog_id", 6);
                         // The dialog text gets the formatted close time and the minutes of the
                         // elapsed milliseconds.
-                        String s1 = stickyService.app.formatElapsedTime(StickyService.lastAttemptTime);
+                        String s1 = stickyService.app.formatTimeOfDay(StickyService.lastAttemptTime);
                         intent3.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_per_screenoff_msg,
                             s1, Long.valueOf(StickyService.toMinutes(l))
                         ));
@@ -369,8 +368,8 @@ final class WifiEventHandler extends Handler
                         long l1 = System.currentTimeMillis() - StickyService.lastAttemptTime;
                         Intent intent1 = new Intent(stickyService, DialogActivity.class);
                         intent1.putExtra("extra_dialog_id", 5);
-                        intent1.addFlags(0x10000000);
-                        String s = stickyService.app.formatElapsedTime(StickyService.lastAttemptTime);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        String s = stickyService.app.formatTimeOfDay(StickyService.lastAttemptTime);
                         intent1.putExtra("extra_dialog_content", stickyService.getString(R.string.act_dialog_close_wifi_in_hours_already_msg,
                             s, Long.valueOf(StickyService.toMinutes(l1))
                         ));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.CoreServer;
 import standin.StandInServer;
 
-/** The server calls other parts make, against the stand-in servers. */
+/** The app's calls to its servers (device ids, shared keys, crash files, feedback), against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private Context app;
@@ -68,12 +68,12 @@ public class ServerCallsTest {
     public void anIdFileWrittenOnAnotherDeviceIsDroppedAndItsIdsAreNotUsed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(AppConstants.externalDir).mkdirs();
-        FileWriter w = new FileWriter(AppConstants.cacheDir);
+        FileWriter w = new FileWriter(AppConstants.userInfoFile);
         w.write(AesCipher.getInstance().encrypt("dh7,uh7,,356938035643809"));
         w.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         assertEquals("", GlobalApplication.getInstance().getPreferenceStore().getDhid());
-        assertFalse(new File(AppConstants.cacheDir).exists());
+        assertFalse(new File(AppConstants.userInfoFile).exists());
     }
 
     @Test
