@@ -167,7 +167,7 @@ final class WifiEventHandler extends Handler
         // Seconds are kept, so a call at 14:37:25 first fires at 15:00:25.
         calendar.add(Calendar.HOUR, 1);
         calendar.set(Calendar.MINUTE, 0);
-        stickyService.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingintent);
+        stickyService.alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingintent);
         String s = "beginCloseWifiInHoursTask inited. will fisrt invoked at " + DateUtil.formatFullTime(calendar.getTime());
     }
 
