@@ -10,7 +10,6 @@ final class UrlInterceptListener implements UrlInterceptor {
 
 	@Override
 	public final void onUrlIntercepted(PageView view, String url) {
-		String message = "Banner BaseWebView 拦截到 URL：" + url;
 		// Every intercepted URL goes to the controller, with the flag true.
 		this.host.controller.handleUrl(view, url, true);
 	}

@@ -69,7 +69,6 @@ public final class ApkDownloadTask extends AsyncTask<String, Integer, File> {
             }
             return file;
         } catch (Exception e) {
-            String message = "Error while downloading the new version: " + e.getMessage();
             return null;
         }
     }

@@ -104,9 +104,7 @@ public final class DeviceApi {
         FormPostClient client = new FormPostClient(url);
         JSONObject jObj = null;
         try {
-            String requestMessage = url + " request:" + allParams.toString();
             String returnStr = client.request(allParams);
-            String returnMessage = url + " return:" + returnStr;
             jObj = new JSONObject(returnStr);
         } catch (Exception e) {
             String message = "Error while calling getURLInfo. [" + url + "]" + e.getMessage();

@@ -23,12 +23,6 @@ public final class LocationRequest {
         long currentTime = System.currentTimeMillis();
         AccessPoint result = LocationHolder.getInstance().getConnectedAccessPoint();
         GlobalApplication application;
-        if (location != null && result != null) {
-            String logString = "applyLocationReceived 1 "
-                    + location.getLatitude() + "," + location.getLongitude()
-                    + " " + (currentTime - startTime) + " " + expectedBssid
-                    + " " + result.bssid;
-        }
         if (result == null || location == null
                 || currentTime - startTime > timeoutMs
                 || !expectedBssid.equals(result.bssid)

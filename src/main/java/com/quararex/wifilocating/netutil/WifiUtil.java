@@ -289,8 +289,6 @@ public class WifiUtil {
                 return ((Boolean) ReflectionUtil.invoke(startScanActiveMethod,
                         application.getWifiManager())).booleanValue();
             } catch (Exception e) {
-                String logString = "Error while startScanActive:"
-                        + e.getMessage();
 
             }
         }
@@ -366,7 +364,6 @@ public class WifiUtil {
         }
         localDefaultHttpClient.getConnectionManager().shutdown();
 
-        String str4 = "info:" + localInternetCheckResult.toString();
 
         return localInternetCheckResult;
     }
@@ -410,14 +407,10 @@ public class WifiUtil {
             String pRealMac = result.substring(
                     result.indexOf("link/ether") + 11, result
                             .indexOf("link/ether") + 28);
-            String Infor = "Mac:" + pRealMac + " Mac.length: "
-                    + pRealMac.length();
 
             if (pRealMac.length() > 1) {
                 result = pRealMac.replaceAll(" ", "").toUpperCase();
             }
-            String Infor_result = result + " result.length: "
-                    + result.length();
         }
 
         return result;

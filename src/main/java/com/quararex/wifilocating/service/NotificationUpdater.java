@@ -24,7 +24,6 @@ final class NotificationUpdater
         }
         catch (Exception exception)
         {
-            String s = "Error while show the notification:" + exception.getMessage();
         }
     }
 

@@ -40,8 +40,6 @@ final class AppWallWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode,
                                       String description, String failingUrl) {
-        String msg = (new StringBuilder()).append("load error: ")
-                .append(failingUrl).toString();
         // Only an error during "loading" swaps in the bundled page. Once the state is
         // "loadingBlank", later errors are ignored, so the fallback cannot loop.
         if (activity.loadingTracker.matchesKeyword("loading")) {

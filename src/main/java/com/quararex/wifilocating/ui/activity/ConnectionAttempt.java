@@ -104,10 +104,6 @@ final class ConnectionAttempt implements Serializable {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException ignored) {
-                    String errorMsg = (new StringBuilder())
-                            .append(
-                                    "Error while waiting for the WifiEnable in the ThreadSleeping!")
-                            .append(ignored.getMessage()).toString();
                 }
                 if (activity.wifiManager.isWifiEnabled())
                     break;
@@ -128,9 +124,6 @@ final class ConnectionAttempt implements Serializable {
                     return false;
                 }
                 ApRecord apRecord = (ApRecord) candidates.get(candidateIndex);
-                String message = (new StringBuilder())
-                        .append("will try next one:").append(apRecord.getSsid())
-                        .append("|").append(apRecord.getBssid()).toString();
                 AccessPoint accessPoint = (AccessPoint) accessPoints.get(apRecord
                         .getSsid());
                 WifiOneActivity.connectWithKey(this.activity, accessPoint,

@@ -143,7 +143,6 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
                 }
                 break;
                 default:
-                    String err = "Can not identify the button:" + buttonView.getId();
             }
         }
     }

@@ -116,7 +116,6 @@ public class KeyWordInputActivity extends Activity implements View.OnClickListen
             } else {
                 uri = Uri.parse(scheme + "=" + URLEncoder.encode(keyword) + sn);
             }
-            String query = "" + uri.toString();
 
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -69,8 +69,6 @@ public class MoreActivity extends PreferenceActivity implements DialogProvider {
         } else {
             int currentVersion = UpdateConfig.getAppVersion();
             int serverVersion = updateInfo.state;
-            String message = "check new version:current[" + currentVersion + "] remote:["
-                    + serverVersion + "].";
             try {
                 if (currentVersion < serverVersion) {
                 	dlgBuilder.setMessage(R.string.activity_more_msg_new_version_detected)

@@ -19,13 +19,11 @@ public class PendingActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent!=null){
 			String operation = intent.getStringExtra("operation");
-	        String message = "onCreate:" + operation;
 	        // "setmobile" (case-insensitive) sets mobile data to the opposite of
 	        // DeskWidgetHelper.mobileDataEnabled. If that throws, the phone's data roaming
 	        // settings screen opens instead.
 	        if ((operation != null) && (operation.equalsIgnoreCase("setmobile"))) {
 			    try {
-			        String state = "value:" + DeskWidgetHelper.mobileDataEnabled;
 			        // 将当前数据连接取反开或者关
 			        WifiUtil.setMobileDataEnabled(!DeskWidgetHelper.mobileDataEnabled);
 			    } catch (Exception e) {

@@ -19,8 +19,6 @@ final class ReleaseMobileDataRunnable implements Runnable {
                 WifiUtil.setMobileDataEnabled(false);
             } catch (Exception e) {
                 activity.mobileDataOn = true;
-                String msg = "Error while closing the MobileDataConnection in background."
-                        + e.getMessage();
             }
         }
     }

@@ -11,14 +11,10 @@ final class ShowDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Exceptions from showDialog stop here and never reach the handler's looper. The built
-        // text goes nowhere.
+        // Exceptions from showDialog stop here and never reach the handler's looper.
         try {
             handler.activity.showDialog(dialogId);
         } catch (Exception e) {
-            String errorMsg = (new StringBuilder())
-                    .append("Error while showing the dialog:").append(dialogId)
-                    .append(" ").append(e.getMessage()).toString();
         }
     }
 }

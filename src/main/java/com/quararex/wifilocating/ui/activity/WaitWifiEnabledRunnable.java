@@ -19,9 +19,6 @@ final class WaitWifiEnabledRunnable implements Runnable {
     public final void run() {
         while (activity.wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             try {
-                String msg = (new StringBuilder())
-                        .append("state=")
-                        .append(activity.wifiManager.getWifiState()).toString();
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();

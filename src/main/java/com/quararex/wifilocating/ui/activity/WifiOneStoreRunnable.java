@@ -12,7 +12,5 @@ final class WifiOneStoreRunnable implements Runnable {
         // saveTarget takes security, BSSID, SSID, password. startConnect takes SSID before BSSID.
         WifiOneBaseActivity.saveTarget(activity, activity.targetSecurity, activity.targetBssid,
                 activity.targetSsid, activity.targetPassword);
-        String message = (new StringBuilder()).append("store=")
-                .append(WifiOneBaseActivity.getSavedTarget(activity)).toString();
     }
 }

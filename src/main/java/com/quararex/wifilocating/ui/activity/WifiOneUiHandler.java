@@ -20,10 +20,6 @@ final class WifiOneUiHandler extends Handler {
                 try {
                     activity.showDialog(((Integer) msg.obj).intValue());
                 } catch (Exception e) {
-                    String message = (new StringBuilder())
-                            .append(
-                                    "Error while open the activity in UiHandler2:")
-                            .append(e.getMessage()).toString();
                     activity.finish();
                 }
             // Case 0 falls through to here.

@@ -99,7 +99,6 @@ public class DeskWidgetProvider extends AppWidgetProvider {
     {
 
         String action = intent.getAction();
-        String logMessage = "onReceive:" + action;
 
         boolean ret = false;
         if (action != null)

@@ -77,7 +77,6 @@ public final class DeskWidgetHelper {
 
 	GlobalApplication.getInstance();
 	int sdkVersion = GlobalApplication.getSdkVersion();
-	String sdkVersionText = "SdkVer:" + sdkVersion;
 	if (sdkVersion > Build.VERSION_CODES.FROYO) {
 	    Intent gprsSwitch = new Intent();
 	    gprsSwitch.setAction("com.quararex.wifilocating.action.WidgetGPRSSwitch");

@@ -132,7 +132,6 @@ public final class SearchWidget {
             if(!StringUtils.isEmpty(hotWords[i]))
                 hwsList.add(hotWords[i]);
         }
-        String s = hwsList.toString();
 
         size = hwsList.size();
         if (startIndex >= size) {
