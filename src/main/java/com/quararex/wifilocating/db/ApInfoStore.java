@@ -47,6 +47,7 @@ public final class ApInfoStore {
                 String pwd = AesCipher.getInstance().decrypt(ap.optString("pwd"));
                 records.add(new ApRecord(ap.optString("ssid"), ap.optString("bssid"), pwd == null ? "" : pwd.trim()));
             } catch (Exception e) {
+                String message = "Error while decrypting the key of " + ap.optString("bssid") + ": " + e.getMessage();
             }
         }
         GlobalApplication.getInstance().getApDatabase().saveApKeys(records);

@@ -1,7 +1,7 @@
 package com.quararex.wifilocating.map.bmap;
 
 /**
- * 定位超时监控
+ * 地址查询超时监控
  */
 final class AddressQueryTimeoutThread extends Thread {
   final MapAPDetailActivity activity;

@@ -16,7 +16,7 @@ final class DetailLocateRunnable
         // Skipped while paused or already locating, so repeated posts issue only one request.
         if(!detailActivity.paused && !detailActivity.stateTracker.matchesKeyword("locating"))
         {
-            // In any state other than zero, the map is released before the new request.
+            // In any state other than zero, the location updates are stopped before the new request.
             if(!detailActivity.stateTracker.matchesKeyword("zero"))
                 detailActivity.releaseLocation();
             detailActivity.stateTracker.setKeyword("locating");

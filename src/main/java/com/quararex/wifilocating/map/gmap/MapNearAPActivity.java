@@ -330,12 +330,12 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
     }  
   }
   
-  final void scheduleQuery() {
+  final void scheduleLocate() {
     uiHandler.post(new NearApLocateRunnable(this));
   }
   
   /**
-   * Counts each query started from any instance, then starts NearApTimeoutThread.
+   * Counts each locate started from any instance, then starts NearApTimeoutThread.
    */
   static void startLocateTimeout(final MapNearAPActivity activity) {
     // the counter wraps around to stay within six digits
@@ -600,7 +600,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
     dialogWindow = (RelativeLayout) findViewById(R.id.map_nearby_dialog_window);
     dialogContent = (LinearLayout) findViewById(R.id.map_nearby_dialog_content);
     
-    scheduleQuery();
+    scheduleLocate();
   }
   
   /**
@@ -670,7 +670,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
    */
   public void showNearby(final View view) {
     if (stateTracker.matchesAny("locErr", "queryErr", "end")) {
-      scheduleQuery();
+      scheduleLocate();
     }
   }
   

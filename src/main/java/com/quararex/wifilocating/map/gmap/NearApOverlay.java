@@ -102,9 +102,9 @@ public final class NearApOverlay extends ItemizedOverlay
         populate();
     }
 
-    public final void setTapCallback(MarkerTapCallback querycallback)
+    public final void setTapCallback(MarkerTapCallback callback)
     {
-        tapCallback = querycallback;
+        tapCallback = callback;
     }
 
     public final void setSelectedKey(String s)

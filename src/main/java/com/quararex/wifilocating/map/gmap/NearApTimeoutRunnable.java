@@ -23,7 +23,7 @@ final class NearApTimeoutRunnable
             // retry.
             timeoutThread.nearApActivity.releaseLocation();
             timeoutThread.nearApActivity.stateTracker.setKeyword("locErr");
-            // The first timeout (retryCount 1) schedules another query. From the second timeout
+            // The first timeout (retryCount 1) schedules another locate. From the second timeout
             // on, a long toast and a failure message appear instead.
             if(timeoutThread.nearApActivity.retryCount > 1)
             {
@@ -31,7 +31,7 @@ final class NearApTimeoutRunnable
                 timeoutThread.nearApActivity.showTotal(timeoutThread.nearApActivity.getString(R.string.act_mapnearap_locating_failed));
             } else
             {
-                timeoutThread.nearApActivity.scheduleQuery();
+                timeoutThread.nearApActivity.scheduleLocate();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.quararex.wifilocating.map.gmap;
 
 /**
- * Fires a locate timeout after 20 s. It fires only if no newer query has started, the state is
+ * Fires a locate timeout after 20 s. It fires only if no newer locate has started, the state is
  * still locating, and the activity is not paused.
  */
 final class NearApTimeoutThread extends Thread
@@ -19,7 +19,7 @@ final class NearApTimeoutThread extends Thread
     {
         try
         {
-            // A snapshot of queryCounter. A change during the sleep means a newer query owns the
+            // A snapshot of queryCounter. A change during the sleep means a newer locate owns the
             // state.
             int i = MapNearAPActivity.queryCounter;
             Thread.sleep(20000L);
