@@ -95,6 +95,13 @@ public final class GLocationManager
   public final void setLocationCallback(final MapLocationListener cb) {
     callback = cb;
   }
+
+  /** A screen that goes away hands the fixes back to the no-op callback, unless another took over. */
+  public final void clearLocationCallback(final MapLocationListener cb) {
+    if (callback == cb) {
+      callback = new DefaultLocationListener(this);
+    }
+  }
   
   public final void locateForAccessPoint(final String bssid0, final String ssid0) {
     bssid = bssid0;

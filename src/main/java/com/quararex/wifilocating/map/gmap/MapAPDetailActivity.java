@@ -481,9 +481,7 @@ public class MapAPDetailActivity extends MapActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mapManager.gLocationManager.stopUpdates();
-        if (mapManager.gLocationManager.callback == this) {
-            mapManager.setLocationCallback(new DefaultLocationListener(mapManager.gLocationManager));
-        }
+        mapManager.gLocationManager.clearLocationCallback(this);
     }
 
     @Override

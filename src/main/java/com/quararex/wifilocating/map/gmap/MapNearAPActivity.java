@@ -614,9 +614,7 @@ public class MapNearAPActivity extends MapActivity implements MapLocationListene
   protected void onDestroy() {
     super.onDestroy();
     releaseLocation();
-    if (mapManager.gLocationManager.callback == this) {
-      mapManager.setLocationCallback(new DefaultLocationListener(mapManager.gLocationManager));
-    }
+    mapManager.gLocationManager.clearLocationCallback(this);
   }
   
   @Override
